@@ -1,0 +1,7 @@
+package com.fenlalix.boluoyouji.common.data;
+
+public class BannerItem {
+    public String title;
+    public String imgUrl;
+    public String webUrl;
+}

@@ -1,0 +1,50 @@
+package com.fenlalix.boluoyouji.ui.start;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlalix.boluoyouji.R;
+import com.fenlalix.boluoyouji.common.ui.BaseFg;
+
+/*
+FgSpotStory
+
+历史故事
+
+ */
+public class FgSpotStory extends BaseFg {
+  private TextView textViewStory=null;
+  /**
+   * Static and shared: the last newInstance call sets the story text for every live or recreated
+   * instance.
+   */
+  private static String storyText="";
+
+  /**
+   * args must not be null; a missing "story" key leaves the text empty.
+   */
+  public static FgSpotStory newInstance(Bundle args){
+    FgSpotStory fragment = new FgSpotStory();
+    storyText = args.getString("story");
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  @Nullable
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fg_spot_story, container, false);
+    textViewStory = (TextView) view.findViewById(R.id.tv_story);
+    textViewStory.setText(storyText);
+    return view;
+  }
+
+  @Override
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+  }
+}

@@ -1,0 +1,7 @@
+package com.fenlalix.boluoyouji.utils;
+
+/**
+ * Empty holder with no members.
+ */
+public class StringUtils {
+}
