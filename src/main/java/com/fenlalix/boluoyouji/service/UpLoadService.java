@@ -131,10 +131,13 @@ public class UpLoadService extends Service {
         // A service restarted by the system can receive a null intent. In that case the previous
         // journey, day and travel ids are kept.
         if (intent == null) return;
-        isToday = intent.getBooleanExtra("isToday", true);
-        mJourneyId = intent.getStringExtra("journeyId");
-        mSelectedDay = intent.getStringExtra("currentDayTh");
-        mAppTravelId = intent.getStringExtra("travelId");
+        // Upload-only starts carry no travel extras and keep the ids of the last transform start.
+        if (intent.hasExtra("travelId")) {
+            isToday = intent.getBooleanExtra("isToday", true);
+            mJourneyId = intent.getStringExtra("journeyId");
+            mSelectedDay = intent.getStringExtra("currentDayTh");
+            mAppTravelId = intent.getStringExtra("travelId");
+        }
 
         imei = UserInfo.getByKey(this, "mobileCode");
 
@@ -432,7 +435,10 @@ public class UpLoadService extends Service {
                         sqlDb.execSQL("update GPTravelLocDetailJson set filePath = ?"
                                         + " where filePath=? ",
                                 new Object[]{"", uuid});
-
+                        // The head of the queue is done: go on with the next queued file.
+                        mUpLoadList.remove(0);
+                        upLoading = false;
+                        upLoadFiles();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

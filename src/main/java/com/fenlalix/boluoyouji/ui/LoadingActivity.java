@@ -264,6 +264,8 @@ public class LoadingActivity extends Activity {
                     // 屏蔽内置媒体资源扫描
                     Tools.setNoMedia(Tools.getAppDir() + "/media/image");
                     timer.schedule(task, 0);
+                } else {
+                    alertDialog.show();
                 }
             }
         };

@@ -74,6 +74,7 @@ public class MainAc extends HttpAc {
     public String mAppTravelId = "test";
     public String mJourneyId = "";
     public String mSelectedDay = "";
+    public boolean hasRouteBook;
 
     private NoScrollViewPager viewPager;
     private int defaultTab;// 默认显示的fragment

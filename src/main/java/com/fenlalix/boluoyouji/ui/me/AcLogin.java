@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * 登录界面
  */
-public class AcLogin1 extends AcWithHeader {
+public class AcLogin extends AcWithHeader {
 
     private Context context = null;
     private NetWorks netWorks = null;
@@ -108,7 +108,7 @@ public class AcLogin1 extends AcWithHeader {
                 UserInfo.setUserInfo(mContext, "IsLogin", "1");
                 //页面跳转
                 Intent intent = new Intent();
-                intent.setClass(AcLogin1.this, MainAc.class);
+                intent.setClass(AcLogin.this, MainAc.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else if (parseJsonToClass.getStatus().equals("88")) {
@@ -155,12 +155,13 @@ public class AcLogin1 extends AcWithHeader {
                     //如果返回的是手机号
                     UserInfo.setUserInfo(mContext, "userid", userId);
                     UserInfo.setUserInfo(mContext, "sessionid", sessionId);
+                    UserInfo.setUserInfo(mContext, "IsLogin", "1");
                     startActivity(MainAc.class);
                     finish();
                 } else {
                     //如果返回的是空
                     hideLoading();
-                    Intent i = new Intent(AcLogin1.this, AcBindPhone.class);
+                    Intent i = new Intent(AcLogin.this, AcBindPhone.class);
                     i.putExtra("openId", openId);
                     i.putExtra("type", type);
                     i.putExtra("nickName", nickName);
@@ -207,7 +208,7 @@ public class AcLogin1 extends AcWithHeader {
     protected void initView() {
         CupboardSQLiteOpenHelper dbHelper = new CupboardSQLiteOpenHelper(this);
         sqlDb = dbHelper.getWritableDatabase();
-        setFrameView(R.layout.ac_user_login, R.mipmap.ic_arrow_left_white, -1, "登录", null);
+        setFrameView(R.layout.ac_user_login, R.mipmap.ic_arrow_left_white, -1, "登录", "注册");
         context = this;
         if (getIntent().getExtras() != null) {
             //如果是注册页面弹出来的
@@ -264,6 +265,11 @@ public class AcLogin1 extends AcWithHeader {
             i.putExtra("id", "找回密码");
             startActivity(i);
 
+        }
+        if (id == R.id.bt_header_right) {
+            Intent i = new Intent(this, AcFindPw1.class);
+            i.putExtra("id", "注册");
+            startActivity(i);
         }
         if (id == R.id.ibt_login_weixin) {
             loginWeixin();

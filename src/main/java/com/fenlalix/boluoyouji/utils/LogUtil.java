@@ -1,0 +1,14 @@
+package com.fenlalix.boluoyouji.utils;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class LogUtil {
+	private static final String TAG = "boluoyouji";
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+}
