@@ -21,9 +21,9 @@ public class CommonData {
     public static final String DEFAULT_AVATAR_4 = "http://www.media-host.example/User/AppUserHeadImage/default/c7.png";
 
     private static String[] musicUrl = new String[]{
-            "http://www.media-host.example/music/EdCalle-Twilight.mp3",
-            "http://www.media-host.example/music/JesseCook-Cascada.mp3",
-            "http://www.media-host.example/music/OscarLopez-LovingYou.mp3"
+            System.getProperty("app.server", "http://www.media-host.example/") + "music/EdCalle-Twilight.mp3",
+            System.getProperty("app.server", "http://www.media-host.example/") + "music/JesseCook-Cascada.mp3",
+            System.getProperty("app.server", "http://www.media-host.example/") + "music/OscarLopez-LovingYou.mp3"
     };
 
 

@@ -26,12 +26,12 @@ public final class NetWorkCommon {
 	public static final String AVATAR_EXT_PNG = "png";
 
 	public static String getApiHead() {
-		apiHead = "http://www.api-host.example/";
+		apiHead = System.getProperty("app.server", "http://www.api-host.example/");
 		return apiHead;
 	}
 
 	public static String getUploadHead() {
-		uploadHead = "http://www.upload-host.example/";
+		uploadHead = System.getProperty("app.server", "http://www.upload-host.example/");
 		return uploadHead;
 	}
 

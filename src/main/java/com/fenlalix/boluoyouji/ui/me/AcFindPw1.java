@@ -92,7 +92,7 @@ public class AcFindPw1 extends AcWithHeader {
                 public void onClick(View view) {
                     View v = LayoutInflater.from(context).inflate(R.layout.ac_my_terms, null, false);
                     WebView web =(WebView) v.findViewById(R.id.web);
-                    web.loadUrl("http://www.terms-site.example/main/Protocol.htm");
+                    web.loadUrl(System.getProperty("app.server", "http://www.terms-site.example/") + "main/Protocol.htm");
                     AlertDialog ad = new AlertDialog.Builder(context).setView(v).create();
                     ad.show();
                 }

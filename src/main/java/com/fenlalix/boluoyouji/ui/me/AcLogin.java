@@ -91,7 +91,7 @@ public class AcLogin extends AcWithHeader {
                         UserInfo.setUserInfo(mContext, "phone", editTextPhoneNum.getText().toString());
                         //如果头像是空的，设置成默认地址
                         if (UserInfo.getByKey(mContext, "avatar").isEmpty()) {
-                            UserInfo.setUserInfo(mContext, "avatar", "http://www.travelapp.example/User/AppUserHeadImage/default/c1.png");
+                            UserInfo.setUserInfo(mContext, "avatar", System.getProperty("app.server", "http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
                         }
                     }
                 } else {//本地无用户信息，设置一下个人信息
@@ -101,7 +101,7 @@ public class AcLogin extends AcWithHeader {
                     UserInfo.setUserInfo(mContext, "phone", editTextPhoneNum.getText().toString());
                     //如果头像是空的，设置成默认地址
                     if (UserInfo.getByKey(mContext, "avatar").isEmpty()) {
-                        UserInfo.setUserInfo(mContext, "avatar", "http://www.travelapp.example/User/AppUserHeadImage/default/c1.png");
+                        UserInfo.setUserInfo(mContext, "avatar", System.getProperty("app.server", "http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
                     }
                 }
                 //最后，设置标志

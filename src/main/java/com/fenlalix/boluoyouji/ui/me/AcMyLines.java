@@ -148,7 +148,7 @@ public class AcMyLines extends AcWithHeader
                     mTravelId = travelId;
                     if (actionType == 2) {
                         shareName = name;
-                        imageUrl = list.get(position).getPic();
+                        imageUrl = mDataSet.get(position).getPic();
                         if (!TextUtils.isEmpty(journeyId)) {
                             if (!TextUtils.isEmpty(travelId)) {
                                 upLoadTravelData();
@@ -390,9 +390,7 @@ public class AcMyLines extends AcWithHeader
                 b.putString("startTime", mBeginDate);
                 b.putString("travelName", mName);
                 b.putBoolean("isLocal", false);
-                // picPath is put into the unused bundle, not into b, so the started screen never
-                // receives it.
-                bundle.putString("picPath", mDataSet.get(mPosition).getPic());
+                b.putString("picPath", mDataSet.get(mPosition).getPic());
                 startActivity(b, AcNoTravelNote.class);
             }
 
@@ -575,8 +573,7 @@ public class AcMyLines extends AcWithHeader
                     userJourney.setJourneyId(item.getJourneyId());
                     mDataSet.add(userJourney);
                 }
-                // Notifies only one index past the end rather than the changed range.
-                mAdapter.notifyItemChanged(mDataSet.size());
+                mAdapter.notifyDataSetChanged();
                 mRefreshLayput.setRefreshing(false);
             }
 
@@ -656,7 +653,7 @@ public class AcMyLines extends AcWithHeader
             deleteDatabase(travelId, true);
             updateSourceData();
             hideLoading();
-            sendDeleteBroadCast(isDeleteTodayData, null, null);
+            sendDeleteBroadCast(isDeleteTodayData, journeyId, travelId);
         }
 
     }
@@ -1019,7 +1016,7 @@ public class AcMyLines extends AcWithHeader
         while (travelData.moveToNext()) {
             UserInfo.UserJourney userJourney = new UserInfo().new UserJourney();
             userJourney.setJourneyName(travelData.getString(travelData.getColumnIndex("travelName")));
-            userJourney.setPic("http://media.example/save_images");
+            userJourney.setPic(System.getProperty("app.server", "http://media.example/") + "save_images");
             userJourney.setBeginDate(travelData.getString(travelData.getColumnIndex("beginTime")));
             userJourney.setCreateTime(travelData.getString(travelData.getColumnIndex("beginTime")));
             userJourney.setDays("1");
@@ -1060,6 +1057,7 @@ public class AcMyLines extends AcWithHeader
             // empty pic.
             userJourney.setPic(pic);
             mDataSet.add(userJourney);
+            mobileCode.add(null);
         }
         travelData.close();
     }

@@ -912,7 +912,7 @@ public class AcMyRouteBook extends AcWithHeader {
                 // The cover needs the "journeyInfo" extra. Without it, the cover download and
                 // saveJourneyInfo never run, so _JOURNEYINFO_IS_DOWNLOAD is never set and the
                 // offline view stays unavailable.
-                if (getIntent().getExtras() != null) {
+                if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable("journeyInfo") != null) {
                     userJourney = (UserInfo.UserJourney) getIntent().getExtras().getSerializable("journeyInfo");
                     downloadCoverPic(Tools.getAppDir() + "/routebook/" + journeyId, journeyId + "_cover.jpg", userJourney.getPic());
                 }
@@ -1268,8 +1268,10 @@ public class AcMyRouteBook extends AcWithHeader {
     }
 
     public void setRightIcon1(int icon) {
-        if (null != btHeaderRight)
+        if (null != btHeaderRight) {
             btHeaderRight.setImageResource(icon);
+            btHeaderRight.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -1465,8 +1467,7 @@ public class AcMyRouteBook extends AcWithHeader {
 
                     downloadDialog.show();
                 } else if (id == R.id.ibt_download) {
-                    // Builds a new download dialog's views, but no new downloadDialog is created
-                    // from them and none is shown here.
+                    // Builds the download dialog anew and shows it.
                     View downloadDialogContent = LayoutInflater.from(context).inflate(R.layout.alertdialog_download, null);
                     downloadTitle = (TextView) downloadDialogContent.findViewById(R.id.download_text);
                     downloadSize = (TextView) downloadDialogContent.findViewById(R.id.download_size);
@@ -1507,6 +1508,8 @@ public class AcMyRouteBook extends AcWithHeader {
                             downloadDialog.dismiss();
                         }
                     });
+                    downloadDialog = new AlertDialog.Builder(context).setView(downloadDialogContent).setCancelable(false).create();
+                    downloadDialog.show();
                 }
 
             } else {
@@ -1525,7 +1528,7 @@ public class AcMyRouteBook extends AcWithHeader {
                     LogUtil.e("点击进入页" + position);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("routeBook", journey);
-                    bundle.putString("allDay", journey.getInfo().size() + "");
+                    bundle.putInt("allDay", journey.getInfo().size());
                     // The day number is 1-based: the item at position 0 opens as day "1".
                     bundle.putString("dayTh", String.valueOf(position + 1));
                     bundle.putString("type", type);
@@ -1552,7 +1555,7 @@ public class AcMyRouteBook extends AcWithHeader {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("routeBook", journey);
                 bundle.putString("dayTh", String.valueOf(position + 1));
-                bundle.putString("allDay", journey.getInfo().size() + "");
+                bundle.putInt("allDay", journey.getInfo().size());
                 startActivity(bundle, AcTravelNote2.class);
             }
         }

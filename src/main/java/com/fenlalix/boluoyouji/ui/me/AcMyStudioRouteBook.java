@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
+import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.picasso.Picasso;
 import com.fenlalix.boluoyouji.R;
@@ -228,7 +229,7 @@ public class AcMyStudioRouteBook extends AcWithHeader {
                 // dayTh is 1-based: for example, position 0 becomes "1". allDay is the total
                 // number of days.
                 bundle.putString("dayTh", String.valueOf(position + 1));
-                bundle.putString("allDay", j.getInfo().size() + "");
+                bundle.putInt("allDay", j.getInfo().size());
                 startActivity(bundle, AcTravelNote2.class);
             }
         }
@@ -250,7 +251,7 @@ public class AcMyStudioRouteBook extends AcWithHeader {
             ParseJsonToClass parseJsonToClass = new ParseJsonToClass(response);
             if (parseJsonToClass.getStatus().equals("00")) {
                 LogUtil.e("我的列表返回值" + response);
-                CustomTripInfo myJourney = (CustomTripInfo) parseJsonToClass.getMessage();
+                CustomTripInfo myJourney = new Gson().fromJson(parseJsonToClass.message.toString(), CustomTripInfo.class);
                 journey = myJourney;
                 imageUrl = myJourney.getPic();
                 if (!TextUtils.isEmpty(myJourney.getPic())) {
@@ -324,7 +325,7 @@ public class AcMyStudioRouteBook extends AcWithHeader {
     protected void initView() {
         context = this;
         offlineUserJourney = new OfflineUserJourney();
-        setFrameView(R.layout.activity_ac_mystudio_route_book, R.mipmap.ic_arrow_left_white, R.mipmap.ic_start_share_2, "路书", null);
+        setFrameView(R.layout.ac_my_studio_route_book, R.mipmap.ic_arrow_left_white, R.mipmap.ic_start_share_2, "路书", null);
         parentLayout = (RelativeLayout) findViewById(R.id.my_routebook_parent_layout);
         shareButton = (ImageButton) findViewById(R.id.ibt_header_right);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -353,6 +354,8 @@ public class AcMyStudioRouteBook extends AcWithHeader {
         // extra throws here.
         release = getIntent().getStringExtra("release");
         iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
+        imageViewTop = (ImageView) findViewById(R.id.iv_my_routebook_header_top);
+        fab = (ImageView) findViewById(R.id.fab);
         Picasso.with(context).load(com.fenlalix.boluoyouji.common.data.UserInfo.getByKey(context, "avatar")).into(iv_avatar);
         if (release.equals("1")) {
             fab.setImageResource(R.mipmap.ic_mystudio_released);

@@ -37,7 +37,7 @@ public class PushRouteBook extends AcWithHeader {
     private Map params;
     private String phoneNum = "";
 
-	private static final String PUSH_URL = "http://www.routebook.example/main/lushushare.htm?isapp=1&lushuid=";
+	private static final String PUSH_URL = System.getProperty("app.server", "http://www.routebook.example/") + "main/lushushare.htm?isapp=1&lushuid=";
 
     public static final String ADDPUSH = "update";
 

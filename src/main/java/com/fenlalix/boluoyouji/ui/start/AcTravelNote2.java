@@ -1618,7 +1618,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
         mWeb.loadUrl("javascript:deleteAroundMarker()");
     }
 
-    private void getJourneyByDayData() {
+    protected void getJourneyByDayData() {
         JSONObject params = new JSONObject();
         try {
             params.put("journeyId", mJourneyId);
@@ -1657,7 +1657,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
      * inflateJourneyByDay and the spot matching read both alike. The helper is released after each
      * DAO query.
      */
-    private void getJourneyByDayOfflineData() {
+    protected void getJourneyByDayOfflineData() {
         //查询该天的地点名称和路径
         OfflineLocalDAO offlineLocalDAO = new OfflineLocalDAO(context);
         List<OfflineLocal> list = offlineLocalDAO.get(mSelectedDay);
@@ -1822,7 +1822,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
      * unsaved GPPathModel segment and starts location. Any stored path sets isHaveTravleNote,
      * which the button logic reads.
      */
-    private void inflateRealPathByDay() {
+    protected void inflateRealPathByDay() {
         //添加真实路径
 
         Cursor travelPath = sqlDb.rawQuery("select * from GPTravelPathJson where atDay=? and highID = ?", new String[]{mSelectedDay, mJourneyId});
@@ -2105,7 +2105,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
         startService(intent);
     }
 
-    private void createTravelNote() {
+    protected void createTravelNote() {
         Cursor travelId = sqlDb.rawQuery("select app_travelId from GPTraveJson where app_travelId=?", new String[]{mJourneyId});
         // Inserts the travel row only when none exists for this journey, so repeated starts keep
         // the first row.

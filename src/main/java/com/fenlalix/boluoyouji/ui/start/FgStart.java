@@ -69,10 +69,10 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.lzy.imagepicker.view.CropImageView;
+import com.fenlalix.boluoyouji.ui.imagepicker.ImagePicker;
+import com.fenlalix.boluoyouji.ui.imagepicker.bean.ImageItem;
+import com.fenlalix.boluoyouji.ui.imagepicker.ui.ImageGridActivity;
+import com.fenlalix.boluoyouji.ui.imagepicker.view.CropImageView;
 import com.squareup.picasso.Picasso;
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TravelsApplication;

@@ -180,7 +180,7 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                     startActivity(bundle,AcSpotOverView.class);
                 }else {
                     Bundle bundle=new Bundle();
-                    bundle.putString("INTENT_NAME_VIDEO_PATH","http://media.example/video/intro.mp4");
+                    bundle.putString("INTENT_NAME_VIDEO_PATH",System.getProperty("app.server", "http://media.example/") + "video/intro.mp4");
                     startActivity(bundle,AcVideoPlayNet.class);
                 }
 
@@ -363,16 +363,17 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
     }
 
     /**
-     * The adapter position seems offset by one header row, so position-1 indexes the data.
-     * Position 0 falls back to index 0. mobileCode keeps its previous value when the list is
-     * empty.
+     * position is the route-book day number of the tapped row (0 without one). The row's mobile
+     * code is found by its date in the last loaded page; a row of an earlier page leaves it null,
+     * which sends the note through the server check.
      */
     @Override
     public void onItemClick(int position, String journeyId, String travelId, String date,int type) {
-        if (position>0){
-            mobileCode=travelCalendar.getInfo().get(position-1).getMobileCode();
-        }else if (travelCalendar.getInfo().size()!=0){
-            mobileCode=travelCalendar.getInfo().get(position).getMobileCode();
+        mobileCode=null;
+        for (TravelCalendar.Calendar calendar:travelCalendar.getInfo()){
+            if (calendar.getDate().equals(date)){
+                mobileCode=calendar.getMobileCode();
+            }
         }
 
         if (type==R.id.ibt_editlist){

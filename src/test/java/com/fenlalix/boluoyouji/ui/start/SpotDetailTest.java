@@ -1,0 +1,138 @@
+package com.fenlalix.boluoyouji.ui.start;
+
+import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.ask;
+import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.newJourney;
+import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.p;
+import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.signInNewUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fenlalix.boluoyouji.R;
+import com.fenlalix.boluoyouji.TestSupport;
+import com.fenlalix.boluoyouji.common.ui.SimpleImageBanner;
+import com.fenlalix.boluoyouji.ui.me.RouteBookTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/** AcSpotDetail, AcSpotDetailPhotoView and AcSpotOverView against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SpotDetailTest {
+
+	@Test
+	public void showsASpotFromTheServerAndOpensItsPictures() {
+		TestSupport.server();
+		AcSpotDetail ac = detail("1001", "", "");
+		TestSupport.idleUntil(() -> "故宫".equals(title(ac)));
+		ViewPager vp = ac.findViewById(R.id.vp);
+		assertEquals(3, vp.getAdapter().getCount());
+		vp.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		TestSupport.idleFor(50);
+		assertTrue(((TextView) ac.findViewById(R.id.tv_intro)).getText().toString().contains("皇宫"));
+
+		ViewPager pics = ((SimpleImageBanner) ac.findViewById(R.id.sib_detail_pic)).getViewPager();
+		pics.getChildAt(0).performClick();
+		Intent next = shadowOf(ac).getNextStartedActivity();
+		assertEquals(AcSpotDetailPhotoView.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getStringArrayExtra("pics").length);
+	}
+
+	@Test
+	public void showsAUsersOwnPoint() {
+		String user = signInNewUser();
+		String id = ask((n, cb) -> n.addUserPoint(cb, p("countryName", "", "provinceName", "", "cityName", "", "locationName", "我的小馆",
+				"locationType", "2", "longitude", "116.40000 ", "latitude", "39.91000 ", "address", "东城区", "userId", user)))
+				.optJSONObject("message").optString("userLocId");
+		AcSpotDetail ac = detail("", id, "");
+		TestSupport.idleUntil(() -> "我的小馆".equals(title(ac)));
+	}
+
+	@Test
+	public void showsADownloadedSpotOffline() {
+		signInNewUser();
+		String jid = newJourney(TestSupport.userPrefs(app()).getString("userid", ""), "101");
+		RouteBookTest.download(jid);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AcSpotDetail ac = detail("101", "", jid);
+		assertEquals("北京", title(ac));
+		assertEquals(3, ((ViewPager) ac.findViewById(R.id.vp)).getAdapter().getCount());
+	}
+
+	@Test
+	public void photoViewerCountsThePages() {
+		String[] pics = {"http://127.0.0.1/a.png", "http://127.0.0.1/b.png", "http://127.0.0.1/c.png"};
+		Intent i = new Intent(app(), AcSpotDetailPhotoView.class).putExtra("pics", pics).putExtra("position", 1);
+		AcSpotDetailPhotoView ac = Robolectric.buildActivity(AcSpotDetailPhotoView.class, i).setup().get();
+		ViewPager vp = ac.findViewById(R.id.photo_view_view_pager);
+		assertEquals(1, vp.getCurrentItem());
+		assertEquals("2/3", title(ac));
+		vp.setCurrentItem(2);
+		assertEquals("3/3", title(ac));
+	}
+
+	@Test
+	public void photoViewerShowsTheServersPictures() {
+		TestSupport.server();
+		Intent i = new Intent(app(), AcSpotDetailPhotoView.class).putExtra("isMix", true).putExtra("id", "1002").putExtra("type", "1");
+		AcSpotDetailPhotoView ac = Robolectric.buildActivity(AcSpotDetailPhotoView.class, i).setup().get();
+		ViewPager vp = ac.findViewById(R.id.photo_view_view_pager);
+		TestSupport.idleUntil(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2);
+		assertEquals("查看照片", title(ac));
+	}
+
+	@Test
+	public void overviewPlaysThePicturesWithMusicOnTheMap() throws Exception {
+		String user = signInNewUser();
+		String jid = newJourney(user, "101", "102");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AcSpotOverView ac = Robolectric.buildActivity(AcSpotOverView.class, new Intent(app(), AcSpotOverView.class)
+				.putExtra("journeyId", jid)).setup().get();
+		WebView web = ac.findViewById(R.id.overview_web);
+		assertEquals("file:///android_asset/LinePlay.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setlineandpoint('"));
+		SimpleImageBanner sib = ac.findViewById(R.id.sib_pic);
+		assertEquals(2, sib.getViewPager().getAdapter().getCount());
+		assertEquals(View.VISIBLE, ac.findViewById(R.id.overview_progressbar).getVisibility());
+
+		// the page defines what the screen calls and tells the screen when it is ready
+		InputStream in = app().getAssets().open("LinePlay.html");
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		assertTrue(page.contains("function setlineandpoint(") && page.contains("function moveAction(") && page.contains("control.begin()"));
+	}
+
+	// ---- helpers ----
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static AcSpotDetail detail(String id, String userLocId, String journeyId) {
+		String data = p("id", id, "userLocId", userLocId, "x", "116.397", "y", "39.918", "journeyId", journeyId, "gtype", "1").toString();
+		Intent i = new Intent(app(), AcSpotDetail.class).putExtra("acShlfDetaildata", data).putExtra("journeyId", journeyId);
+		return Robolectric.buildActivity(AcSpotDetail.class, i).setup().get();
+	}
+
+	private static String title(Activity ac) {
+		return ((TextView) ac.findViewById(R.id.tv_header_title)).getText().toString();
+	}
+}

@@ -1,0 +1,147 @@
+package com.fenlalix.boluoyouji.ui.start;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
+
+import com.fenlalix.boluoyouji.TestSupport;
+import com.fenlalix.boluoyouji.database.CupboardSQLiteOpenHelper;
+import com.fenlalix.boluoyouji.model.Journey;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** The start tab's test setup: server calls, a logged-in user, a route book, the local tables, the map's JS calls. */
+final class StartFixture {
+
+	private StartFixture() {
+	}
+
+	/** Calls the server replacement as the app does, returning its answer. */
+	static JSONObject api(String method, String userId, Object... keyValues) throws Exception {
+		JSONObject p = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			p.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		JSONObject env = new JSONObject().put("method", method).put("sessionId", "?").put("timestamp", "").put("version", "")
+				.put("phoneType", "0").put("phoneModel", "").put("phoneVersion", "").put("key", "").put("userId", userId)
+				.put("parameters", p);
+		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server() + "ApiService.ashx").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		c.getOutputStream().write(env.toString().getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return new JSONObject(out.toString("UTF-8"));
+	}
+
+	/** A new user of the server, logged in on this phone. */
+	static String login() throws Exception {
+		String userId = api("UnionLoginWithOutPhone", "?", "operId", UUID.randomUUID().toString(), "nickName", "游客")
+				.getJSONObject("message").getString("userId");
+		TestSupport.userPrefs(RuntimeEnvironment.getApplication()).edit().putString("IsLogin", "1").putString("userid", userId)
+				.putString("mobileCode", "phone-1").putBoolean("TRAVEL_NOTE_FIRST", false).putBoolean("TRAVEL_NOTE_2_FIRST", false)
+				.putBoolean("SHELF_FIRST", false).commit();
+		return userId;
+	}
+
+	/** The user's route book of one day in Beijing, at the Forbidden City (116.397,39.918), beginning on the date. */
+	static Journey routeBook(String userId, String beginDate) throws Exception {
+		JSONObject city = new JSONObject().put("userId", userId).put("journeyId", "")
+				.put("locList", new JSONArray().put(new JSONObject().put("id", "101").put("locationName", "北京").put("planIds", "")));
+		String journeyId = api("UploadJourneyCity", userId, "journeyJson", city.toString()).getJSONObject("message").getString("journeyId");
+		String planId = api("getJourneyCity", userId, "journeyId", journeyId).getJSONObject("message").getJSONArray("locList")
+				.getJSONObject(0).getString("planIds");
+		JSONObject spots = new JSONObject().put("journeyId", journeyId).put("userId", userId).put("beginDate", beginDate)
+				.put("locList", new JSONArray().put(new JSONObject().put("planId", planId).put("atDay", "1").put("id", "1001")
+						.put("userLocId", "").put("orders", "1")));
+		api("UploadJourneyLocation", userId, "journeyJson", spots.toString());
+		Journey journey = new Gson().fromJson(api("GetJourney", userId, "journeyId", journeyId).getJSONObject("message").toString(), Journey.class);
+		journey.setJourneyId(journeyId);
+		return journey;
+	}
+
+	static SQLiteDatabase db() {
+		return new CupboardSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
+	/** The rows of a query, each as its columns joined by ',' (for short assertions). */
+	static List<String> rows(String sql, String... args) {
+		List<String> out = new ArrayList<>();
+		Cursor c = db().rawQuery(sql, args);
+		while (c.moveToNext()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				sb.append(i == 0 ? "" : ",").append(c.getString(i));
+			}
+			out.add(sb.toString());
+		}
+		c.close();
+		return out;
+	}
+
+	/** A local travel (app_travelId, server ID) with one path on the day, one loft and one photo (file) on it. */
+	static void localNote(String appTravelId, String journeyId, String id, String day, String date, String photo) {
+		SQLiteDatabase db = db();
+		db.insert("GPTraveJson", null, values("app_travelId", appTravelId, "journeyId", journeyId, "travelName", "我的游迹",
+				"beginTime", date, "operateType", "1", "ID", id));
+		long path = db.insert("GPTravelPathJson", null, values("highID", appTravelId, "atDay", day, "orders", "1",
+				"travelPath", "116.397,39.918;116.41,39.92", "pathLength", "1200", "pathTimes", "600", "travelDate", date,
+				"travelPointTime", "10:00:00;10:10:00", "operateType", "1", "ID", ""));
+		long loft = db.insert("GPTravelDetailJson", null, values("highID", String.valueOf(path), "orders", "1", "locationId", "777",
+				"coordinates", "116.41,39.92", "locName", "时空阁楼", "scenicType", "1", "locationType", "666", "operateType", "1", "ID", ""));
+		db.insert("GPTravelLocDetailJson", null, values("highID", String.valueOf(loft), "orders", "1", "describetype", "1",
+				"filePath", "uuid-" + appTravelId, "fileName", photo, "isShow", "1", "note", "", "shootingTime", date + " 10:05:00",
+				"timeLength", "0", "operateType", "1", "ID", ""));
+	}
+
+	static ContentValues values(String... keyValues) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			v.put(keyValues[i], keyValues[i + 1]);
+		}
+		return v;
+	}
+
+	/** Records every url (and javascript: call) the app's web views load. */
+	@Implements(WebView.class)
+	public static class JsLog extends ShadowWebView {
+		static final List<String> calls = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			calls.add(url);
+			super.loadUrl(url);
+		}
+
+		/** The javascript: calls of one page function, e.g. "addMarker". */
+		static List<String> of(String function) {
+			List<String> out = new ArrayList<>();
+			for (String url : calls) {
+				if (url.startsWith("javascript:" + function + "(")) {
+					out.add(url);
+				}
+			}
+			return out;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+// Replacement for the flyco tab layout library (not served): told when the user taps a tab.
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+	void onTabSelect(int position);
+
+	void onTabReselect(int position);
+}
