@@ -55,7 +55,7 @@ final class Accounts {
 		api.on("SearchWorkRoom", this::searchWorkRoom);
 		api.on("GetWorkRoom", this::getWorkRoom);
 		api.on("Feedback", this::feedback);
-		api.on("AboutUs", c -> ok(obj("content", "菠萝游记：规划地图攻略，记录每天的旅行足迹、照片、声音与视频。\n客服邮箱：service@example.com")));
+		api.on("AboutUs", c -> ok(obj("content", "游记：规划地图攻略，记录每天的旅行足迹、照片、声音与视频。\n客服邮箱：service@example.com")));
 		api.on("SystemConfigUpdate", c -> ok(obj("musicAdress", api.base + "music/mtq.mp3", "blVersion", api.version,
 				"blAndroidAdress", api.base + "apk/boluoyouji.apk", "collectionDistance", "300", "collectionDistanceForSelf", "50",
 				"gpsReturnInterval", "5", "gpsReturnTime", "10", "blIOSUpdate", "0")));

@@ -426,7 +426,8 @@ final class Journeys {
 		for (JsonElement e : rows) {
 			JsonObject r = e.getAsJsonObject();
 			Plan p = plans.get(str(r, "planId"));
-			if (p == null) {
+			boolean delete = str(r, "operateType").equals("3");
+			if (p == null && !delete) {
 				p = added.get(str(r, "atDay"));
 				if (p == null && !j.cities.isEmpty()) {
 					p = new Plan();
@@ -444,14 +445,14 @@ final class Journeys {
 			Spot old = null;
 			for (Plan any : days(j)) {
 				for (Spot x : any.spots) {
-					if (x.key().equals(s.key()) && (any == p || !str(r, "appId").isEmpty() && str(r, "appId").equals(x.appId))) {
+					if (x.key().equals(s.key()) && (any == p || p == null || !str(r, "appId").isEmpty() && str(r, "appId").equals(x.appId))) {
 						old = x;
 						any.spots.remove(x);
 						break;
 					}
 				}
 			}
-			if (str(r, "operateType").equals("3")) {
+			if (delete) {
 				continue;
 			}
 			Places.Place place = api.places.get(s.locationId);

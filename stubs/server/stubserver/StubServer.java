@@ -10,11 +10,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * POST &lt;base&gt;ApiService.ashx: the app's API (see Api). GET: the pages the app loads (main/*.htm, kept beside this
@@ -32,11 +35,20 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** Starts the server once (127.0.0.1, a free port), points "app.server" at it and returns its address. */
+	/**
+	 * Starts the server once (127.0.0.1, a free port), points "app.server" at it and returns its address. When
+	 * "app.server" already names a loopback port (set when the JVM starts, so that the app's NetWorkCommon reads the
+	 * same address whenever it first loads), that port is taken if it is free.
+	 */
 	public static synchronized String ensureStarted() {
 		if (address == null) {
+			Matcher preset = Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)/").matcher(System.getProperty("app.server", ""));
 			try {
-				address = start(0);
+				try {
+					address = start(preset.matches() ? Integer.parseInt(preset.group(1)) : 0);
+				} catch (BindException e) {
+					address = start(0);
+				}
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -53,6 +65,9 @@ public final class StubServer {
 
 	/** Test hook: the last SMS code issued to the phone (null if none). */
 	public static synchronized String lastCode(String phone) {
+		if (api == null) {
+			return null;
+		}
 		synchronized (api) {
 			return api.accounts.codes.get(phone);
 		}
@@ -60,6 +75,7 @@ public final class StubServer {
 
 	/** Test hook: the version SystemConfigUpdate and VersionUpdate announce (the app's own 1.0.0 by default). */
 	public static synchronized void setVersion(String version) {
+		ensureStarted();
 		synchronized (api) {
 			api.version = version;
 		}

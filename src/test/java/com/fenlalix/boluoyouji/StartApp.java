@@ -41,7 +41,7 @@ public class StartApp {
 		}
 		if (as.equals("loggedIn")) {
 			TestSupport.userPrefs(app).edit().putString("IsLogin", "1")
-					.putString("userid", TestSupport.newUser(app)).apply();
+					.putString("userid", TestSupport.newUser("13900000001")).apply();
 		}
 		File dir = new File("target/screens");
 		dir.mkdirs();

@@ -6,6 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Shared test support: the server replacement and the main looper. */
@@ -54,5 +61,28 @@ public final class TestSupport {
 	/** The prefs the app keeps its user in (common.data.UserInfo). */
 	public static SharedPreferences userPrefs(Context context) {
 		return context.getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+	}
+
+	/** Sends one request to the server replacement as the app's envelope does; returns the answer. */
+	public static JSONObject call(String method, JSONObject parameters) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server() + "ApiService.ashx").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		JSONObject body = new JSONObject().put("method", method).put("userId", parameters.optString("userId"))
+				.put("parameters", parameters);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+			return new JSONObject(scanner.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Registers a new account on the server replacement (phone, password "123456"); returns its user id. */
+	public static String newUser(String phone) throws Exception {
+		call("NotRegisteredCheckAndSM", new JSONObject().put("phone", phone));
+		JSONObject answer = call("Register", new JSONObject().put("phone", phone)
+				.put("code", stubserver.StubServer.lastCode(phone)).put("password", "123456"));
+		return answer.getJSONObject("message").getString("userId");
 	}
 }

@@ -46,11 +46,11 @@ public class SearchArray {
         // 计算比这个行程晚的具体节点与节点的时间差
         // 较小的一个为接近点
         try {
-            // When low is the last index, low + 1 is out of range; the exception is logged and low
-            // is kept.
-            if (key - TimeUtils.getTimeSecond(travelDate + " " + which[low]) >
-                    TimeUtils.getTimeSecond(travelDate + " " + which[low + 1]) - key) {
-                low += 1;
+            // low is the first later node; the node before it is taken when it is nearer. Before
+            // the first node low - 1 is out of range; the exception is logged and low is kept.
+            if (key - TimeUtils.getTimeSecond(travelDate + " " + which[low - 1]) <
+                    TimeUtils.getTimeSecond(travelDate + " " + which[low]) - key) {
+                low -= 1;
             }
         } catch (Exception e) {
             LogUtil.e("二分法查找位置异常" + e.toString());

@@ -101,6 +101,19 @@ public class FgDiscover extends BaseFg implements AdapterDiscoverSearchHistoryRV
         return fragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] names = getResources().getStringArray(R.array.discover_themes);
+        for (int i = 0; i < names.length; i++) {
+            themes.add(new Pair<>(i, names[i]));
+        }
+        receiver = new BackToWorldReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("backtoworld");
+        getActivity().registerReceiver(receiver, intentFilter);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -140,18 +153,12 @@ public class FgDiscover extends BaseFg implements AdapterDiscoverSearchHistoryRV
         initThemes();
         initSearch();
         initLatest();
-        receiver = new BackToWorldReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("backtoworld");
-        getActivity().registerReceiver(receiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
-        }
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**
@@ -168,10 +175,6 @@ public class FgDiscover extends BaseFg implements AdapterDiscoverSearchHistoryRV
     }
 
     private void initThemes() {
-        String[] names = getResources().getStringArray(R.array.discover_themes);
-        for (int i = 0; i < names.length; i++) {
-            themes.add(new Pair<>(i, names[i]));
-        }
         adapterDiscoverTab = new AdapterDiscoverTab(getChildFragmentManager());
         adapterDiscoverTab.setListTitle(themes);
         adapterDiscoverTab.setListFragments(newTabs());
@@ -268,6 +271,8 @@ public class FgDiscover extends BaseFg implements AdapterDiscoverSearchHistoryRV
     // ---------------- 最新 ----------------
 
     private void initLatest() {
+        mixPage = 0;
+        isMixLoad = true;
         mixAdapter = new AdapterRVMix(context);
         mixAdapter.setItemClickListener(this);
         mixAdapter.setLoadCallback(this);

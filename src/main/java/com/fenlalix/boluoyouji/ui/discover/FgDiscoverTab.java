@@ -72,6 +72,9 @@ public class FgDiscoverTab extends BaseFg implements AdapterRVDiscoverTab.ItemCl
             area = getArguments().getString("area", "");
             theme = getArguments().getString("theme", "");
         }
+        // 视图重建时从第一页重新加载
+        pageNumber = 0;
+        isLoad = true;
         adapter = new AdapterRVDiscoverTab(context);
         adapter.setItemClickListener(this);
         adapter.setLoadCallback(this);

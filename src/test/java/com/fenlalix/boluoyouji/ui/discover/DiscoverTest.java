@@ -152,6 +152,7 @@ public class DiscoverTest {
 		assertEquals(userId, next.getStringExtra("userId"));
 
 		View again = open().getView();
+		again.findViewById(R.id.discover_search).performClick();
 		RecyclerView history = again.findViewById(R.id.discover_history);
 		TestSupport.idleUntil(() -> history.getChildCount() > 0);
 		assertEquals(userName, ((TextView) history.getChildAt(0).findViewById(R.id.history_text)).getText().toString());

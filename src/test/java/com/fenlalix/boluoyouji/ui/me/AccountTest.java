@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -18,6 +20,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
 import com.fenlalix.boluoyouji.ui.MainAc;
+import com.fenlalix.boluoyouji.utils.Tools;
+import com.fenlalix.boluoyouji.utils.UploadCondition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.HashMap;
 
 /** Login, sign-up, password reset, third-party login and the settings rows, against the server replacement. */
@@ -76,6 +82,10 @@ public class AccountTest {
 	static Intent setPassword(String mode, String phone, String password) {
 		AcFindPw1 verify = start(AcFindPw1.class, new Intent().putExtra("id", mode));
 		smsCode(verify, phone);
+		return setPassword(verify, mode, password);
+	}
+
+	static Intent setPassword(AcFindPw1 verify, String mode, String password) {
 		verify.findViewById(R.id.bt_next).performClick();
 		Intent toPw3 = next(verify);
 		assertEquals(AcFindPw3.class.getName(), toPw3.getComponent().getClassName());
@@ -118,7 +128,8 @@ public class AccountTest {
 		waitToast("验证码错误");
 		assertNull(shadowOf(verify).getNextStartedActivity());
 
-		Intent toLogin = setPassword("注册", phone, "secret1");
+		type(verify, R.id.et_captcha, stubserver.StubServer.lastCode(phone));
+		Intent toLogin = setPassword(verify, "注册", "secret1");
 		assertEquals(AcLogin.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals("success", toLogin.getStringExtra("reg"));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -233,5 +244,48 @@ public class AccountTest {
 		assertEquals(AcLogin.class.getName(), toLogin.getComponent().getClassName());
 		assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("0", TestSupport.userPrefs(RuntimeEnvironment.getApplication()).getString("IsLogin", ""));
+	}
+
+	@Test
+	public void settingsVersionCheckAndDownload() {
+		AcSettings settings = start(AcSettings.class, new Intent());
+		settings.findViewById(R.id.lbt_update).performClick();
+		waitToast("当前已经是最新版本了");
+
+		stubserver.StubServer.setVersion("9.0.0");
+		try {
+			settings.findViewById(R.id.lbt_update).performClick();
+			TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.findViewById(R.id.download_control).performClick();
+			TextView title = (TextView) dialog.findViewById(R.id.download_text);
+			TestSupport.idleUntil(() -> title.getText().toString().equals("安装包下载完成"));
+			assertTrue(new File(Tools.getAppDir() + "/apk", "boluoyouji.apk").length() > 0);
+		} finally {
+			stubserver.StubServer.setVersion("1.0.0");
+		}
+	}
+
+	@Test
+	public void firstRunIntroGoesToLogin() {
+		VectorActivity intro = start(VectorActivity.class, new Intent());
+		assertEquals(AcLogin.class.getName(), next(intro).getComponent().getClassName());
+		assertTrue(!TestSupport.userPrefs(intro).getBoolean("APP_IS_FIRST_RUN", true));
+	}
+
+	@Test
+	public void uploadConditionAndRetry() {
+		AcSettings settings = start(AcSettings.class, new Intent());
+		settings.findViewById(R.id.lbt_upload).performClick();
+		AcUploadCondition condition = start(AcUploadCondition.class, shadowOf(settings).getNextStartedActivity());
+		assertTrue(condition.findViewById(R.id.lbt_all).isSelected());
+		condition.findViewById(R.id.lbt_wifi).performClick();
+		assertTrue(condition.findViewById(R.id.lbt_wifi).isSelected());
+		assertEquals(0, UploadCondition.getUploadCondition(condition));
+
+		AcRetry retry = start(AcRetry.class, new Intent());
+		retry.findViewById(R.id.bt_retry).performClick();
+		assertTrue(retry.isFinishing());
+		assertEquals(AcRetry.UPDATA, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 }

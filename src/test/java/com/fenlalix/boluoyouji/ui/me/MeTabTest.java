@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The "我的" tab (profile, avatar, nickname, menu rows), the studio edit and the first-use guides. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class MeTabTest {
 
 	private View editProfile(View me) {
 		me.findViewById(R.id.iv_avatar).performClick();
-		return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@Test
@@ -86,7 +85,7 @@ public class MeTabTest {
 	}
 
 	@Test
-	public void studioEditSavesAndPrefills() {
+	public void studioEditSavesThenShows() {
 		AccountTest.loggedInUser("secret1");
 		AcMyStudioEdit edit = AccountTest.start(AcMyStudioEdit.class, new Intent());
 		AccountTest.type(edit, R.id.ibt_edit_tittle, "波罗工作室");
@@ -101,6 +100,11 @@ public class MeTabTest {
 		EditText title = (EditText) again.findViewById(R.id.ibt_edit_tittle);
 		TestSupport.idleUntil(() -> title.getText().toString().equals("波罗工作室"));
 		assertEquals("8", ((EditText) again.findViewById(R.id.ibt_edit_price)).getText().toString());
+
+		AcMyStudio studio = AccountTest.start(AcMyStudio.class, new Intent());
+		TextView studioTitle = (TextView) studio.findViewById(R.id.studio_tittle);
+		TestSupport.idleUntil(() -> studioTitle.getText().toString().equals("波罗工作室"));
+		assertEquals("用我的路书需要8元", ((TextView) studio.findViewById(R.id.studio_myprice)).getText().toString());
 	}
 
 	@Test

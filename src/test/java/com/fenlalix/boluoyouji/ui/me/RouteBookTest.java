@@ -2,6 +2,7 @@ package com.fenlalix.boluoyouji.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,6 @@ import com.fenlalix.boluoyouji.TestSupport;
 import com.fenlalix.boluoyouji.database.CupboardSQLiteOpenHelper;
 import com.fenlalix.boluoyouji.database.OfflineSharedPreference;
 import com.fenlalix.boluoyouji.model.UserInfo;
-import com.fenlalix.boluoyouji.net.MyStringCallBack;
-import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.ui.customTrip.CustomCityActivity;
 import com.fenlalix.boluoyouji.ui.customTrip.CustomSpotActivity;
 import com.fenlalix.boluoyouji.ui.start.AcNoTravelNote;
@@ -46,9 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
-import java.util.function.BiConsumer;
-
-import okhttp3.Call;
 
 /** AcMyLines, AcMyRouteBook and AcMyStudioRouteBook against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +107,7 @@ public class RouteBookTest {
 
 	@Test
 	public void syncsAPastTravelAndItsMediaBeforeOpeningIt() throws Exception {
-		String travelId = uploadTravel(user, "other-phone");
+		String travelId = uploadTravel(user, "other-phone").getString("id");
 		AcMyLines ac = lines("过往游迹", null);
 		row(ac.findViewById(R.id.rv_mylines), 0).findViewById(R.id.lc_surface).performClick();
 		TestSupport.idleUntil(() -> shadowOf(ac).peekNextStartedActivity() != null);
@@ -126,8 +122,28 @@ public class RouteBookTest {
 	}
 
 	@Test
+	public void resyncsAPastTravelChangedOnTheServerOnlyAfterAsking() throws Exception {
+		JSONObject travel = uploadTravel(user, "other-phone");
+		AcMyLines ac = lines("过往游迹", null);
+		View row = row(ac.findViewById(R.id.rv_mylines), 0);
+		row.findViewById(R.id.lc_surface).performClick();
+		TestSupport.idleUntil(() -> shadowOf(ac).getNextStartedActivity() != null);
+		travel.getJSONArray("travelPath").getJSONObject(0).getJSONArray("travelDetail").getJSONObject(0).put("note", "红墙黄瓦");
+		ask("UploadTravel", "travelJson", travel.toString());
+		row.findViewById(R.id.lc_surface).performClick();
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+		assertNull(shadowOf(ac).getNextStartedActivity());
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(() -> shadowOf(ac).getNextStartedActivity() != null);
+		Cursor c = new CupboardSQLiteOpenHelper(ac).getWritableDatabase()
+				.rawQuery("select _id from GPTravelDetailJson where note = ?", new String[]{"红墙黄瓦"});
+		assertTrue(c.moveToFirst());
+		c.close();
+	}
+
+	@Test
 	public void sharingATravelWithMediaNotUploadedAsksOnMobileDataUnderWifiOnly() throws Exception {
-		String travelId = uploadTravel(user, "phone-1");
+		String travelId = uploadTravel(user, "phone-1").getString("id");
 		// the travel recorded on this phone: its rows and a media file still waiting for upload
 		File pic = new File(Tools.getAppDir() + "/media/image/local.jpg");
 		pic.getParentFile().mkdirs();
@@ -155,7 +171,7 @@ public class RouteBookTest {
 		String other = signInNewUser();
 		String jid = newJourney(other, "103");
 		user = signInNewUser();
-		ask((n, cb) -> n.addFavorite(cb, p("journeyId", jid, "userId", user, "isCancel", "0")));
+		ask("AddFavorite", "journeyId", jid, "userId", user, "isCancel", "0");
 		AcMyLines ac = lines("收藏", null);
 		RecyclerView rv = ac.findViewById(R.id.rv_mylines);
 		row(rv, 0).findViewById(R.id.bt_delete).performClick();
@@ -168,7 +184,7 @@ public class RouteBookTest {
 	public void opensAnotherUsersRouteBook() {
 		String other = signInNewUser();
 		String jid = newJourney(other, "201");
-		ask((n, cb) -> n.releaseJourney(cb, p("journeyId", jid, "isRelease", "1")));
+		ask("ReleaseJourney", "journeyId", jid, "isRelease", "1");
 		user = signInNewUser();
 		AcMyLines ac = lines("旅人的地图攻略", other);
 		row(ac.findViewById(R.id.rv_mylines), 0).findViewById(R.id.lc_surface).performClick();
@@ -227,7 +243,7 @@ public class RouteBookTest {
 	@Test
 	public void forcesTheBeginDateOverAClashingRouteBook() throws Exception {
 		String first = newJourney(user, "101");
-		ask((n, cb) -> n.queryAndMadifyJourneyBeginDate(cb, p("journeyId", first, "beginDate", LocalDate.now().toString())));
+		ask("QueryAndMadifyJourneyBeginDate", "journeyId", first, "beginDate", LocalDate.now().toString());
 		String second = newJourney(user, "102");
 		AcMyRouteBook ac = routeBook(second, "1");
 		ac.findViewById(R.id.fab).performClick();
@@ -286,6 +302,7 @@ public class RouteBookTest {
 		RecyclerView rv = offline.findViewById(R.id.my_routebook_header_rv);
 		assertEquals(3, rv.getAdapter().getItemCount());
 		assertEquals(View.INVISIBLE, offline.findViewById(R.id.ibt_my_routebook_header_play).getVisibility());
+		assertEquals(1, ((RecyclerView) lines("地图攻略", null).findViewById(R.id.rv_mylines)).getAdapter().getItemCount());
 	}
 
 	/** Opens the route book from the list (which hands on journeyInfo) and downloads its offline pack. */
@@ -309,7 +326,7 @@ public class RouteBookTest {
 	// ---- AcMyStudioRouteBook ----
 
 	@Test
-	public void studioCopyReleasesAndOpensTheEditors() throws Exception {
+	public void studioCopyReleasesRenamesAndOpensTheEditors() throws Exception {
 		String jid = newJourney(user, "101");
 		Intent i = new Intent(app(), AcMyStudioRouteBook.class).putExtra("journeyId", jid).putExtra("release", "0");
 		AcMyStudioRouteBook ac = Robolectric.buildActivity(AcMyStudioRouteBook.class, i).setup().get();
@@ -317,6 +334,10 @@ public class RouteBookTest {
 		TestSupport.idleUntil(() -> rv.getAdapter() != null);
 		ac.findViewById(R.id.fab).performClick();
 		TestSupport.idleUntil(() -> "1".equals(studioRelease(jid)));
+		row(rv, 0).findViewById(R.id.tv_title).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mystudio_tittle)).setText("工作室路书");
+		ShadowDialog.getLatestDialog().findViewById(R.id.download_control).performClick();
+		TestSupport.idleUntil(() -> "工作室路书".equals(journey(jid).optString("journeyName")));
 		row(rv, 0).findViewById(R.id.ibt_edit).performClick();
 		assertEquals(CustomCityActivity.class.getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
 		row(rv, 1).findViewById(R.id.ibt_editlist).performClick();
@@ -372,23 +393,10 @@ public class RouteBookTest {
 		return false;
 	}
 
-	/** One request through the app's NetWorks; the answer as JSON. */
-	public static JSONObject ask(BiConsumer<NetWorks, MyStringCallBack> request) {
-		final String[] out = new String[1];
-		request.accept(new NetWorks(app()), new MyStringCallBack(app()) {
-			@Override
-			public void onResponse(String response, int id) {
-				out[0] = response;
-			}
-
-			@Override
-			public void onError(Call call, Exception e, int id) {
-				out[0] = "{\"status\":\"error\"}";
-			}
-		});
-		TestSupport.idleUntil(() -> out[0] != null);
+	/** One request to the server replacement (TestSupport.call) with the parameters as pairs. */
+	public static JSONObject ask(String method, String... kv) {
 		try {
-			return new JSONObject(out[0]);
+			return TestSupport.call(method, p(kv));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -406,21 +414,24 @@ public class RouteBookTest {
 		return o;
 	}
 
-	/** A new account of the server replacement (third-party sign-in), stored as the app's signed-in user. */
+	/** A new account of the server replacement, stored as the app's signed-in user. */
 	public static String signInNewUser() {
-		String base = TestSupport.server();
-		JSONObject r = ask((n, cb) -> n.unionLoginWithOutPhone(cb, p("operId", "rb" + System.nanoTime(), "nickName", "旅人")));
-		String id = r.optJSONObject("message").optString("userId");
-		TestSupport.userPrefs(app()).edit().putString("userid", id).putString("avatar", base + "pic/avatar.png")
-				.putString("mobileCode", "phone-1").putBoolean("IsLogin", true).commit();
-		return id;
+		try {
+			String base = TestSupport.server();
+			String id = TestSupport.newUser(String.format("13%09d", System.nanoTime() % 1000000000L));
+			TestSupport.userPrefs(app()).edit().putString("userid", id).putString("avatar", base + "pic/avatar.png")
+					.putString("mobileCode", "phone-1").putBoolean("IsLogin", true).commit();
+			return id;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String signedInUser() {
 		return TestSupport.userPrefs(app()).getString("userid", "");
 	}
 
-	/** A route book of the cities, made the way CustomCityActivity makes one (UploadJourneyCity), for the user. */
+	/** A route book of the cities for the user, sent as CustomCityActivity sends it (UploadJourneyCity). */
 	public static String newJourney(String userId, String... cities) {
 		try {
 			JSONArray locs = new JSONArray();
@@ -430,18 +441,15 @@ public class RouteBookTest {
 			JSONObject trip = p("journeyId", "", "userId", userId);
 			trip.put("locList", locs);
 			trip.put("deleteLocList", new JSONArray());
-			String saved = signedInUser();
-			TestSupport.userPrefs(app()).edit().putString("userid", userId).commit();
-			JSONObject r = ask((n, cb) -> n.uploadJourneyCity(cb, p("journeyJson", trip.toString())));
-			TestSupport.userPrefs(app()).edit().putString("userid", saved).commit();
+			JSONObject r = ask("UploadJourneyCity", "journeyJson", trip.toString());
 			return r.getJSONObject("message").getString("journeyId");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** A past travel with one photo, uploaded the way UpLoadService does (UploadTravel, then UploadTravelFile). */
-	private static String uploadTravel(String userId, String mobileCode) throws Exception {
+	/** A past travel with one photo, uploaded the way UpLoadService does (UploadTravel, then UploadTravelFile); the tree with its ids. */
+	private static JSONObject uploadTravel(String userId, String mobileCode) throws Exception {
 		String t = "2024-01-01 10:00:00";
 		JSONObject loc = p("app_travelLocDetailId", "1", "orders", "1", "describetype", "1", "filePath", "photo-" + System.nanoTime(),
 				"note", "", "isShow", "1", "userUpdateTime", t, "shootingTime", t, "timeLength", "0");
@@ -454,23 +462,23 @@ public class RouteBookTest {
 		JSONObject travel = p("app_travelId", "20240101", "journeyId", "", "travelName", "我的游迹", "beginTime", "2024-01-01",
 				"uploadUser", userId, "userUpdateTime", t, "mobileCode", mobileCode);
 		travel.put("travelPath", new JSONArray().put(path));
-		JSONObject r = ask((n, cb) -> n.uploadTravel(cb, p("travelJson", travel.toString())));
+		JSONObject r = ask("UploadTravel", "travelJson", travel.toString(), "userId", userId);
 		String content = Base64.encodeToString(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3}, Base64.DEFAULT);
-		ask((n, cb) -> n.uploadTravelFile(cb, p("uuid", loc.optString("filePath"), "content", content, "ext", "jpg"), 0));
-		return r.getJSONObject("message").getString("id");
+		ask("UploadTravelFile", "uuid", loc.optString("filePath"), "content", content, "ext", "jpg");
+		return r.getJSONObject("message");
 	}
 
 	/** The user's list of a type as the server gives it (GetTravelByUser). */
 	private static JSONArray list(String userId, String type) {
-		return ask((n, cb) -> n.getTravelByUser(cb, p("userId", userId, "type", type))).optJSONObject("message").optJSONArray("list");
+		return ask("GetTravelByUser", "userId", userId, "type", type).optJSONObject("message").optJSONArray("list");
 	}
 
 	private static JSONObject journey(String jid) {
-		return ask((n, cb) -> n.getJourneyNew(cb, p("journeyId", jid))).optJSONObject("message");
+		return ask("GetJourneyNew", "journeyId", jid).optJSONObject("message");
 	}
 
 	private static String studioRelease(String jid) {
-		JSONArray l = ask((n, cb) -> n.getWorkRoom(cb, p("userId", signedInUser()))).optJSONObject("message").optJSONArray("list");
+		JSONArray l = ask("GetWorkRoom", "userId", signedInUser()).optJSONObject("message").optJSONArray("list");
 		for (int i = 0; l != null && i < l.length(); i++) {
 			if (jid.equals(l.optJSONObject(i).optString("journeyId"))) {
 				return l.optJSONObject(i).optString("isRelease");

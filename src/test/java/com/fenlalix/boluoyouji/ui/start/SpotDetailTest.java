@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -55,10 +57,28 @@ public class SpotDetailTest {
 	}
 
 	@Test
+	public void offersOnlyTheInstalledMapAppsToGoThere() {
+		TestSupport.server();
+		AcSpotDetail ac = detail("1001", "", "");
+		TestSupport.idleUntil(() -> "故宫".equals(title(ac)));
+		ac.findViewById(R.id.go_here_fab).performClick();
+		assertEquals("您手机上还没有装地图APP，无法进行导航", ShadowToast.getTextOfLatestToast());
+
+		PackageInfo gaode = new PackageInfo();
+		gaode.packageName = "com.autonavi.minimap";
+		shadowOf(app().getPackageManager()).installPackage(gaode);
+		ac.findViewById(R.id.go_here_fab).performClick();
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, menu.findViewById(R.id.baidu_map).getVisibility());
+		menu.findViewById(R.id.gaode_map).performClick();
+		assertTrue(shadowOf(ac).getNextStartedActivity().getData().toString().startsWith("androidamap://viewMap?"));
+	}
+
+	@Test
 	public void showsAUsersOwnPoint() {
 		String user = signInNewUser();
-		String id = ask((n, cb) -> n.addUserPoint(cb, p("countryName", "", "provinceName", "", "cityName", "", "locationName", "我的小馆",
-				"locationType", "2", "longitude", "116.40000 ", "latitude", "39.91000 ", "address", "东城区", "userId", user)))
+		String id = ask("AddUserPoint", "countryName", "", "provinceName", "", "cityName", "", "locationName", "我的小馆",
+				"locationType", "2", "longitude", "116.40000 ", "latitude", "39.91000 ", "address", "东城区", "userId", user)
 				.optJSONObject("message").optString("userLocId");
 		AcSpotDetail ac = detail("", id, "");
 		TestSupport.idleUntil(() -> "我的小馆".equals(title(ac)));

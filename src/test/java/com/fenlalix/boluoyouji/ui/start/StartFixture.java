@@ -24,6 +24,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The start tab's test setup: server calls, a logged-in user, a route book, the local tables, the map's JS calls. */
 final class StartFixture {
@@ -133,12 +135,17 @@ final class StartFixture {
 			super.loadUrl(url);
 		}
 
-		/** The javascript: calls of one page function, e.g. "addMarker". */
+		/** The javascript: calls of one page function, e.g. "addMarker", with \\uXXXX escapes decoded. */
 		static List<String> of(String function) {
 			List<String> out = new ArrayList<>();
 			for (String url : calls) {
 				if (url.startsWith("javascript:" + function + "(")) {
-					out.add(url);
+					Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(url);
+					StringBuffer sb = new StringBuffer();
+					while (m.find()) {
+						m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+					}
+					out.add(m.appendTail(sb).toString());
 				}
 			}
 			return out;

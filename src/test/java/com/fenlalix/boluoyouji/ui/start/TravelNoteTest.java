@@ -11,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -45,7 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,8 +54,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,9 +63,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JsLog.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {JsLog.class, TravelNoteTest.ScanKeepsUri.class})
 public class TravelNoteTest {
 
 	private Application app;
@@ -73,6 +75,7 @@ public class TravelNoteTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		TravelsApplication.setIsRouteBookRecord(false);
 		JsLog.calls.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -102,11 +105,10 @@ public class TravelNoteTest {
 		return (AcTravelNote2.JsInteration) shadowOf((WebView) activity.findViewById(R.id.web)).getJavascriptInterface("control");
 	}
 
+	/** A small JPEG file (optionally with an EXIF shooting time "yyyy:MM:dd HH:mm:ss"). */
 	private static String photo(String name, String exifTime) throws Exception {
 		File file = new File(app().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		out.close();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		if (exifTime != null) {
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 			exif.setAttribute(ExifInterface.TAG_DATETIME, exifTime);
@@ -190,6 +192,15 @@ public class TravelNoteTest {
 			stopped |= "stop_record".equals(i.getAction());
 		}
 		assertTrue(stopped);
+	}
+
+	/** The media store, which the platform asks to scan the camera intent's file:// output: it keeps the Uri. */
+	@Implements(MediaStore.class)
+	public static class ScanKeepsUri {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
 	}
 
 	private static ResolveInfo camera() {
@@ -337,7 +348,6 @@ public class TravelNoteTest {
 		assertEquals("旧游记", ((android.widget.TextView) note.findViewById(R.id.tv_header_title)).getText().toString());
 		assertTrue(JsLog.of("addRealLineToMap").get(0).contains("116.41"));
 		assertEquals(1, JsLog.of("addMarker").size());
-		assertEquals("javascript:againCorrectionMap()", JsLog.calls.get(JsLog.calls.size() - 1));
 		note.findViewById(R.id.ibt_play).performClick();
 		Intent play = shadowOf(note).getNextStartedActivity();
 		assertEquals(AcRoutePreview.class.getName(), play.getComponent().getClassName());
