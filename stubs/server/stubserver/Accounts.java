@@ -100,7 +100,7 @@ final class Accounts {
 		if (!phone.matches("1\\d{10}")) {
 			return fail("90", "短信发送失败");
 		}
-		String code = String.format("%04d", random.nextInt(10000));
+		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, code);
 		System.out.println("[stubserver] SMS to " + phone + ": " + code);
 		return ok();

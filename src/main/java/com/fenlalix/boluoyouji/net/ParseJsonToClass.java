@@ -353,7 +353,7 @@ public class ParseJsonToClass {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (method.equals("unionLoginWithPhone")) {//第三方带有手机号码登录
+		}else if (method.equals("UnionLoginWithPhone")) {//第三方带有手机号码登录
 			try {
 				String userId = message.getString("userId");
 				return userId;

@@ -116,9 +116,8 @@ public class AdapterRVMix extends RecyclerView.Adapter<AdapterRVMix.MyHolder> {
     @Override
     public int getItemViewType(int position) {
         int type = R.layout.item_rv_calendar_loading;
-        // Both the last journey index and the extra footer position get the loading layout. With 3
-        // journeys and 4 rows, positions 2 and 3 both bind as load-more rows.
-        if (position >= mixInfo.getJourneyList().size() - 1) {
+        // Only the extra footer position gets the loading layout.
+        if (position >= mixInfo.getJourneyList().size()) {
             type = R.layout.item_rv_calendar_loading;
         } else {
             type = R.layout.item_mix_route_book ;

@@ -167,7 +167,7 @@ public class AcBindPhone extends AcWithHeader {
             UserInfo.setUserInfo(context, "sessionid", parseJsonToClass.getSessionId());
             UserInfo.setUserInfo(context, "phone", editTextPhoneNum.getText().toString());
             if (UserInfo.getByKey(context, "avatar").isEmpty()) {
-                UserInfo.setUserInfo(context, "avatar", "http://www.travelapp.example/User/AppUserHeadImage/default/c1.png");
+                UserInfo.setUserInfo(context, "avatar", System.getProperty("app.server", "http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
             }
             UserInfo.setUserInfo(context, "IsLogin", "1");
             Intent intent = new Intent(context, MainAc.class);

@@ -65,17 +65,24 @@ final class StartFixture {
 		return userId;
 	}
 
-	/** The user's route book of one day in Beijing, at the Forbidden City (116.397,39.918), beginning on the date. */
-	static Journey routeBook(String userId, String beginDate) throws Exception {
+	/**
+	 * The user's route book in Beijing beginning on the date, one day per seed spot given (day 1 at the Forbidden City
+	 * 1001, 116.397,39.918, by default).
+	 */
+	static Journey routeBook(String userId, String beginDate, String... daySpots) throws Exception {
 		JSONObject city = new JSONObject().put("userId", userId).put("journeyId", "")
 				.put("locList", new JSONArray().put(new JSONObject().put("id", "101").put("locationName", "北京").put("planIds", "")));
 		String journeyId = api("UploadJourneyCity", userId, "journeyJson", city.toString()).getJSONObject("message").getString("journeyId");
 		String planId = api("getJourneyCity", userId, "journeyId", journeyId).getJSONObject("message").getJSONArray("locList")
 				.getJSONObject(0).getString("planIds");
-		JSONObject spots = new JSONObject().put("journeyId", journeyId).put("userId", userId).put("beginDate", beginDate)
-				.put("locList", new JSONArray().put(new JSONObject().put("planId", planId).put("atDay", "1").put("id", "1001")
-						.put("userLocId", "").put("orders", "1")));
-		api("UploadJourneyLocation", userId, "journeyJson", spots.toString());
+		JSONArray rows = new JSONArray();
+		String[] spots = daySpots.length == 0 ? new String[]{"1001"} : daySpots;
+		for (int day = 1; day <= spots.length; day++) {
+			rows.put(new JSONObject().put("planId", day == 1 ? planId : "").put("atDay", String.valueOf(day)).put("id", spots[day - 1])
+					.put("userLocId", "").put("orders", "1"));
+		}
+		JSONObject days = new JSONObject().put("journeyId", journeyId).put("userId", userId).put("beginDate", beginDate).put("locList", rows);
+		api("UploadJourneyLocation", userId, "journeyJson", days.toString());
 		Journey journey = new Gson().fromJson(api("GetJourney", userId, "journeyId", journeyId).getJSONObject("message").toString(), Journey.class);
 		journey.setJourneyId(journeyId);
 		return journey;

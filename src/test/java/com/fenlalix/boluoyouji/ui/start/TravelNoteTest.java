@@ -23,6 +23,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fenlalix.boluoyouji.R;
@@ -209,6 +211,19 @@ public class TravelNoteTest {
 		info.activityInfo.packageName = "camera.app";
 		info.activityInfo.name = "camera.app.Capture";
 		return info;
+	}
+
+	@Test
+	public void theWheelTurnsToAnotherDayWithItsSpotsAndButtons() throws Exception {
+		AcTravelNote2 note = open(AcTravelNote2.class, noteOf(StartFixture.routeBook(userId, daysAgo(1), "1001", "1002")));
+		assertEquals(View.INVISIBLE, note.findViewById(R.id.ibt_routebook).getVisibility());
+		assertEquals(View.VISIBLE, note.findViewById(R.id.ibt_export).getVisibility());
+		((ViewGroup) ((ViewGroup) note.findViewById(R.id.hwv)).getChildAt(0)).getChildAt(1).performClick();
+		TestSupport.idleUntil(() -> JsLog.of("addPointAndLine").size() == 2);
+		assertTrue(JsLog.of("addPointAndLine").get(1).contains("1002"));
+		assertEquals("javascript:checkDay('true')", JsLog.of("checkDay").get(1));
+		assertEquals(View.VISIBLE, note.findViewById(R.id.ibt_routebook).getVisibility());
+		assertEquals(View.INVISIBLE, note.findViewById(R.id.ibt_export).getVisibility());
 	}
 
 	@Test
