@@ -85,4 +85,12 @@ public final class TestSupport {
 				.put("code", stubserver.StubServer.lastCode(phone)).put("password", "123456"));
 		return answer.getJSONObject("message").getString("userId");
 	}
+
+	/** The route-book store is one per process and keeps the storage path of the test that opened it first: drop it. */
+	public static void resetRouteBookStore() throws Exception {
+		java.lang.reflect.Field instance = com.fenlalix.boluoyouji.database.OfflineMyDatabaseHelper.class
+				.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 }

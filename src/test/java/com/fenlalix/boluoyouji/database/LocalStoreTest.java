@@ -16,8 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenlalix.boluoyouji.TestSupport;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +60,7 @@ public class LocalStoreTest {
 	/** A route book downloaded for offline use (AcMyRouteBook) is read back by journey and by day. */
 	@Test
 	public void downloadedRouteBookIsReadBackOffline() throws Exception {
-		// the helper is one per process and keeps the path of the first test's storage
-		Field instance = OfflineMyDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.resetRouteBookStore();
 		// the download of the route-book files has made their folder
 		new File(Tools.getAppDir(), "routebook").mkdirs();
 

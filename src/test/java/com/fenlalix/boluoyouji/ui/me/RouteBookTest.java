@@ -53,7 +53,8 @@ public class RouteBookTest {
 	private String user;
 
 	@Before
-	public void signIn() {
+	public void signIn() throws Exception {
+		TestSupport.resetRouteBookStore();
 		user = signInNewUser();
 	}
 

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import com.fenlalix.boluoyouji.TestSupport;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 @RunWith(RobolectricTestRunner.class)
 public class ShareToolsTest {
 
-	@After
+	@Before
 	public void clearAccounts() {
 		ShareSDK.clearTestAccounts();
 	}
