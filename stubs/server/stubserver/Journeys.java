@@ -392,7 +392,7 @@ final class Journeys {
 	/**
 	 * The spots of days (UploadCustomSpotData): each row names its day by planId; operateType "3" removes the place from
 	 * the day, others add or update it (one row per place and day). Rows with no known planId go to new days, one per
-	 * distinct atDay, added to the city of the upload's other days (else the last city).
+	 * distinct atDay, added to the city of the upload's other days (else the last city). journeyId "" makes a new journey.
 	 */
 	private Api.Answer uploadLocation(Api.Call c) {
 		JsonObject data = Api.json(c, "journeyJson");
@@ -404,13 +404,27 @@ final class Journeys {
 		if (api.accounts.user(userId) == null) {
 			return expired();
 		}
+		JsonArray rows = data.has("locList") ? data.getAsJsonArray("locList") : new JsonArray();
+		if (j == null && str(data, "journeyId").isEmpty()) {
+			// A day planned with no route book (single_day): a new journey in the city of its first spot, its day made below.
+			City city = firstCity(rows);
+			if (city == null) {
+				return fail("99", "请至少添加一个景点");
+			}
+			j = new Journey();
+			j.id = api.newId();
+			j.userId = userId;
+			j.createTime = Api.now();
+			j.name = city.name + "地图攻略";
+			j.cities.add(city);
+			journeys.put(j.id, j);
+		}
 		if (j == null || !j.userId.equals(userId)) {
 			return missing();
 		}
 		if (!str(data, "beginDate").isEmpty()) {
 			j.beginDate = str(data, "beginDate");
 		}
-		JsonArray rows = data.has("locList") ? data.getAsJsonArray("locList") : new JsonArray();
 		Map<String, Plan> plans = new LinkedHashMap<>();
 		City home = null;
 		for (Plan p : days(j)) {
@@ -471,7 +485,29 @@ final class Journeys {
 			p.spots.add(s);
 			Collections.sort(p.spots, Comparator.comparingInt((Spot x) -> Api.num(x.orders, Integer.MAX_VALUE)));
 		}
-		return ok();
+		return ok(obj("journeyId", j.id, "journeyName", j.name));
+	}
+
+	/** The city of the first spot added in the rows: its seed city, else the city near the user's point, else the point's own. */
+	private City firstCity(JsonArray rows) {
+		for (JsonElement e : rows) {
+			JsonObject r = e.getAsJsonObject(), point = api.places.userPoints.get(str(r, "userLocId"));
+			Places.Place p = api.places.up(api.places.get(str(r, "id")), "2");
+			if (p == null && point != null) {
+				p = api.places.nearest(Places.parse(str(point, "x")), Places.parse(str(point, "y")), "2", 100);
+			}
+			if (str(r, "operateType").equals("3") || p == null && point == null) {
+				continue;
+			}
+			City city = new City();
+			city.id = p != null ? p.id : "";
+			city.name = p != null ? p.name : str(point, "cityName").isEmpty() ? str(point, "locationName") : str(point, "cityName");
+			city.x = p != null ? p.x : Places.parse(str(point, "x"));
+			city.y = p != null ? p.y : Places.parse(str(point, "y"));
+			city.rect = p != null ? p.rect : "";
+			return city;
+		}
+		return null;
 	}
 
 	/** The days (CustomSpotData: the day's city as id/cityId, locationName/cityName, arearect) of a journey, or of the plans named, with their spots. */
@@ -892,7 +928,7 @@ final class Journeys {
 			}
 		}
 		JsonObject o = new JsonObject();
-		o.add("destnList", destn);
+		o.add("destnList", Api.page(destn, c, 20));
 		o.add("journeyList", cards(found, c).getAsJsonArray("journeyList"));
 		o.add("userList", Api.page(users, c, 20));
 		return ok(o);

@@ -153,6 +153,21 @@ public class CustomTripTest {
 	}
 
 	@Test
+	public void aDayWithNoRouteBookIsSavedAsANewOneDayJourney() throws Exception {
+		String date = java.time.LocalDate.now().plusDays(5).toString();
+		Intent in = new Intent(app, CustomSpotActivity.class).putExtra("type", "single_day").putExtra("beginDate", date);
+		CustomSpotActivity a = Robolectric.buildActivity(CustomSpotActivity.class, in).setup().get();
+		a.findViewById(R.id.custom_spot_add).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(search.intent, RESULT_OK, new Intent().putExtra("search_result", place("1011", "外滩")));
+		a.findViewById(R.id.bt_header_right).performClick();
+		TestSupport.idleUntil(a::isFinishing);
+		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
+		JSONObject day = DiscoverTest.call("StartQuery", new JSONObject().put("userId", userId).put("date", date)).getJSONObject("message");
+		assertEquals("外滩", day.getJSONArray("locList").getJSONObject(0).getString("locationName"));
+	}
+
+	@Test
 	public void addSpotNeedsANameThenSavesTheUserPointAndTakesANote() {
 		AddSpotActivity a = Robolectric.buildActivity(AddSpotActivity.class).setup().get();
 		AddSpotActivity.JsInteration page = (AddSpotActivity.JsInteration) shadowOf((WebView) a.findViewById(R.id.add_spot_webview))
