@@ -123,6 +123,8 @@ public class SpotDetailTest {
 		String user = signInNewUser();
 		String jid = newJourney(user, "101", "102");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// screens end the shared player when they stop; earlier tests' screens never stopped
+		BackGroundMusic.getInstance(app()).end();
 		AcSpotOverView ac = Robolectric.buildActivity(AcSpotOverView.class, new Intent(app(), AcSpotOverView.class)
 				.putExtra("journeyId", jid)).setup().get();
 		WebView web = ac.findViewById(R.id.overview_web);
