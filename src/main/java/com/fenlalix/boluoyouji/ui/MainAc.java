@@ -130,9 +130,9 @@ public class MainAc extends HttpAc {
     protected void onPostResume() {
         super.onPostResume();
         MobclickAgent.onResume(this);
-        // Tab index 1 is the "me" page, so the analytics event is logged only when that tab is
+        // Tab index 2 is the "me" page, so the analytics event is logged only when that tab is
         // showing on resume.
-        if (tab.getCurrentTab() == 1) {
+        if (tab.getCurrentTab() == 2) {
             MobclickAgent.onEvent(context, "WoDe_ZhanShi_WoDe");
         }
     }
@@ -249,10 +249,10 @@ public class MainAc extends HttpAc {
             }
         });
         if (getIntent().getExtras() != null) {
-            // Opening from a notification with custom == "1" switches to tab 1 and opens AcMyLines
+            // Opening from a notification with custom == "1" switches to tab 2 and opens AcMyLines
             // on top.
             if ("1".equals(getIntent().getExtras().getString("custom"))) {// 从消息进入，显示我的
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(2);
                 Intent intent = new Intent();
                 intent.putExtra("title", "地图攻略");
                 intent.setClass(this, AcMyLines.class);
@@ -629,6 +629,7 @@ public class MainAc extends HttpAc {
                         pathJson.moveToLast();
                         // 去最后一条
                         tempAtDay = pathJson.getString(pathJson.getColumnIndex("atDay"));// 最后一条存在表里的天
+                        pathCount = Tools.strToInt(pathJson.getString(pathJson.getColumnIndex("orders")));// 该天的线路数
                         String lastPath = pathJson.getString(pathJson.getColumnIndex("travelPath")); // 最后一条路径
                         LogUtil.e(TAG + " 最后一个线路的路径为" + lastPath);
                         if (!TextUtils.isEmpty(lastPath)) {

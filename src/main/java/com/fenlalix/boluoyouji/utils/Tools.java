@@ -221,14 +221,9 @@ public class Tools {
 		return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
 	}
 
-	/** Base64 of bitmap as JPEG, or, when bitmap is null, of the picture file at imgPath; null on failure. */
+	/** Base64 of the picture file at imgPath (every caller passes a null bitmap); null on failure. */
 	public static String imgToBase64(String imgPath, Bitmap bitmap) {
 		try {
-			if (bitmap != null) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-			}
 			return fileToBase64(imgPath);
 		} catch (Exception e) {
 			LogUtil.e("图片转base64异常" + e.toString());

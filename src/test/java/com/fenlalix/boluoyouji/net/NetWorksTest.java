@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
+import com.fenlalix.boluoyouji.ui.customTrip.AddSpotActivity;
+import com.fenlalix.boluoyouji.ui.me.AcLogin;
 import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -115,5 +120,20 @@ public class NetWorksTest {
 
 		TestSupport.idleFor(300);
 		assertNull(answer);
+	}
+
+	/** An answer "04" (the stored login names no account) sends the user to the login screen (MyStringCallBack). */
+	@Test
+	public void anExpiredLoginGoesToTheLoginScreen() {
+		TestSupport.server();
+		TestSupport.userPrefs(context).edit().putString("userid", "no-such-user").commit();
+		AddSpotActivity a = Robolectric.buildActivity(AddSpotActivity.class).setup().get();
+		((AddSpotActivity.JsInteration) shadowOf((WebView) a.findViewById(R.id.add_spot_webview)).getJavascriptInterface("control"))
+				.setLocation("139.70,35.69");
+		TestSupport.idleFor(20);
+		((EditText) a.findViewById(R.id.add_spot_name_text)).setText("我的小店");
+		a.findViewById(R.id.bt_header_right).performClick();
+		TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(AcLogin.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -77,7 +77,7 @@ public class ServerRulesTest {
 	}
 
 	@Test
-	public void registerWithTheSentCodeThenLogin() throws Exception {
+	public void registerWithTheSentCodeThenLoginOnlyWithThePassword() throws Exception {
 		String phone = "139" + (System.nanoTime() % 90000000L + 10000000L);
 		String userId = register(phone, "secret1");
 
@@ -86,13 +86,6 @@ public class ServerRulesTest {
 		assertEquals(userId, login.getMessage());
 		assertFalse(login.getSessionId().isEmpty());
 		assertEquals("91", ask((n, cb) -> n.notRegisteredCheckAndSM(cb, p("phone", phone))).getStatus());
-	}
-
-	@Test
-	public void refusesAWrongPasswordAndAnUnknownPhone() throws Exception {
-		String phone = "137" + (System.nanoTime() % 90000000L + 10000000L);
-		register(phone, "secret1");
-
 		assertEquals("39", ask((n, cb) -> n.login(cb, p("userName", phone, "password", "secret2"))).getStatus());
 		assertEquals("88", ask((n, cb) -> n.login(cb, p("userName", "13600000000", "password", "secret1"))).getStatus());
 		assertEquals("89", ask((n, cb) -> n.registeredCheckAndSM(cb, p("phone", "13600000000"))).getStatus());

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.fenlalix.boluoyouji.TestSupport;
 import com.fenlalix.boluoyouji.database.CupboardSQLiteOpenHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +22,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadServiceTest {
@@ -41,13 +36,7 @@ public class UpLoadServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		db = new CupboardSQLiteOpenHelper(app).getWritableDatabase();
-		String env = new JSONObject().put("method", "UnionLoginWithOutPhone").put("sessionId", "?").put("timestamp", "")
-				.put("version", "").put("phoneType", "0").put("phoneModel", "").put("phoneVersion", "").put("key", "").put("userId", "?")
-				.put("parameters", new JSONObject().put("operId", UUID.randomUUID().toString()).put("nickName", "游客")).toString();
-		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server() + "ApiService.ashx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(env.getBytes("UTF-8"));
-		String userId = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("message").getString("userId");
+		String userId = TestSupport.newUser(String.format("13%09d", System.nanoTime() % 1000000000L));
 		TestSupport.userPrefs(app).edit().putString("IsLogin", "1").putString("userid", userId).putString("mobileCode", "phone-1").commit();
 		app.getSharedPreferences("UploadCondition", 0).edit().putInt("upload_condition", 1).commit();
 		service = Robolectric.buildService(UpLoadService.class).create();

@@ -190,7 +190,8 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
             @Override
             public void onClick(View v) {
                 if (cityCount != 0) {
-                    if (!uploadFlag) {
+                    // An existing trip opened for editing is never deleted on the way out.
+                    if (!uploadFlag || countryInfo == null) {
                         backFlag = true;
                         new AlertDialog.Builder(context)
                                 .setTitle("尚未保存行程，是否退出")
@@ -203,6 +204,7 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        backFlag = false;
                                         dialog.dismiss();
                                     }
                                 })
@@ -315,9 +317,7 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
     };
 
     /**
-     * ADD_CITY is routed through the handler so the upload button is shown on the UI thread even
-     * when this runs from the JavaScript bridge. The list mutation and notifyItemInserted below
-     * still run on the calling thread.
+     * Runs on the UI thread: the JavaScript bridge hands its cities over with runOnUiThread.
      */
     private void addCity(DestinationInfo info) {
         if (info != null) {
@@ -390,9 +390,7 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
             JSONObject jsonObject = new JSONObject();
             JSONObject param1 = new JSONObject(gson.toJson(pointAndPlanList));
             jsonObject.put("message", param1);
-            // Posted to the WebView's thread because this is also reached from addPointToPlan,
-            // which the WebView calls on a background thread, and loadUrl must run on the UI
-            // thread.
+            // Posted to the WebView's thread: loadUrl must run on the UI thread.
             web.post(new Runnable() {
                 @Override
                 public void run() {
@@ -551,9 +549,7 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
                 ParseJsonToClass parseJsonToClass = new ParseJsonToClass(response);
                 if (parseJsonToClass.getStatus().equals("00")) {
                     CustomCityData tempcityList = (CustomCityData) parseJsonToClass.getMessage();
-                    // Replaces the adapter's data with new list objects. This works only if the
-                    // adapter reads cityList.getLocList() again rather than keeping the list it
-                    // was built with.
+                    // setLocList refills the list the adapter was built with.
                     cityList.setLocList(tempcityList.getLocList());
                     cityList.setPlanList(tempcityList.getPlanList());
                     adapter.notifyDataSetChanged();
@@ -792,8 +788,9 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
         }
 
         /**
-         * Called by the map page on a WebView background thread. If the message is empty or a key
-         * is missing, a DestinationInfo with unset fields is still passed to addCity.
+         * Called by the map page on a WebView background thread, so the city is added on the UI
+         * thread. If the message is empty or a key is missing, a DestinationInfo with unset fields
+         * is still passed to addCity.
          */
         @JavascriptInterface
         public void addPointToPlan(String message) {
@@ -813,7 +810,12 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
                     e.printStackTrace();
                 }
             }
-            addCity(destinationInfo);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    addCity(destinationInfo);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -47,7 +47,7 @@ import com.fenlalix.boluoyouji.ui.adapter.AdapterRVMix;
 import com.fenlalix.boluoyouji.ui.adapter.AdapterRVMixDays;
 import com.fenlalix.boluoyouji.ui.me.AcMyLines;
 import com.fenlalix.boluoyouji.ui.me.AcMyRouteBook;
-import com.fenlalix.boluoyouji.ui.shelf.AcShelf;
+import com.fenlalix.boluoyouji.ui.start.AcPicEditCopy;
 import com.fenlalix.boluoyouji.utils.LogUtil;
 import com.fenlalix.boluoyouji.utils.MyToast;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
@@ -346,19 +346,19 @@ public class FgDiscover extends BaseFg implements AdapterDiscoverSearchHistoryRV
     }
 
     /**
-     * 一条最新游记是一个阁楼(照片、文字)，在阁楼页打开
+     * 一条最新游记是别人某地的照片，在查看照片页(只看不改)打开
      */
     @Override
     public void onItemClick(int position, String id, String type, String locationName) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("id", id);
-            Bundle bundle = new Bundle();
-            bundle.putString("acShlfDetaildata", json.toString());
-            startActivity(bundle, AcShelf.class);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isMix", true);
+        bundle.putBoolean("isDiscover", true);
+        bundle.putString("id", id);
+        bundle.putString("type", type);
+        if (!TextUtils.isEmpty(locationName)) {
+            bundle.putString("title", locationName);
         }
+        startActivity(bundle, AcPicEditCopy.class);
     }
 
     // ---------------- 搜索 ----------------

@@ -577,9 +577,9 @@ public class AcMyRouteBook extends AcWithHeader {
             List<OfflineDayEvent> list = o.get("journeyId", journeyId);
 
                 // Day rows are matched to the server days by position. This assumes both lists
-                // have the same order and that the server list is at least as long as the stored
-                // one. If the server list is shorter, li.get(i) throws.
-                for (int i = 0; i < list.size(); i++) {
+                // have the same order; stored rows past the end of the server list are left as
+                // they are.
+                for (int i = 0; i < list.size() && i < li.size(); i++) {
                     OfflineDayEvent f1 =list.get(i);
                     f1.setDate(li.get(i).getDate());
                     o.update(f1);

@@ -310,6 +310,14 @@ class ShelfGridAdapter extends RecyclerView.Adapter<ShelfGridAdapter.MyViewHolde
         return true;
     }
 
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
     // 书架Item的点击事件监听回调
     public interface OnShelfItemClickListener {
         /**

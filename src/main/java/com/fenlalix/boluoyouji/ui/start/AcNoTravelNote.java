@@ -662,6 +662,7 @@ public class AcNoTravelNote extends AcWithHeader {
         i.putExtra("journeyId", travelId);
         i.putExtra("travelId", travelId);
         i.putExtra("currentDayTh", "1");
+        i.putExtra("upload_operate", 1);
         startService(i);
     }
 
@@ -1185,6 +1186,7 @@ public class AcNoTravelNote extends AcWithHeader {
         if (pathT.moveToNext()) {
             travelName = pathT.getString(pathT.getColumnIndex("travelName"));
             String highID = pathT.getString(pathT.getColumnIndex("app_travelId"));
+            mJourneyId = highID;
             //查询所有线路表中符合highID与当前天数的
 
             Cursor cursor1 = sqlDb.rawQuery("select * from GPTravelPathJson where atDay=? and highID = ?", new String[]{"1", highID});

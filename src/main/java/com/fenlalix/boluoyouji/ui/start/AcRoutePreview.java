@@ -145,7 +145,7 @@ public class AcRoutePreview extends AcWithHeader {
             @Override
             public void onClick(View v) {
                 upLoadTravelData();
-                if (checkUploadSucess()) {
+                if (!checkUploadSucess()) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

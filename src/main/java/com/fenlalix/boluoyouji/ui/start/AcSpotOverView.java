@@ -243,7 +243,7 @@ public class AcSpotOverView extends AcWithHeader {
                     // The activity finishes 1.5 seconds after the final move, giving the map
                     // animation time to run; the Timer thread calls finish off the main thread.
                     timer.schedule(timerTask, 1500);
-                } else {
+                } else if (position > 0) {
                     //执行动作
                     if (!bannerData.get(position).title.equals(bannerData.get(position - 1).title)) {
                         LogUtil.e("预览：现在" + bannerData.get(position).title + position);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,9 +20,13 @@ import android.widget.TextView;
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
 import com.fenlalix.boluoyouji.TravelsApplication;
+import com.fenlalix.boluoyouji.model.CustomCityData;
 import com.fenlalix.boluoyouji.model.DestinationInfo;
 import com.fenlalix.boluoyouji.ui.MainAc;
 import com.fenlalix.boluoyouji.ui.discover.DiscoverTest;
+import com.fenlalix.boluoyouji.ui.me.RouteBookTest;
+import com.fenlalix.boluoyouji.ui.widget.customlist.ItemTouchHelperAdapter;
+import com.fenlalix.boluoyouji.ui.widget.customlist.SimpleItemTouchHelperCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +65,21 @@ public class CustomTripTest {
 	}
 
 	private static JSONArray days(String journeyId) throws Exception {
-		return DiscoverTest.call("getJourneyLocation", new JSONObject().put("journeyId", journeyId)).getJSONArray("message");
+		return TestSupport.call("getJourneyLocation", new JSONObject().put("journeyId", journeyId)).getJSONArray("message");
+	}
+
+	private static void search(CustomCityActivity a, DestinationInfo city) {
+		a.findViewById(R.id.custom_city_search).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("2", search.intent.getStringExtra("searchType"));
+		shadowOf(a).receiveResult(search.intent, RESULT_OK, new Intent().putExtra("search_result", city));
+	}
+
+	private static void addSpot(CustomSpotActivity a, DestinationInfo spot) {
+		a.findViewById(R.id.custom_spot_add).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("3", search.intent.getStringExtra("searchType"));
+		shadowOf(a).receiveResult(search.intent, RESULT_OK, new Intent().putExtra("search_result", spot));
 	}
 
 	@Test
@@ -101,28 +120,72 @@ public class CustomTripTest {
 	}
 
 	@Test
-	public void newTripKeepsOneCityAndABlankNameFallsBackToTheDefault() {
+	public void newTripKeepsOneCityAndABlankNameFallsBackToTheDefault() throws Exception {
 		TravelsApplication.setNewCustomTrip(true);
 		Intent in = new Intent(app, CustomCityActivity.class).putExtra("search_result", place("1", "中国"));
 		CustomCityActivity a = Robolectric.buildActivity(CustomCityActivity.class, in).setup().get();
-		a.findViewById(R.id.custom_city_search).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals("2", search.intent.getStringExtra("searchType"));
-		shadowOf(a).receiveResult(search.intent, RESULT_OK, new Intent().putExtra("search_result", place("101", "北京")));
+		search(a, place("101", "北京"));
+		// a tap on the map page comes in on the page's own thread
+		CustomCityActivity.JsInteration page = (CustomCityActivity.JsInteration) shadowOf((WebView) a.findViewById(R.id.custom_city_webview))
+				.getJavascriptInterface("control");
+		Thread tap = new Thread(() -> page.addPointToPlan("{\"locationName\":\"上海\",\"x\":\"121.47\",\"y\":\"31.23\",\"arearect\":\"\",\"id\":\"102\"}"));
+		tap.start();
+		tap.join();
 		RecyclerView cities = a.findViewById(R.id.custom_city_recyclerview);
+		assertEquals("the list changes on the UI thread only", 1, cities.getAdapter().getItemCount());
+		TestSupport.idleUntil(() -> cities.getChildCount() == 2);
+		cities.getChildAt(1).findViewById(R.id.ibt_delete).performClick();
 		TestSupport.idleUntil(() -> cities.getChildCount() == 1);
 		cities.getChildAt(0).findViewById(R.id.ibt_delete).performClick();
 		assertEquals("地图攻略最少需要有一个住宿地", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, cities.getAdapter().getItemCount());
 
+		// leaving is offered, but "取消" keeps the screen through the next save
+		a.findViewById(R.id.custom_city_ibt_header_left).performClick();
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("尚未保存行程，是否退出", shadowOf(leave).getTitle().toString());
+		leave.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		a.findViewById(R.id.custom_city_ibt_header_right).performClick();
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != leave);
+		assertFalse(a.isFinishing());
 		AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
 		naming.findViewById(R.id.download_control).performClick();
 		TestSupport.idleUntil(() -> !naming.isShowing());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainAc.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("custom"));
+	}
+
+	@Test
+	public void editingATripReordersItsCitiesOpensADayAndKeepsTheTripOnLeaving() throws Exception {
+		String journeyId = RouteBookTest.newJourney(userId, "101", "102");
+		CustomCityActivity a = Robolectric.buildActivity(CustomCityActivity.class,
+				new Intent(app, CustomCityActivity.class).putExtra("journeyId", journeyId)).setup().get();
+		RecyclerView cities = a.findViewById(R.id.custom_city_recyclerview);
+		TestSupport.idleUntil(() -> cities.getChildCount() == 2);
+		ItemTouchHelperAdapter adapter = (ItemTouchHelperAdapter) cities.getAdapter();
+		SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback(adapter);
+		RecyclerView.ViewHolder first = cities.findViewHolderForAdapterPosition(0);
+		assertEquals(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, drag.getMovementFlags(cities, first) >> 16);
+		drag.onMove(cities, first, cities.findViewHolderForAdapterPosition(1));
+		drag.clearView(cities, first);
+		TestSupport.idleFor(100);
+		assertEquals("D1", ((CustomCityData.CityData) adapter.getData().get(0)).getDay());
+		search(a, place("103", "天津"));
+
+		cities.getChildAt(0).findViewById(R.id.item_custom_layout).performClick();
+		TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		Intent day = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(CustomSpotActivity.class.getName(), day.getComponent().getClassName());
+		assertEquals(0, day.getIntExtra("cityPosition", -1));
+		a.findViewById(R.id.custom_city_ibt_header_left).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(a::isFinishing);
+		TestSupport.idleFor(300);
+		JSONArray saved = TestSupport.call("getJourneyCity", new JSONObject().put("journeyId", journeyId)).getJSONObject("message")
+				.getJSONArray("locList");
+		assertEquals(3, saved.length());
+		assertEquals("102", saved.getJSONObject(0).getString("id"));
 	}
 
 	@Test
@@ -133,10 +196,8 @@ public class CustomTripTest {
 		CustomSpotActivity a = Robolectric.buildActivity(CustomSpotActivity.class, in).setup().get();
 		TextView title = a.findViewById(R.id.tv_header_title);
 		TestSupport.idleUntil(() -> title.getText().toString().equals("D1 东京"));
-		a.findViewById(R.id.custom_spot_add).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals("3", search.intent.getStringExtra("searchType"));
-		shadowOf(a).receiveResult(search.intent, RESULT_OK, new Intent().putExtra("search_result", place("2001", "浅草寺")));
+		addSpot(a, place("2001", "浅草寺"));
+		addSpot(a, place("2002", "晴空塔"));
 		a.findViewById(R.id.bt_header_right).performClick();
 		TestSupport.idleUntil(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
@@ -145,6 +206,8 @@ public class CustomTripTest {
 
 		CustomSpotActivity b = Robolectric.buildActivity(CustomSpotActivity.class, in).setup().get();
 		RecyclerView spots = b.findViewById(R.id.custom_spot_recyclerview);
+		TestSupport.idleUntil(() -> spots.getChildCount() == 2);
+		spots.getChildAt(0).findViewById(R.id.ibt_delete).performClick();
 		TestSupport.idleUntil(() -> spots.getChildCount() == 1);
 		spots.getChildAt(0).findViewById(R.id.ibt_delete).performClick();
 		b.findViewById(R.id.bt_header_right).performClick();
@@ -157,13 +220,11 @@ public class CustomTripTest {
 		String date = java.time.LocalDate.now().plusDays(5).toString();
 		Intent in = new Intent(app, CustomSpotActivity.class).putExtra("type", "single_day").putExtra("beginDate", date);
 		CustomSpotActivity a = Robolectric.buildActivity(CustomSpotActivity.class, in).setup().get();
-		a.findViewById(R.id.custom_spot_add).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(search.intent, RESULT_OK, new Intent().putExtra("search_result", place("1011", "外滩")));
+		addSpot(a, place("1011", "外滩"));
 		a.findViewById(R.id.bt_header_right).performClick();
 		TestSupport.idleUntil(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
-		JSONObject day = DiscoverTest.call("StartQuery", new JSONObject().put("userId", userId).put("date", date)).getJSONObject("message");
+		JSONObject day = TestSupport.call("StartQuery", new JSONObject().put("userId", userId).put("date", date)).getJSONObject("message");
 		assertEquals("外滩", day.getJSONArray("locList").getJSONObject(0).getString("locationName"));
 	}
 

@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
+import com.fenlalix.boluoyouji.ui.MainAc;
 import com.fenlalix.boluoyouji.ui.adapter.AdapterDiscoverTab;
 import com.fenlalix.boluoyouji.ui.me.AcMyLines;
 import com.fenlalix.boluoyouji.ui.me.AcMyRouteBook;
+import com.fenlalix.boluoyouji.ui.start.AcPicEditCopy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,33 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 	private static String userId, userName, journeyId, journeyName;
 
-	/** Sends one request to the server replacement as the app's envelope does (test data set-up). */
-	public static JSONObject call(String method, JSONObject params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server() + "ApiService.ashx").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		JSONObject env = new JSONObject().put("method", method).put("sessionId", "?").put("timestamp", "")
-				.put("version", "1.0").put("phoneType", "0").put("phoneModel", "").put("phoneVersion", "").put("key", "")
-				.put("userId", params.optString("userId", "?")).put("parameters", params);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(env.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
 	/** A user made through the third-party login; returns its id. */
 	public static String newUser(String name) throws Exception {
-		return call("UnionLoginWithOutPhone", new JSONObject().put("operId", name).put("nickName", name))
+		return TestSupport.call("UnionLoginWithOutPhone", new JSONObject().put("operId", name).put("nickName", name))
 				.getJSONObject("message").getString("userId");
 	}
 
@@ -63,7 +48,7 @@ public class DiscoverTest {
 	public static String newJourney(String user, String cityId, String cityName) throws Exception {
 		JSONObject json = new JSONObject().put("journeyId", "").put("userId", user)
 				.put("locList", new JSONArray().put(new JSONObject().put("id", cityId).put("locationName", cityName).put("planIds", "")));
-		return call("UploadJourneyCity", new JSONObject().put("journeyJson", json.toString()).put("userId", user))
+		return TestSupport.call("UploadJourneyCity", new JSONObject().put("journeyJson", json.toString()).put("userId", user))
 				.getJSONObject("message").getString("journeyId");
 	}
 
@@ -75,17 +60,21 @@ public class DiscoverTest {
 			userId = newUser(userName);
 			journeyId = newJourney(userId, "101", "北京");
 			journeyName = "北京美食" + System.nanoTime();
-			call("ChangeJourneyName", new JSONObject().put("journeyId", journeyId).put("jourName", journeyName));
-			call("ReleaseJourney", new JSONObject().put("journeyId", journeyId).put("isRelease", "1"));
+			TestSupport.call("ChangeJourneyName", new JSONObject().put("journeyId", journeyId).put("jourName", journeyName));
+			TestSupport.call("ReleaseJourney", new JSONObject().put("journeyId", journeyId).put("isRelease", "1"));
 		}
 	}
 
+	/** The discover tab, as MainAc shows it first. */
 	private FgDiscover open() {
-		AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		TestSupport.userPrefs(a).edit().putString("userid", userId).commit();
-		FgDiscover fg = FgDiscover.newInstance(null);
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fg).commitNow();
-		return fg;
+		TestSupport.userPrefs(RuntimeEnvironment.getApplication()).edit().putString("userid", userId).commit();
+		MainAc main = Robolectric.buildActivity(MainAc.class).setup().get();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FgDiscover) {
+				return (FgDiscover) f;
+			}
+		}
+		throw new AssertionError("no discover tab");
 	}
 
 	public static View rowWithText(RecyclerView rv, int textId, String text) {
@@ -128,8 +117,10 @@ public class DiscoverTest {
 		AdapterDiscoverTab tabs = (AdapterDiscoverTab) ((ViewPager) v.findViewById(R.id.discover_pager)).getAdapter();
 		assertEquals("2", tabs.getListFragments().get(0).getArguments().getString("area"));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.discover_main).getVisibility());
+		TestSupport.idleFor(50);
+		assertEquals("日本", ((TextView) fg.getActivity().findViewById(R.id.tv_header_title)).getText().toString());
 
-		fg.getActivity().sendBroadcast(new Intent("backtoworld"));
+		fg.getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestSupport.idleFor(50);
 		assertEquals("", tabs.getListFragments().get(0).getArguments().getString("area"));
 		assertTrue(shadowOf((WebView) v.findViewById(R.id.discover_map)).getLastLoadedUrl().endsWith("main/CountryMap.htm"));
@@ -162,21 +153,30 @@ public class DiscoverTest {
 	}
 
 	@Test
-	public void latestFeedShowsTheLatestTravelByDay() throws Exception {
+	public void latestFeedShowsTheLatestTravelByDayAndOpensItsPictures() throws Exception {
 		JSONObject detail = new JSONObject().put("app_travelDetailId", "d1").put("orders", "1").put("locName", "故宫")
-				.put("note", "红墙黄瓦").put("coordinates", "116.397,39.918");
+				.put("note", "红墙黄瓦").put("coordinates", "116.397,39.918").put("travelLocDetail", new JSONArray().put(new JSONObject()
+						.put("app_travelLocDetailId", "l1").put("orders", "1").put("describetype", "1").put("filePath", "f" + System.nanoTime())
+						.put("note", "角楼").put("isShow", "1")));
 		JSONObject path = new JSONObject().put("app_travelPathId", "p1").put("atDay", "1").put("orders", "1")
 				.put("travelDetail", new JSONArray().put(detail));
 		JSONObject travel = new JSONObject().put("app_travelId", "t" + System.nanoTime()).put("travelName", "北京游")
 				.put("beginTime", "2024-05-01").put("uploadUser", userId).put("travelPath", new JSONArray().put(path));
-		call("UploadTravel", new JSONObject().put("travelJson", travel.toString()).put("userId", userId));
+		TestSupport.call("UploadTravel", new JSONObject().put("travelJson", travel.toString()).put("userId", userId));
 		FgDiscover fg = open();
 		fg.getView().findViewById(R.id.discover_tab_latest).performClick();
 		RecyclerView days = fg.getView().findViewById(R.id.discover_mix_days);
 		RecyclerView mix = fg.getView().findViewById(R.id.discover_mix);
-		TestSupport.idleUntil(() -> days.getAdapter().getItemCount() > 0);
+		TestSupport.idleUntil(() -> rowWithText(mix, R.id.item_mix_location_text, "故宫") != null);
 		assertEquals(View.VISIBLE, fg.getView().findViewById(R.id.discover_latest).getVisibility());
 		assertEquals("D1", ((TextView) days.getChildAt(0).findViewById(R.id.mix_days)).getText().toString());
-		assertTrue(mix.getAdapter().getItemCount() > 1);
+		rowWithText(mix, R.id.item_mix_location_text, "故宫").findViewById(R.id.mix_layout).performClick();
+		Intent next = shadowOf(fg.getActivity()).getNextStartedActivity();
+		assertEquals(AcPicEditCopy.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isMix", false) && next.getBooleanExtra("isDiscover", false));
+		AcPicEditCopy pics = Robolectric.buildActivity(AcPicEditCopy.class, next).setup().get();
+		ViewPager pager = pics.findViewById(R.id.edit_viewpager);
+		TestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+		assertEquals("故宫", ((TextView) pics.findViewById(R.id.tv_header_title)).getText().toString());
 	}
 }

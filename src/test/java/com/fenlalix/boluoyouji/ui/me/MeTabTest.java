@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
+import com.fenlalix.boluoyouji.TravelsApplication;
+import com.fenlalix.boluoyouji.ui.customTrip.CustomTripActivity;
 import com.fenlalix.boluoyouji.ui.MainAc;
 import com.fenlalix.boluoyouji.ui.shelf.AcShelf;
 
@@ -54,11 +57,17 @@ public class MeTabTest {
 	}
 
 	@Test
-	public void profileAvatarAndNickname() {
+	public void profileFootprintAvatarAndNickname() {
 		View me = meTab(new MainAc[1]);
 		TextView nick = (TextView) me.findViewById(R.id.tv_nick);
 		TestSupport.idleUntil(() -> nick.getText().toString().startsWith("游友"));
 		assertEquals(nick.getText().toString(), sp.getString("name", ""));
+
+		RouteBookTest.newJourney(sp.getString("userid", ""), "101");
+		WebView map = (WebView) me.findViewById(R.id.me_web);
+		shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/FootPrint.html");
+		TestSupport.idleUntil(() -> shadowOf(map).getLastLoadedUrl().startsWith("javascript:addMarker("));
+		assertTrue(shadowOf(map).getLastLoadedUrl().contains("116.397"));
 
 		editProfile(me).findViewById(R.id.iv_3).performClick();
 		TestSupport.idleUntil(() -> sp.getString("avatar", "").endsWith("/c6.png"));
@@ -82,6 +91,10 @@ public class MeTabTest {
 		assertEquals("过往游迹", shadowOf(host[0]).getNextStartedActivity().getStringExtra("title"));
 		me.findViewById(R.id.set_button).performClick();
 		assertEquals(AcSettings.class.getName(), shadowOf(host[0]).getNextStartedActivity().getComponent().getClassName());
+		TravelsApplication.setNewCustomTrip(false);
+		me.findViewById(R.id.ibt_makeline).performClick();
+		assertEquals(CustomTripActivity.class.getName(), shadowOf(host[0]).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(TravelsApplication.isNewCustomTrip());
 	}
 
 	@Test

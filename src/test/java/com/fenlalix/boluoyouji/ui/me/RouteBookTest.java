@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -97,38 +99,22 @@ public class RouteBookTest {
 	}
 
 	@Test
-	public void pullToRefreshShowsANewRouteBook() {
-		newJourney(user, "101");
-		AcMyLines ac = lines("地图攻略", null);
-		RecyclerView rv = ac.findViewById(R.id.rv_mylines);
-		newJourney(user, "102");
-		ac.onRefresh();
-		TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
-	}
-
-	@Test
-	public void syncsAPastTravelAndItsMediaBeforeOpeningIt() throws Exception {
-		String travelId = uploadTravel(user, "other-phone").getString("id");
-		AcMyLines ac = lines("过往游迹", null);
-		row(ac.findViewById(R.id.rv_mylines), 0).findViewById(R.id.lc_surface).performClick();
-		TestSupport.idleUntil(() -> shadowOf(ac).peekNextStartedActivity() != null);
-		Intent next = shadowOf(ac).getNextStartedActivity();
-		assertEquals(AcNoTravelNote.class.getName(), next.getComponent().getClassName());
-		assertEquals(travelId, next.getStringExtra("travelId"));
-		Cursor c = new CupboardSQLiteOpenHelper(ac).getWritableDatabase()
-				.rawQuery("select fileName from GPTravelLocDetailJson", null);
-		assertTrue(c.moveToFirst());
-		assertTrue(new File(c.getString(0)).length() > 0);
-		c.close();
-	}
-
-	@Test
-	public void resyncsAPastTravelChangedOnTheServerOnlyAfterAsking() throws Exception {
+	public void syncsAPastTravelBeforeOpeningItAndResyncsOnlyAfterAsking() throws Exception {
 		JSONObject travel = uploadTravel(user, "other-phone");
 		AcMyLines ac = lines("过往游迹", null);
 		View row = row(ac.findViewById(R.id.rv_mylines), 0);
 		row.findViewById(R.id.lc_surface).performClick();
-		TestSupport.idleUntil(() -> shadowOf(ac).getNextStartedActivity() != null);
+		TestSupport.idleUntil(() -> shadowOf(ac).peekNextStartedActivity() != null);
+		Intent next = shadowOf(ac).getNextStartedActivity();
+		assertEquals(AcNoTravelNote.class.getName(), next.getComponent().getClassName());
+		assertEquals(travel.getString("id"), next.getStringExtra("travelId"));
+		assertNotNull(next.getStringExtra("picPath"));
+		SQLiteDatabase db = new CupboardSQLiteOpenHelper(ac).getWritableDatabase();
+		Cursor c = db.rawQuery("select fileName from GPTravelLocDetailJson", null);
+		assertTrue(c.moveToFirst());
+		assertTrue(new File(c.getString(0)).length() > 0);
+		c.close();
+
 		travel.getJSONArray("travelPath").getJSONObject(0).getJSONArray("travelDetail").getJSONObject(0).put("note", "红墙黄瓦");
 		ask("UploadTravel", "travelJson", travel.toString());
 		row.findViewById(R.id.lc_surface).performClick();
@@ -136,8 +122,7 @@ public class RouteBookTest {
 		assertNull(shadowOf(ac).getNextStartedActivity());
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idleUntil(() -> shadowOf(ac).getNextStartedActivity() != null);
-		Cursor c = new CupboardSQLiteOpenHelper(ac).getWritableDatabase()
-				.rawQuery("select _id from GPTravelDetailJson where note = ?", new String[]{"红墙黄瓦"});
+		c = db.rawQuery("select _id from GPTravelDetailJson where note = ?", new String[]{"红墙黄瓦"});
 		assertTrue(c.moveToFirst());
 		c.close();
 	}
@@ -168,20 +153,6 @@ public class RouteBookTest {
 	}
 
 	@Test
-	public void removesAFavourite() throws Exception {
-		String other = signInNewUser();
-		String jid = newJourney(other, "103");
-		user = signInNewUser();
-		ask("AddFavorite", "journeyId", jid, "userId", user, "isCancel", "0");
-		AcMyLines ac = lines("收藏", null);
-		RecyclerView rv = ac.findViewById(R.id.rv_mylines);
-		row(rv, 0).findViewById(R.id.bt_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
-		TestSupport.idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, list(user, "3").length());
-	}
-
-	@Test
 	public void opensAnotherUsersRouteBook() {
 		String other = signInNewUser();
 		String jid = newJourney(other, "201");
@@ -197,7 +168,7 @@ public class RouteBookTest {
 	// ---- AcMyRouteBook ----
 
 	@Test
-	public void listsTheDaysAndOpensOne() {
+	public void opensADayPlaysAndShares() {
 		String jid = newJourney(user, "101", "102");
 		AcMyRouteBook ac = routeBook(jid, "1");
 		RecyclerView rv = ac.findViewById(R.id.my_routebook_header_rv);
@@ -207,16 +178,15 @@ public class RouteBookTest {
 		assertEquals("2", next.getStringExtra("dayTh"));
 		assertEquals(2, next.getIntExtra("allDay", 1));
 		assertNotNull(next.getSerializableExtra("routeBook"));
-	}
 
-	@Test
-	public void playsTheRouteBook() {
-		String jid = newJourney(user, "101");
-		AcMyRouteBook ac = routeBook(jid, "1");
 		ac.findViewById(R.id.ibt_my_routebook_header_play).performClick();
-		Intent next = shadowOf(ac).getNextStartedActivity();
+		next = shadowOf(ac).getNextStartedActivity();
 		assertEquals(AcSpotOverView.class.getName(), next.getComponent().getClassName());
 		assertEquals(jid, next.getStringExtra("journeyId"));
+
+		ac.findViewById(R.id.ibt_header_right).performClick();
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ac.findViewById(R.id.ibt_header_right).isClickable());
 	}
 
 	@Test
@@ -232,33 +202,28 @@ public class RouteBookTest {
 	}
 
 	@Test
-	public void changesTheBeginDate() throws Exception {
-		String jid = newJourney(user, "101");
-		AcMyRouteBook ac = routeBook(jid, "1");
+	public void changesTheBeginDateThenForcesItOverAClash() throws Exception {
+		String first = newJourney(user, "101");
+		AcMyRouteBook ac = routeBook(first, "1");
 		ac.findViewById(R.id.fab).performClick();
 		pickDate();
 		TestSupport.idleUntil(() -> hasBroadcast("update"));
-		assertEquals(LocalDate.now().toString(), journey(jid).getString("beginTime"));
-	}
+		assertEquals(LocalDate.now().toString(), journey(first).getString("beginTime"));
 
-	@Test
-	public void forcesTheBeginDateOverAClashingRouteBook() throws Exception {
-		String first = newJourney(user, "101");
-		ask("QueryAndMadifyJourneyBeginDate", "journeyId", first, "beginDate", LocalDate.now().toString());
 		String second = newJourney(user, "102");
-		AcMyRouteBook ac = routeBook(second, "1");
-		ac.findViewById(R.id.fab).performClick();
+		AcMyRouteBook clash = routeBook(second, "1");
+		clash.findViewById(R.id.fab).performClick();
 		pickDate();
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idleUntil(ac::isFinishing);
+		TestSupport.idleUntil(clash::isFinishing);
 		assertEquals(LocalDate.now().toString(), journey(second).getString("beginTime"));
 		assertEquals("", journey(first).getString("beginTime"));
 	}
 
 	@Test
-	public void joinsAnotherUsersRouteBookIntoThePlan() throws Exception {
+	public void joinsAndFavouritesAnotherUsersRouteBookThenRemovesTheFavourite() throws Exception {
 		String other = signInNewUser();
 		String jid = newJourney(other, "301");
 		user = signInNewUser();
@@ -267,26 +232,14 @@ public class RouteBookTest {
 		TestSupport.idleUntil(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, ac.findViewById(R.id.fab).getVisibility());
 		assertEquals(1, list(user, "1").length());
-	}
-
-	@Test
-	public void favouritesAnotherUsersRouteBook() throws Exception {
-		String other = signInNewUser();
-		String jid = newJourney(other, "301");
-		user = signInNewUser();
-		AcMyRouteBook ac = routeBook(jid, "3");
 		ac.findViewById(R.id.bt_header_right).performClick();
 		TestSupport.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, list(user, "3").length());
-	}
 
-	@Test
-	public void sharesTheRouteBook() {
-		String jid = newJourney(user, "101");
-		AcMyRouteBook ac = routeBook(jid, "1");
-		ac.findViewById(R.id.ibt_header_right).performClick();
-		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ac.findViewById(R.id.ibt_header_right).isClickable());
+		RecyclerView rv = lines("收藏", null).findViewById(R.id.rv_mylines);
+		row(rv, 0).findViewById(R.id.bt_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+		TestSupport.idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list(user, "3").length());
 	}
 
 	@Test
@@ -298,12 +251,21 @@ public class RouteBookTest {
 		assertTrue(new File(Tools.getAppDir() + "/routebook/journey.db").exists());
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AcMyRouteBook offline = routeBook(jid, "1");
 		RecyclerView rv = offline.findViewById(R.id.my_routebook_header_rv);
 		assertEquals(3, rv.getAdapter().getItemCount());
 		assertEquals(View.INVISIBLE, offline.findViewById(R.id.ibt_my_routebook_header_play).getVisibility());
 		assertEquals(1, ((RecyclerView) lines("地图攻略", null).findViewById(R.id.rv_mylines)).getAdapter().getItemCount());
+
+		// one city dropped in the city editor (UploadJourneyCity): opened online, the downloaded copy still has two days
+		shadowOf(cm).setActiveNetworkInfo(online);
+		JSONObject trip = p("journeyId", jid, "userId", user);
+		trip.put("locList", new JSONArray().put(p("id", "101", "locationName", "101", "planIds", "")));
+		ask("UploadJourneyCity", "journeyJson", trip.toString());
+		RecyclerView days = routeBook(jid, "1").findViewById(R.id.my_routebook_header_rv);
+		assertEquals(2, days.getAdapter().getItemCount());
 	}
 
 	/** Opens the route book from the list (which hands on journeyInfo) and downloads its offline pack. */

@@ -5,6 +5,8 @@ import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.newJourney;
 import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.p;
 import static com.fenlalix.boluoyouji.ui.me.RouteBookTest.signInNewUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,19 +24,27 @@ import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
 import com.fenlalix.boluoyouji.common.ui.SimpleImageBanner;
 import com.fenlalix.boluoyouji.ui.me.RouteBookTest;
+import com.fenlalix.boluoyouji.utils.Tools;
+import com.fenlalix.boluoyouji.utils.UploadCondition;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Scanner;
 
-/** AcSpotDetail, AcSpotDetailPhotoView and AcSpotOverView against the server replacement. */
+/** AcSpotDetail, AcSpotDetailPhotoView, AcSpotOverView and AcRoutePreview's share against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotDetailTest {
 
@@ -121,7 +131,7 @@ public class SpotDetailTest {
 	@Test
 	public void overviewPlaysThePicturesWithMusicOnTheMap() throws Exception {
 		String user = signInNewUser();
-		String jid = newJourney(user, "101", "102");
+		String jid = newJourney(user, "101", "102", "103");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// screens end the shared player when they stop; earlier tests' screens never stopped
 		BackGroundMusic.getInstance(app()).end();
@@ -132,14 +142,39 @@ public class SpotDetailTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setlineandpoint('"));
 		SimpleImageBanner sib = ac.findViewById(R.id.sib_pic);
-		assertEquals(2, sib.getViewPager().getAdapter().getCount());
+		assertEquals(3, sib.getViewPager().getAdapter().getCount());
 		assertEquals(View.VISIBLE, ac.findViewById(R.id.overview_progressbar).getVisibility());
+		sib.getViewPager().setCurrentItem(1);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:moveAction('"));
+		// swiped back to the first picture: nothing to move from
+		sib.getViewPager().setCurrentItem(0);
+		assertFalse(ac.isFinishing());
 
 		// the page defines what the screen calls and tells the screen when it is ready
 		InputStream in = app().getAssets().open("LinePlay.html");
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		assertTrue(page.contains("function setlineandpoint(") && page.contains("function moveAction(") && page.contains("control.begin()"));
+	}
+
+	@Test
+	public void aDayWhoseMediaAreAllOnTheServerIsSharedAtOnce() throws Exception {
+		String user = signInNewUser();
+		UploadCondition.setUploadCondition(app(), UploadCondition.WIFI_ONLY);
+		JSONObject tree = p("app_travelId", "s1", "journeyId", "s1", "travelName", "我的游迹", "beginTime", Tools.getDate(),
+				"uploadUser", user, "userUpdateTime", Tools.getTimeStamp(), "operateType", "1", "mobileCode", "phone-1");
+		tree.put("travelPath", new JSONArray());
+		String travelId = ask("UploadTravel", "travelJson", tree.toString(), "userId", user).getJSONObject("message").getString("id");
+		StartFixture.localNote("s1", "s1", travelId, "1", Tools.getDate(), "s.jpg");
+		StartFixture.db().execSQL("update GPTravelLocDetailJson set ID = 'f1'");
+		Intent i = new Intent(app(), AcRoutePreview.class).putExtra("currentDay", "1").putExtra("journeyID", "s1").putExtra("travelId", "")
+				.putStringArrayListExtra("alldays", new ArrayList<>(Collections.singletonList("D1")));
+		AcRoutePreview ac = Robolectric.buildActivity(AcRoutePreview.class, i).setup().get();
+		View share = ac.findViewById(R.id.ibt_header_right);
+		share.performClick();
+		assertFalse(share.isEnabled());
+		TestSupport.idleUntil(share::isEnabled);
+		assertNull("the share page, not a dialog", ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok));
 	}
 
 	// ---- helpers ----

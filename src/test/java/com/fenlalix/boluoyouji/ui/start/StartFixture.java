@@ -28,13 +28,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The start tab's test setup: server calls, a logged-in user, a route book, the local tables, the map's JS calls. */
-final class StartFixture {
+public final class StartFixture {
 
 	private StartFixture() {
 	}
 
 	/** Calls the server replacement as the app does, returning its answer. */
-	static JSONObject api(String method, String userId, Object... keyValues) throws Exception {
+	public static JSONObject api(String method, String userId, Object... keyValues) throws Exception {
 		JSONObject p = new JSONObject();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			p.put((String) keyValues[i], keyValues[i + 1]);
@@ -56,7 +56,7 @@ final class StartFixture {
 	}
 
 	/** A new user of the server, logged in on this phone. */
-	static String login() throws Exception {
+	public static String login() throws Exception {
 		String userId = api("UnionLoginWithOutPhone", "?", "operId", UUID.randomUUID().toString(), "nickName", "游客")
 				.getJSONObject("message").getString("userId");
 		TestSupport.userPrefs(RuntimeEnvironment.getApplication()).edit().putString("IsLogin", "1").putString("userid", userId)
@@ -88,12 +88,12 @@ final class StartFixture {
 		return journey;
 	}
 
-	static SQLiteDatabase db() {
+	public static SQLiteDatabase db() {
 		return new CupboardSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 	}
 
 	/** The rows of a query, each as its columns joined by ',' (for short assertions). */
-	static List<String> rows(String sql, String... args) {
+	public static List<String> rows(String sql, String... args) {
 		List<String> out = new ArrayList<>();
 		Cursor c = db().rawQuery(sql, args);
 		while (c.moveToNext()) {
@@ -108,7 +108,7 @@ final class StartFixture {
 	}
 
 	/** A local travel (app_travelId, server ID) with one path on the day, one loft and one photo (file) on it. */
-	static void localNote(String appTravelId, String journeyId, String id, String day, String date, String photo) {
+	public static void localNote(String appTravelId, String journeyId, String id, String day, String date, String photo) {
 		SQLiteDatabase db = db();
 		db.insert("GPTraveJson", null, values("app_travelId", appTravelId, "journeyId", journeyId, "travelName", "我的游迹",
 				"beginTime", date, "operateType", "1", "ID", id));

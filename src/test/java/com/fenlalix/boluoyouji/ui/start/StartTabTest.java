@@ -93,8 +93,11 @@ public class StartTabTest {
 		Intent live = next();
 		assertEquals(AcTravelNoteNoRouteBook2.class.getName(), live.getComponent().getClassName());
 		assertEquals("", live.getStringExtra("travelId"));
+		host.sendBroadcast(new Intent("location_service_action").putExtra("location_datas", "{\"x\":\"116.4\",\"y\":\"39.9\"}"));
+		TestSupport.idleFor(50);
 		tap(2, R.id.lc_list_item);
 		Intent plan = next();
+		assertEquals("{\"x\":\"116.4\",\"y\":\"39.9\"}", plan.getStringExtra("location"));
 		assertEquals(CustomSpotActivity.class.getName(), plan.getComponent().getClassName());
 		assertEquals("single_day," + LocalDate.now().plusDays(1) + ",true", plan.getStringExtra("type") + ","
 				+ plan.getStringExtra("beginDate") + "," + plan.getBooleanExtra("isdaynull", false));
@@ -103,20 +106,26 @@ public class StartTabTest {
 	}
 
 	@Test
-	public void aRouteBookDayOpensItsNoteAndItsPlanIsEdited() throws Exception {
-		Journey journey = StartFixture.routeBook(userId, Tools.getDate());
+	public void routeBookDaysOfEveryWeekOpenTheirNotesThePlanIsEditedAndPlayShowsTheOverview() throws Exception {
+		Journey journey = StartFixture.routeBook(userId, Tools.getDate(), "1001", "1001", "1001", "1001", "1001", "1001", "1001", "1001");
 		openTab();
 		tap(1, R.id.lc_list_item);
 		TestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent note = next();
 		assertEquals(AcTravelNote2.class.getName(), note.getComponent().getClassName());
-		assertEquals(journey.getJourneyId() + ",1,1", ((Journey) note.getSerializableExtra("routeBook")).getJourneyId() + ","
+		assertEquals(journey.getJourneyId() + ",1,8", ((Journey) note.getSerializableExtra("routeBook")).getJourneyId() + ","
 				+ note.getStringExtra("dayTh") + "," + note.getIntExtra("allDay", 0));
+		TestSupport.idleUntil(() -> rv().getAdapter().getItemCount() == 16);
+		tap(8, R.id.lc_list_item);
+		TestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals("8", next().getStringExtra("dayTh"));
 		tap(1, R.id.ibt_editlist);
 		Intent edit = next();
 		assertEquals(CustomSpotActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("multi_day,0," + journey.getJourneyId(), edit.getStringExtra("type") + "," + edit.getIntExtra("cityPosition", -1)
 				+ "," + edit.getStringExtra("journeyId"));
+		host.findViewById(R.id.ibt_play).performClick();
+		assertEquals(journey.getJourneyId(), next().getStringExtra("journeyId"));
 	}
 
 	/** Today's note of this user on the server (no route book), with one photo whose file has come. */

@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.fenlalix.boluoyouji.TestSupport;
 import com.fenlalix.boluoyouji.TravelsApplication;
 import com.fenlalix.boluoyouji.model.Journey;
 import com.fenlalix.boluoyouji.service.LocationService;
+import com.fenlalix.boluoyouji.service.UpLoadService;
 import com.fenlalix.boluoyouji.ui.imagepicker.bean.ImageItem;
 import com.fenlalix.boluoyouji.ui.imagepicker.ui.ImageGridActivity;
 import com.fenlalix.boluoyouji.ui.shelf.AcShelf;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -186,6 +189,9 @@ public class TravelNoteTest {
 		assertEquals(Arrays.asList("1," + shot.getAbsolutePath(), "2," + new File(Tools.getAppDir() + "/media/video/"
 				+ video.intent.getStringExtra("file_name") + ".mp4").getAbsolutePath()), rows("select describetype, fileName from GPTravelLocDetailJson order by _id"));
 		assertTrue(rows("select * from GPPathModel").isEmpty());
+		note.findViewById(R.id.switch_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE + "," + View.INVISIBLE, note.findViewById(R.id.ibt_spot).getVisibility() + "," + note.findViewById(R.id.ibt_pic).getVisibility());
 
 		note.findViewById(R.id.ibt_routebook).performLongClick();
 		assertFalse(TravelsApplication.getRouteBookRecord());
@@ -194,6 +200,10 @@ public class TravelNoteTest {
 			stopped |= "stop_record".equals(i.getAction());
 		}
 		assertTrue(stopped);
+		lastStart(UpLoadService.class);
+		note.onBackPressed();
+		Intent leave = lastStart(UpLoadService.class);
+		assertEquals(jid + ",1", leave.getStringExtra("travelId") + "," + leave.getStringExtra("currentDayTh"));
 	}
 
 	/** The media store, which the platform asks to scan the camera intent's file:// output: it keeps the Uri. */
@@ -356,17 +366,37 @@ public class TravelNoteTest {
 	}
 
 	@Test
-	public void aPastNoteWithoutRouteBookShowsItsDayAndPlaysIt() throws Exception {
+	public void aPastNoteWithoutRouteBookShowsFilesPlaysOpensRenamesAndSharesItsDay() throws Exception {
 		StartFixture.localNote("20200101", "", "T7", "1", "2020-01-01", photo("q.jpg", null));
+		StartFixture.db().execSQL("update GPTraveJson set uploadType='a'");
 		AcNoTravelNote note = open(AcNoTravelNote.class, new Intent().putExtra("travelId", "T7").putExtra("travelName", "旧游记")
 				.putExtra("isLocal", false));
 		assertEquals("旧游记", ((android.widget.TextView) note.findViewById(R.id.tv_header_title)).getText().toString());
 		assertTrue(JsLog.of("addRealLineToMap").get(0).contains("116.41"));
 		assertEquals(1, JsLog.of("addMarker").size());
+
+		note.findViewById(R.id.ibt_export).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
+		ImageItem item = new ImageItem();
+		item.path = photo("q2.jpg", "2020:01:01 10:09:00");
+		shadowOf(note).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(item))));
+		assertEquals(Collections.singletonList("777"), rows("select d.locationId from GPTravelLocDetailJson l join GPTravelDetailJson d on l.highID = d._id where l.fileName=?", item.path));
+		assertEquals(Collections.singletonList(""), rows("select uploadType from GPTraveJson"));
+		assertEquals(1, lastStart(UpLoadService.class).getIntExtra("upload_operate", 0));
+
 		note.findViewById(R.id.ibt_play).performClick();
 		Intent play = shadowOf(note).getNextStartedActivity();
 		assertEquals(AcRoutePreview.class.getName(), play.getComponent().getClassName());
 		assertEquals("1,T7,", play.getStringExtra("currentDay") + "," + play.getStringExtra("travelId") + "," + play.getStringExtra("journeyID"));
+		((AcNoTravelNote.JsInteration) shadowOf((WebView) note.findViewById(R.id.web)).getJavascriptInterface("control")).jumpToTravelDetail("{\"gtype\":\"2\",\"id\":\"777\"}");
+		assertEquals(AcShelf.class.getName(), shadowOf(note).getNextStartedActivity().getComponent().getClassName());
+		app.sendBroadcast(new Intent("update_address").putExtra("update_address_data", "新阁楼").putExtra("id", "777"));
+		TestSupport.idleFor(50);
+		assertTrue(JsLog.of("updateMarkerText").get(0).contains("新阁楼"));
+
+		note.findViewById(R.id.ibt_header_right).performClick();
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("暂不分享", ((android.widget.Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok)).getText().toString());
 	}
 
 	@Test

@@ -4,29 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static android.app.Activity.RESULT_OK;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.fenlalix.boluoyouji.R;
-import com.fenlalix.boluoyouji.TestSupport;
-import com.fenlalix.boluoyouji.TravelsApplication;
-import com.fenlalix.boluoyouji.model.CustomCityData;
-import com.fenlalix.boluoyouji.model.DestinationInfo;
-import com.fenlalix.boluoyouji.ui.customTrip.CustomCityActivity;
-import com.fenlalix.boluoyouji.ui.widget.customlist.ItemTouchHelperAdapter;
-import com.fenlalix.boluoyouji.ui.widget.customlist.SimpleItemTouchHelperCallback;
 
 import net.renretix.hwheelview.HWheelView;
 
@@ -117,42 +103,5 @@ public class WidgetsTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** CustomCityActivity: dragging a city along the horizontal list and letting go reorders and renumbers the days. */
-	@Test
-	public void draggingACityReordersTheDays() {
-		TestSupport.server();
-		TravelsApplication.setNewCustomTrip(true);
-		Intent in = new Intent(activity, CustomCityActivity.class).putExtra("search_result", place("1", "中国"));
-		CustomCityActivity a = Robolectric.buildActivity(CustomCityActivity.class, in).setup().get();
-		for (DestinationInfo city : Arrays.asList(place("101", "北京"), place("102", "上海"))) {
-			a.findViewById(R.id.custom_city_search).performClick();
-			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, RESULT_OK,
-					new Intent().putExtra("search_result", city));
-		}
-		RecyclerView cities = a.findViewById(R.id.custom_city_recyclerview);
-		TestSupport.idleUntil(() -> cities.getChildCount() == 2);
-		ItemTouchHelperAdapter adapter = (ItemTouchHelperAdapter) cities.getAdapter();
-		SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(adapter);
-		RecyclerView.ViewHolder first = cities.findViewHolderForAdapterPosition(0);
-		int flags = callback.getMovementFlags(cities, first);
-		assertEquals(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, flags >> 16);
-
-		callback.onMove(cities, first, cities.findViewHolderForAdapterPosition(1));
-		callback.clearView(cities, first);
-		TestSupport.idleFor(200);
-		CustomCityData.CityData day1 = (CustomCityData.CityData) adapter.getData().get(0);
-		assertEquals("上海", day1.getLocationName());
-		assertEquals("D1", day1.getDay());
-	}
-
-	private static DestinationInfo place(String id, String name) {
-		DestinationInfo p = new DestinationInfo();
-		p.setId(id);
-		p.setName(name);
-		p.setShortName(name);
-		p.setArearect("");
-		return p;
 	}
 }

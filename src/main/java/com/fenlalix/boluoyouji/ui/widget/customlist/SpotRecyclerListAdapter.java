@@ -133,6 +133,8 @@ public class SpotRecyclerListAdapter extends RecyclerView.Adapter<SpotRecyclerLi
         ((CustomSpotActivity) context).deleteSpot(position1);
         mItems.remove(position);
         notifyItemRemoved(position);
+        // 后面的行前移一位，重绑以更新它们的位置标签
+        notifyItemRangeChanged(position, mItems.size() - position);
     }
 
     @Override

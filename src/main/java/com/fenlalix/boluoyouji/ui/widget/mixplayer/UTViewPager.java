@@ -9,17 +9,17 @@ import android.view.MotionEvent;
  */
 public class UTViewPager extends ViewPager {
 
-	public UTViewPager(Context context) {
-		super(context);
-	}
+    public UTViewPager(Context context) {
+        super(context);
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return false;
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return false;
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
 }
