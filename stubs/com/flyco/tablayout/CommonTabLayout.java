@@ -45,6 +45,7 @@ public class CommonTabLayout extends LinearLayout {
 			tabView.addView(icon, new LayoutParams(size, size));
 			TextView title = new TextView(getContext());
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			title.setGravity(Gravity.CENTER);
 			title.setText(mTabEntities.get(i).getTabTitle());
 			tabView.addView(title);
 			tabView.setOnClickListener(new OnClickListener() {
