@@ -1,5 +1,7 @@
 package com.fenlalix.boluoyouji.common;
 
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
+
 public class CommonData {
     public static final String APP_DIR = "/boluoyouji";
 
@@ -21,9 +23,9 @@ public class CommonData {
     public static final String DEFAULT_AVATAR_4 = "http://www.media-host.example/User/AppUserHeadImage/default/c7.png";
 
     private static String[] musicUrl = new String[]{
-            System.getProperty("app.server", "http://www.media-host.example/") + "music/EdCalle-Twilight.mp3",
-            System.getProperty("app.server", "http://www.media-host.example/") + "music/JesseCook-Cascada.mp3",
-            System.getProperty("app.server", "http://www.media-host.example/") + "music/OscarLopez-LovingYou.mp3"
+            NetWorkCommon.getHost("http://www.media-host.example/") + "music/EdCalle-Twilight.mp3",
+            NetWorkCommon.getHost("http://www.media-host.example/") + "music/JesseCook-Cascada.mp3",
+            NetWorkCommon.getHost("http://www.media-host.example/") + "music/OscarLopez-LovingYou.mp3"
     };
 
 

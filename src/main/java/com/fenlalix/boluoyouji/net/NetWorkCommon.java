@@ -26,13 +26,20 @@ public final class NetWorkCommon {
 	public static final String AVATAR_EXT_PNG = "png";
 
 	public static String getApiHead() {
-		apiHead = System.getProperty("app.server", "http://www.api-host.example/");
+		apiHead = getHost("http://www.api-host.example/");
 		return apiHead;
 	}
 
 	public static String getUploadHead() {
-		uploadHead = System.getProperty("app.server", "http://www.upload-host.example/");
+		uploadHead = getHost("http://www.upload-host.example/");
 		return uploadHead;
+	}
+
+	/**
+	 * The server the app is pointed at (the "app.server" setting), else the given host
+	 */
+	public static String getHost(String defaultHost) {
+		return System.getProperty("app.server", defaultHost);
 	}
 
 	public static String getSessionId(Context context) {

@@ -2873,7 +2873,7 @@ public class NetWorks {
             // latitude and longitude go into the query string as given, with no encoding or
             // validation. Each is expected to already be a decimal string such as "31.2". This GET
             // skips the API envelope.
-            String url = String.format(System.getProperty("app.server", "http://ditu.google.cn/") + "maps/api/geocode/json?latlng=%s,%s&sensor=true", latitude, longitude);
+            String url = String.format(NetWorkCommon.getHost("http://ditu.google.cn/") + "maps/api/geocode/json?latlng=%s,%s&sensor=true", latitude, longitude);
             OkHttpUtils
                     .get()
                     .url(url)

@@ -14,6 +14,7 @@ import com.fenlalix.boluoyouji.database.CupboardSQLiteOpenHelper;
 import com.fenlalix.boluoyouji.net.MyStringCallBack;
 import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.net.ParseJsonToClass;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 import com.fenlalix.boluoyouji.ui.MainAc;
 import com.fenlalix.boluoyouji.utils.MyToast;
 import com.umeng.analytics.MobclickAgent;
@@ -167,7 +168,7 @@ public class AcBindPhone extends AcWithHeader {
             UserInfo.setUserInfo(context, "sessionid", parseJsonToClass.getSessionId());
             UserInfo.setUserInfo(context, "phone", editTextPhoneNum.getText().toString());
             if (UserInfo.getByKey(context, "avatar").isEmpty()) {
-                UserInfo.setUserInfo(context, "avatar", System.getProperty("app.server", "http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
+                UserInfo.setUserInfo(context, "avatar", NetWorkCommon.getHost("http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
             }
             UserInfo.setUserInfo(context, "IsLogin", "1");
             Intent intent = new Intent(context, MainAc.class);

@@ -24,6 +24,7 @@ import com.fenlalix.boluoyouji.common.ui.AcWithHeader;
 import com.fenlalix.boluoyouji.net.MyStringCallBack;
 import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.net.ParseJsonToClass;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 import com.fenlalix.boluoyouji.utils.MyToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -92,7 +93,7 @@ public class AcFindPw1 extends AcWithHeader {
                 public void onClick(View view) {
                     View v = LayoutInflater.from(context).inflate(R.layout.ac_my_terms, null, false);
                     WebView web =(WebView) v.findViewById(R.id.web);
-                    web.loadUrl(System.getProperty("app.server", "http://www.terms-site.example/") + "main/Protocol.htm");
+                    web.loadUrl(NetWorkCommon.getHost("http://www.terms-site.example/") + "main/Protocol.htm");
                     AlertDialog ad = new AlertDialog.Builder(context).setView(v).create();
                     ad.show();
                 }

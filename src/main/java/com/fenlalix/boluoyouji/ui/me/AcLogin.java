@@ -31,6 +31,7 @@ import com.fenlalix.boluoyouji.database.CupboardSQLiteOpenHelper;
 import com.fenlalix.boluoyouji.net.MyStringCallBack;
 import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.net.ParseJsonToClass;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 import com.fenlalix.boluoyouji.ui.MainAc;
 import com.fenlalix.boluoyouji.utils.LogUtil;
 import com.fenlalix.boluoyouji.utils.MyToast;
@@ -91,7 +92,7 @@ public class AcLogin extends AcWithHeader {
                         UserInfo.setUserInfo(mContext, "phone", editTextPhoneNum.getText().toString());
                         //如果头像是空的，设置成默认地址
                         if (UserInfo.getByKey(mContext, "avatar").isEmpty()) {
-                            UserInfo.setUserInfo(mContext, "avatar", System.getProperty("app.server", "http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
+                            UserInfo.setUserInfo(mContext, "avatar", NetWorkCommon.getHost("http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
                         }
                     }
                 } else {//本地无用户信息，设置一下个人信息
@@ -101,7 +102,7 @@ public class AcLogin extends AcWithHeader {
                     UserInfo.setUserInfo(mContext, "phone", editTextPhoneNum.getText().toString());
                     //如果头像是空的，设置成默认地址
                     if (UserInfo.getByKey(mContext, "avatar").isEmpty()) {
-                        UserInfo.setUserInfo(mContext, "avatar", System.getProperty("app.server", "http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
+                        UserInfo.setUserInfo(mContext, "avatar", NetWorkCommon.getHost("http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
                     }
                 }
                 //最后，设置标志

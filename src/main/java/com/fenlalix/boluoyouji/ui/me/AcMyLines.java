@@ -43,6 +43,7 @@ import com.fenlalix.boluoyouji.model.UserInfo;
 import com.fenlalix.boluoyouji.net.MyStringCallBack;
 import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.net.ParseJsonToClass;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 import com.fenlalix.boluoyouji.service.UpLoadService;
 import com.fenlalix.boluoyouji.ui.adapter.AdapterRVDiscoverTab;
 import com.fenlalix.boluoyouji.ui.adapter.AdapterRVRouteMe;
@@ -1016,7 +1017,7 @@ public class AcMyLines extends AcWithHeader
         while (travelData.moveToNext()) {
             UserInfo.UserJourney userJourney = new UserInfo().new UserJourney();
             userJourney.setJourneyName(travelData.getString(travelData.getColumnIndex("travelName")));
-            userJourney.setPic(System.getProperty("app.server", "http://media.example/") + "save_images");
+            userJourney.setPic(NetWorkCommon.getHost("http://media.example/") + "save_images");
             userJourney.setBeginDate(travelData.getString(travelData.getColumnIndex("beginTime")));
             userJourney.setCreateTime(travelData.getString(travelData.getColumnIndex("beginTime")));
             userJourney.setDays("1");

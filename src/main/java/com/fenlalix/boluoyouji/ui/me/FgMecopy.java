@@ -47,6 +47,7 @@ import com.fenlalix.boluoyouji.model.User;
 import com.fenlalix.boluoyouji.net.MyStringCallBack;
 import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.net.ParseJsonToClass;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 import com.fenlalix.boluoyouji.ui.MainAc;
 import com.fenlalix.boluoyouji.ui.widget.SetView;
 import com.fenlalix.boluoyouji.utils.CircleTransform;
@@ -407,43 +408,43 @@ public class FgMecopy extends BaseFg implements View.OnClickListener {
 
         ImageView iv1 = (ImageView) viewPicker.findViewById(R.id.iv_1);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c1.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c1.png")
                 .into(iv1);
         iv1.setOnClickListener(onAvatarItemClick);
 
         ImageView iv2 = (ImageView) viewPicker.findViewById(R.id.iv_2);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c5.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c5.png")
                 .into(iv2);
         iv2.setOnClickListener(onAvatarItemClick);
 
         ImageView iv3 = (ImageView) viewPicker.findViewById(R.id.iv_3);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c6.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c6.png")
                 .into(iv3);
         iv3.setOnClickListener(onAvatarItemClick);
 
         ImageView iv4 = (ImageView) viewPicker.findViewById(R.id.iv_4);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c7.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c7.png")
                 .into(iv4);
         iv4.setOnClickListener(onAvatarItemClick);
 
         ImageView iv5 = (ImageView) viewPicker.findViewById(R.id.iv_5);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c2.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c2.png")
                 .into(iv5);
         iv5.setOnClickListener(onAvatarItemClick);
 
         ImageView iv6 = (ImageView) viewPicker.findViewById(R.id.iv_6);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c3.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c3.png")
                 .into(iv6);
         iv6.setOnClickListener(onAvatarItemClick);
 
         ImageView iv7 = (ImageView) viewPicker.findViewById(R.id.iv_7);
         Picasso.with(mContext)
-                .load(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c4.png")
+                .load(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c4.png")
                 .into(iv7);
         iv7.setOnClickListener(onAvatarItemClick);
 
@@ -674,25 +675,25 @@ public class FgMecopy extends BaseFg implements View.OnClickListener {
                 // outside 1–7 updates nothing.
                 switch (avatarNum) {
                     case 1:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c1.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c1.png", null, null);
                         break;
                     case 2:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c5.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c5.png", null, null);
                         break;
                     case 3:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c6.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c6.png", null, null);
                         break;
                     case 4:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c7.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c7.png", null, null);
                         break;
                     case 5:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c2.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c2.png", null, null);
                         break;
                     case 6:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c3.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c3.png", null, null);
                         break;
                     case 7:
-                        updateUserAvatarAndNick(System.getProperty("app.server", "http://www.avatars.example/") + "User/AppUserHeadImage/default/c4.png", null, null);
+                        updateUserAvatarAndNick(NetWorkCommon.getHost("http://www.avatars.example/") + "User/AppUserHeadImage/default/c4.png", null, null);
                         break;
                 }
             } else {

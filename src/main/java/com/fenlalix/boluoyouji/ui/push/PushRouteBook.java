@@ -21,6 +21,7 @@ import com.fenlalix.boluoyouji.cn.sharesdk.onekeyshare.ShareTools;
 import com.fenlalix.boluoyouji.common.data.UserInfo;
 import com.fenlalix.boluoyouji.common.ui.AcWithHeader;
 import com.fenlalix.boluoyouji.utils.LogUtil;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 
 import org.json.JSONObject;
 
@@ -37,7 +38,7 @@ public class PushRouteBook extends AcWithHeader {
     private Map params;
     private String phoneNum = "";
 
-	private static final String PUSH_URL = System.getProperty("app.server", "http://www.routebook.example/") + "main/lushushare.htm?isapp=1&lushuid=";
+	private static final String PUSH_URL = NetWorkCommon.getHost("http://www.routebook.example/") + "main/lushushare.htm?isapp=1&lushuid=";
 
     public static final String ADDPUSH = "update";
 

@@ -33,6 +33,7 @@ import com.fenlalix.boluoyouji.model.TravelCalendar;
 import com.fenlalix.boluoyouji.net.MyStringCallBack;
 import com.fenlalix.boluoyouji.net.NetWorks;
 import com.fenlalix.boluoyouji.net.ParseJsonToClass;
+import com.fenlalix.boluoyouji.net.NetWorkCommon;
 import com.fenlalix.boluoyouji.service.LocationService;
 import com.fenlalix.boluoyouji.ui.adapter.AdapterRVCalendar;
 import com.fenlalix.boluoyouji.ui.customTrip.CustomSpotActivity;
@@ -180,7 +181,7 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                     startActivity(bundle,AcSpotOverView.class);
                 }else {
                     Bundle bundle=new Bundle();
-                    bundle.putString("INTENT_NAME_VIDEO_PATH",System.getProperty("app.server", "http://media.example/") + "video/intro.mp4");
+                    bundle.putString("INTENT_NAME_VIDEO_PATH",NetWorkCommon.getHost("http://media.example/") + "video/intro.mp4");
                     startActivity(bundle,AcVideoPlayNet.class);
                 }
 
