@@ -65,11 +65,15 @@ public final class TestSupport {
 
 	/** Sends one request to the server replacement as the app's envelope does; returns the answer. */
 	public static JSONObject call(String method, JSONObject parameters) throws Exception {
+		return call(method, parameters.optString("userId"), parameters);
+	}
+
+	/** The same, with the envelope's userId given apart from the parameters. */
+	public static JSONObject call(String method, String userId, JSONObject parameters) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server() + "ApiService.ashx").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		JSONObject body = new JSONObject().put("method", method).put("userId", parameters.optString("userId"))
-				.put("parameters", parameters);
+		JSONObject body = new JSONObject().put("method", method).put("userId", userId).put("parameters", parameters);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));
 		}

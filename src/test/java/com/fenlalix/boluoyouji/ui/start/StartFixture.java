@@ -17,10 +17,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -39,20 +35,7 @@ public final class StartFixture {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			p.put((String) keyValues[i], keyValues[i + 1]);
 		}
-		JSONObject env = new JSONObject().put("method", method).put("sessionId", "?").put("timestamp", "").put("version", "")
-				.put("phoneType", "0").put("phoneModel", "").put("phoneVersion", "").put("key", "").put("userId", userId)
-				.put("parameters", p);
-		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server() + "ApiService.ashx").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.getOutputStream().write(env.toString().getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return new JSONObject(out.toString("UTF-8"));
+		return TestSupport.call(method, userId, p);
 	}
 
 	/** A new user of the server, logged in on this phone. */
