@@ -45,27 +45,44 @@ public class PicEditTest {
 		return ((AcPicEditCopy.ViewPagerAdapter) pager.getAdapter()).getCurrentFragment().getView();
 	}
 
+	/** Runs the layout passes that follow, as the screen draws. */
+	private static void draw(AcPicEditCopy editor) {
+		View root = editor.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
 	@Test
 	public void aShelfPhotosCaptionAndPrivacyAreSavedForUploadAndAnnounced() throws Exception {
 		String photo = new File(app.getCacheDir(), "p.jpg").getAbsolutePath();
+		String second = new File(app.getCacheDir(), "q.jpg").getAbsolutePath();
 		StartFixture.localNote("t1", "t1", "", "1", "2020-05-01", photo);
 		String path = rows("select _id from GPTravelPathJson").get(0);
+		StartFixture.db().insert("GPTravelLocDetailJson", null, StartFixture.values("highID", rows("select _id from GPTravelDetailJson").get(0),
+				"describetype", "1", "fileName", second, "isShow", "1", "note", "", "shootingTime", "2020-05-01 10:06:00"));
 		AcPicEditCopy editor = Robolectric.buildActivity(AcPicEditCopy.class, new Intent(app, AcPicEditCopy.class)
 				.putExtra("INTENT_NAME_IMAGE_PATH", photo).putExtra("travelDetailID", "777").putExtra("travelPahrID", path)
 				.putExtra("travelID", "t1")).setup().get();
-		View page = page(editor);
-		page.findViewById(R.id.ibt_edit).performClick();
-		((EditText) page.findViewById(R.id.et_intro)).setText("看升旗");
-		editor.findViewById(R.id.bt_header_right).performClick();
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("看升旗", ((TextView) page.findViewById(R.id.tv_intro)).getText().toString());
+		page(editor).findViewById(R.id.iv_triangle).performClick();
+		draw(editor);
+		String[] captions = {"看升旗", "午门"};
+		for (int i = 0; i < 2; i++) {
+			((NoScrollViewPager) editor.findViewById(R.id.edit_viewpager)).setCurrentItem(i);
+			View page = page(editor);
+			page.findViewById(R.id.ibt_edit).performClick();
+			((EditText) page.findViewById(R.id.et_intro)).setText(captions[i]);
+			editor.findViewById(R.id.bt_header_right).performClick();
+			draw(editor);
+			assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(captions[i], ((TextView) page.findViewById(R.id.tv_intro)).getText().toString());
+		}
 		assertEquals(2, shadowOf(editor).getResultCode());
-		page.findViewById(R.id.ibt_visibility).performClick();
-		assertEquals(Arrays.asList("看升旗,0,"), rows("select note, isShow, uploadType from GPTravelLocDetailJson"));
+		page(editor).findViewById(R.id.ibt_visibility).performClick();
+		assertEquals(Arrays.asList("看升旗,1,", "午门,0,"), rows("select note, isShow, uploadType from GPTravelLocDetailJson order by _id"));
 		assertEquals(Arrays.asList(",,"), rows("select d.uploadType, p.uploadType, t.uploadType from GPTravelDetailJson d, GPTravelPathJson p, GPTraveJson t"));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent last = sent.get(sent.size() - 1);
-		assertEquals("data," + photo + ",0", last.getAction() + "," + last.getStringExtra("update_url") + "," + last.getStringExtra("update_show"));
+		assertEquals("data," + second + ",0", last.getAction() + "," + last.getStringExtra("update_url") + "," + last.getStringExtra("update_show"));
 	}
 
 	@Test
