@@ -156,6 +156,10 @@ public class AcLogin extends AcWithHeader {
                     //如果返回的是手机号
                     UserInfo.setUserInfo(mContext, "userid", userId);
                     UserInfo.setUserInfo(mContext, "sessionid", sessionId);
+                    //如果头像是空的，设置成默认地址
+                    if (UserInfo.getByKey(mContext, "avatar").isEmpty()) {
+                        UserInfo.setUserInfo(mContext, "avatar", NetWorkCommon.getHost("http://www.travelapp.example/") + "User/AppUserHeadImage/default/c1.png");
+                    }
                     UserInfo.setUserInfo(mContext, "IsLogin", "1");
                     startActivity(MainAc.class);
                     finish();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -164,7 +165,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void thirdPartyLoginBindsPhoneOnce() {
+	public void thirdPartyLoginBindsPhoneOnce() throws Exception {
 		HashMap<String, Object> qqUser = new HashMap<>();
 		qqUser.put("nickname", "小波");
 		qqUser.put("figureurl_qq_1", "http://127.0.0.1/qq.png");
@@ -188,14 +189,17 @@ public class AccountTest {
 		assertEquals(phone, sp.getString("phone", ""));
 		String userId = sp.getString("userid", "");
 
-		// Signed in again (a fresh sign-in): the phone is bound now, so no binding screen.
-		sp.edit().putString("IsLogin", "0").commit();
+		// Signed in again on a fresh phone: the phone is bound now, so no binding screen, and a route book of 发现 opens.
+		sp.edit().clear().commit();
 		ShareSDK.setTestAccount(QQ.NAME, toBind.getStringExtra("openId"), qqUser);
 		AcLogin again = start(AcLogin.class, new Intent());
 		again.findViewById(R.id.ibt_login_qq).performClick();
 		assertEquals(MainAc.class.getName(), next(again).getComponent().getClassName());
 		assertEquals(userId, sp.getString("userid", ""));
 		assertEquals("1", sp.getString("IsLogin", ""));
+		String journeyId = RouteBookTest.newJourney(TestSupport.newUser(newPhone()), "101");
+		AcMyRouteBook book = start(AcMyRouteBook.class, new Intent().putExtra("journeyId", journeyId).putExtra("type", "4"));
+		TestSupport.idleUntil(() -> ((RecyclerView) book.findViewById(R.id.my_routebook_header_rv)).getAdapter() != null);
 	}
 
 	@Test
