@@ -99,7 +99,7 @@ public class SearchActivity extends AcWithHeader implements AdapterSearchResult.
                     list.addAll((List<DestinationInfo>) parseJsonToClass.getMessage());
                 }
                 // 景点搜索的末行为"添加目的地"
-                if (searchType.equals("3") && !key.equals("")) {
+                if (searchType.equals("3")) {
                     DestinationInfo add = new DestinationInfo();
                     add.setName(key);
                     list.add(add);

@@ -105,9 +105,15 @@ public class CustomTripTest {
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("202", ((DestinationInfo) shadowOf(a).getResultIntent().getSerializableExtra("search_result")).getId());
 
-		SearchActivity b = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("searchType", "3")).setup().get();
-		((EditText) b.findViewById(R.id.search_edit)).setText("我的小店");
+		SearchActivity b = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("searchType", "3")
+				.putExtra("cityId", "202")).setup().get();
 		RecyclerView spots = b.findViewById(R.id.search_result_rv);
+		// a cleared word shows no real result as the add row
+		((EditText) b.findViewById(R.id.search_edit)).setText("伏见");
+		TestSupport.idleUntil(() -> DiscoverTest.rowWithText(spots, R.id.item_search_add_text, "添加目的地\"伏见\"") != null);
+		((EditText) b.findViewById(R.id.search_edit)).setText("");
+		TestSupport.idleUntil(() -> DiscoverTest.rowWithText(spots, R.id.item_search_add_text, "添加目的地\"\"") != null);
+		((EditText) b.findViewById(R.id.search_edit)).setText("我的小店");
 		TestSupport.idleUntil(() -> DiscoverTest.rowWithText(spots, R.id.item_search_add_text, "添加目的地\"我的小店\"") != null);
 		DiscoverTest.rowWithText(spots, R.id.item_search_add_text, "添加目的地\"我的小店\"").findViewById(R.id.item_search_add_layout).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(b).getNextStartedActivityForResult();
