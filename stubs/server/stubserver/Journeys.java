@@ -717,10 +717,11 @@ final class Journeys {
 		return ok();
 	}
 
-	/** Adds a copy of the route book to the user's own. */
+	/** Adds a copy of the route book to the user's own (the user found by phone where no userId is given). */
 	private Api.Answer banding(Api.Call c) {
 		Journey j = get(c);
-		if (api.accounts.user(c.user()) == null) {
+		JsonObject u = c.user().isEmpty() ? api.accounts.byPhone(c.p("phone")) : api.accounts.user(c.user());
+		if (u == null) {
 			return expired();
 		}
 		if (j == null) {
@@ -728,7 +729,7 @@ final class Journeys {
 		}
 		Journey copy = new Journey();
 		copy.id = api.newId();
-		copy.userId = c.user();
+		copy.userId = str(u, "id");
 		copy.name = j.name;
 		copy.createTime = Api.now();
 		for (City city : j.cities) {

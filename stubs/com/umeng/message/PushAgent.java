@@ -1,10 +1,12 @@
-// Stand-in for the Umeng push service (not served, push is not rebuilt): takes the handlers and does nothing.
+// Stand-in for the Umeng push service (not served, push is not rebuilt): keeps the handlers it is given and offers them back, so a run can play the push service's part; it sends nothing by itself.
 package com.umeng.message;
 
 import android.content.Context;
 
 public class PushAgent {
 	private static PushAgent instance;
+	private UmengMessageHandler messageHandler;
+	private UmengNotificationClickHandler notificationClickHandler;
 
 	private PushAgent() {
 	}
@@ -20,9 +22,19 @@ public class PushAgent {
 	}
 
 	public void setMessageHandler(UmengMessageHandler handler) {
+		messageHandler = handler;
+	}
+
+	public UmengMessageHandler getMessageHandler() {
+		return messageHandler;
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+		notificationClickHandler = handler;
+	}
+
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return notificationClickHandler;
 	}
 
 	public void enable() {
