@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Scanner;
@@ -132,7 +135,7 @@ public class SpotDetailTest {
 	public void overviewPlaysThePicturesWithMusicOnTheMap() throws Exception {
 		String user = signInNewUser();
 		String jid = newJourney(user, "101", "102", "103");
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 100));
 		// screens end the shared player when they stop; earlier tests' screens never stopped
 		BackGroundMusic.getInstance(app()).end();
 		AcSpotOverView ac = Robolectric.buildActivity(AcSpotOverView.class, new Intent(app(), AcSpotOverView.class)
@@ -140,6 +143,9 @@ public class SpotDetailTest {
 		WebView web = ac.findViewById(R.id.overview_web);
 		assertEquals("file:///android_asset/LinePlay.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		// the pictures' answer comes before the music is prepared (the two requests race)
+		TestSupport.idleUntil(() -> ReflectionHelpers.getField(ac, "journeyImages") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setlineandpoint('"));
 		SimpleImageBanner sib = ac.findViewById(R.id.sib_pic);
 		assertEquals(3, sib.getViewPager().getAdapter().getCount());
