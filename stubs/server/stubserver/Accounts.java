@@ -95,7 +95,7 @@ final class Accounts {
 		return u;
 	}
 
-	/** Issues a 4-digit code to a phone number (printed, as the SMS it stands for). */
+	/** Issues a 6-digit code to a phone number (printed, as the SMS it stands for). */
 	private Api.Answer send(String phone) {
 		if (!phone.matches("1\\d{10}")) {
 			return fail("90", "短信发送失败");

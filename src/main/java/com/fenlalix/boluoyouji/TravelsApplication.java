@@ -284,6 +284,9 @@ public class TravelsApplication extends Application {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// In finally, so the process ends even if finishing an activity throws.
+			System.exit(0);
 		}
 	}
 

@@ -68,7 +68,9 @@ public class AcWithHeader extends HttpAc {
 		setContentView(layoutRes);
 		ibtHeaderLeft = (ImageButton) findViewById(R.id.ibt_header_left);
 		ibtHeaderRight = (ImageButton) findViewById(R.id.ibt_header_right);
-		btHeaderRight = (Button) findViewById(R.id.bt_header_right);
+		// activity_ac_mystudio_route_book, shared by AcMyStudioRouteBook and AcMyRouteBook, has AcMyRouteBook's ImageButton here.
+		View right = findViewById(R.id.bt_header_right);
+		btHeaderRight = right instanceof Button ? (Button) right : null;
 		tvHeaderTitle = (AlwaysMarqueeTextView) findViewById(R.id.tv_header_title);
 		mInfoView = (InfoView) findViewById(R.id.infoview);
 		if (ibtHeaderLeft != null) {

@@ -325,7 +325,7 @@ public class AcMyStudioRouteBook extends AcWithHeader {
     protected void initView() {
         context = this;
         offlineUserJourney = new OfflineUserJourney();
-        setFrameView(R.layout.ac_my_studio_route_book, R.mipmap.ic_arrow_left_white, R.mipmap.ic_start_share_2, "路书", null);
+        setFrameView(R.layout.activity_ac_mystudio_route_book, R.mipmap.ic_arrow_left_white, R.mipmap.ic_start_share_2, "路书", null);
         parentLayout = (RelativeLayout) findViewById(R.id.my_routebook_parent_layout);
         shareButton = (ImageButton) findViewById(R.id.ibt_header_right);
         shareButton.setOnClickListener(new View.OnClickListener() {

@@ -133,6 +133,13 @@ public class AccountTest {
 		assertEquals(AcLogin.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals("success", toLogin.getStringExtra("reg"));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		// AcLogin with reg=success ends the process (TravelsApplication.exit): the app is opened again to log in.
+		assertEquals(MainAc.class.getName(), login(phone, "secret1").getComponent().getClassName());
+
+		AcFindPw1 again = start(AcFindPw1.class, new Intent().putExtra("id", "注册"));
+		type(again, R.id.et_phone, phone);
+		again.findViewById(R.id.bt_send_capchar).performClick();
+		waitToast("该手机已经注册");
 	}
 
 	@Test
@@ -142,6 +149,8 @@ public class AccountTest {
 
 		assertNull(login(phone, "wrong12"));
 		assertEquals("用户名密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(login(newPhone(), "secret1"));
+		assertEquals("该手机号尚未注册", ShadowToast.getTextOfLatestToast());
 
 		Intent main = login(phone, "secret1");
 		assertEquals(MainAc.class.getName(), main.getComponent().getClassName());
@@ -159,8 +168,14 @@ public class AccountTest {
 
 		Intent toLogin = setPassword("找回密码", phone, "secret2");
 		assertEquals(AcLogin.class.getName(), toLogin.getComponent().getClassName());
+		assertEquals("success", toLogin.getStringExtra("reg"));
 		assertNull(login(phone, "secret1"));
 		assertEquals(MainAc.class.getName(), login(phone, "secret2").getComponent().getClassName());
+
+		AcFindPw1 unknown = start(AcFindPw1.class, new Intent().putExtra("id", "找回密码"));
+		type(unknown, R.id.et_phone, newPhone());
+		unknown.findViewById(R.id.bt_send_capchar).performClick();
+		waitToast("手机号不存在");
 	}
 
 	@Test
@@ -269,7 +284,8 @@ public class AccountTest {
 	@Test
 	public void firstRunIntroGoesToLogin() {
 		VectorActivity intro = start(VectorActivity.class, new Intent());
-		assertEquals(AcLogin.class.getName(), next(intro).getComponent().getClassName());
+		intro.findViewById(R.id.bt_start).performClick();
+		assertEquals(AcLogin.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(!TestSupport.userPrefs(intro).getBoolean("APP_IS_FIRST_RUN", true));
 	}
 
