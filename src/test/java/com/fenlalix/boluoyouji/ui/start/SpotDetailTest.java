@@ -145,8 +145,10 @@ public class SpotDetailTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		// the pictures' answer comes before the music is prepared (the two requests race)
 		TestSupport.idleUntil(() -> ReflectionHelpers.getField(ac, "journeyImages") != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setlineandpoint('"));
+		TestSupport.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(web).getLastLoadedUrl().startsWith("javascript:setlineandpoint('");
+		});
 		SimpleImageBanner sib = ac.findViewById(R.id.sib_pic);
 		assertEquals(3, sib.getViewPager().getAdapter().getCount());
 		assertEquals(View.VISIBLE, ac.findViewById(R.id.overview_progressbar).getVisibility());
