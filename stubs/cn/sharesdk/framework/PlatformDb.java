@@ -2,13 +2,13 @@
 package cn.sharesdk.framework;
 
 public class PlatformDb {
-	private String userId;
+    private String userId;
 
-	public String getUserId() {
-		return userId;
-	}
+    public String getUserId() {
+        return userId;
+    }
 
-	void setUserId(String userId) {
-		this.userId = userId;
-	}
+    void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

@@ -4,39 +4,39 @@ package com.umeng.message;
 import android.content.Context;
 
 public class PushAgent {
-	private static PushAgent instance;
-	private UmengMessageHandler messageHandler;
-	private UmengNotificationClickHandler notificationClickHandler;
+    private static PushAgent instance;
+    private UmengMessageHandler messageHandler;
+    private UmengNotificationClickHandler notificationClickHandler;
 
-	private PushAgent() {
-	}
+    private PushAgent() {
+    }
 
-	public static synchronized PushAgent getInstance(Context context) {
-		if (instance == null) {
-			instance = new PushAgent();
-		}
-		return instance;
-	}
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
 
-	public void setDebugMode(boolean debug) {
-	}
+    public void setDebugMode(boolean debug) {
+    }
 
-	public void setMessageHandler(UmengMessageHandler handler) {
-		messageHandler = handler;
-	}
+    public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+    }
 
-	public UmengMessageHandler getMessageHandler() {
-		return messageHandler;
-	}
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
+    }
 
-	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-		notificationClickHandler = handler;
-	}
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        notificationClickHandler = handler;
+    }
 
-	public UmengNotificationClickHandler getNotificationClickHandler() {
-		return notificationClickHandler;
-	}
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
+    }
 
-	public void enable() {
-	}
+    public void enable() {
+    }
 }

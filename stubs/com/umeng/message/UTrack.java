@@ -6,15 +6,15 @@ import android.content.Context;
 import com.umeng.message.entity.UMessage;
 
 public class UTrack {
-	private static final UTrack instance = new UTrack();
+    private static final UTrack instance = new UTrack();
 
-	public static UTrack getInstance(Context context) {
-		return instance;
-	}
+    public static UTrack getInstance(Context context) {
+        return instance;
+    }
 
-	public void trackMsgClick(UMessage msg) {
-	}
+    public void trackMsgClick(UMessage msg) {
+    }
 
-	public void trackMsgDismissed(UMessage msg) {
-	}
+    public void trackMsgDismissed(UMessage msg) {
+    }
 }

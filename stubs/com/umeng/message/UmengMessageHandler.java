@@ -9,19 +9,19 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler {
 
-	public void dealWithCustomMessage(Context context, UMessage msg) {
-	}
+    public void dealWithCustomMessage(Context context, UMessage msg) {
+    }
 
-	/** The default style: none. */
-	public Notification getNotification(Context context, UMessage msg) {
-		return null;
-	}
+    /** The default style: none. */
+    public Notification getNotification(Context context, UMessage msg) {
+        return null;
+    }
 
-	public Bitmap getLargeIcon(Context context, UMessage msg) {
-		return null;
-	}
+    public Bitmap getLargeIcon(Context context, UMessage msg) {
+        return null;
+    }
 
-	public int getSmallIconId(Context context, UMessage msg) {
-		return context.getApplicationInfo().icon;
-	}
+    public int getSmallIconId(Context context, UMessage msg) {
+        return context.getApplicationInfo().icon;
+    }
 }

@@ -7,9 +7,9 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
 
-	public void openActivity(Context context, UMessage msg) {
-	}
+    public void openActivity(Context context, UMessage msg) {
+    }
 
-	public void dealWithCustomAction(Context context, UMessage msg) {
-	}
+    public void dealWithCustomAction(Context context, UMessage msg) {
+    }
 }

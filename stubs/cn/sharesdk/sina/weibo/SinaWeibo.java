@@ -4,9 +4,9 @@ package cn.sharesdk.sina.weibo;
 import cn.sharesdk.framework.Platform;
 
 public class SinaWeibo extends Platform {
-	public static final String NAME = "SinaWeibo";
+    public static final String NAME = "SinaWeibo";
 
-	public SinaWeibo() {
-		super(NAME, "新浪微博");
-	}
+    public SinaWeibo() {
+        super(NAME, "新浪微博");
+    }
 }

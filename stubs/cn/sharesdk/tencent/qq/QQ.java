@@ -4,9 +4,9 @@ package cn.sharesdk.tencent.qq;
 import cn.sharesdk.framework.Platform;
 
 public class QQ extends Platform {
-	public static final String NAME = "QQ";
+    public static final String NAME = "QQ";
 
-	public QQ() {
-		super(NAME, "QQ");
-	}
+    public QQ() {
+        super(NAME, "QQ");
+    }
 }

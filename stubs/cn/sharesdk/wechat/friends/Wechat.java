@@ -4,9 +4,9 @@ package cn.sharesdk.wechat.friends;
 import cn.sharesdk.framework.Platform;
 
 public class Wechat extends Platform {
-	public static final String NAME = "Wechat";
+    public static final String NAME = "Wechat";
 
-	public Wechat() {
-		super(NAME, "微信");
-	}
+    public Wechat() {
+        super(NAME, "微信");
+    }
 }

@@ -2,9 +2,9 @@
 package com.flyco.tablayout.listener;
 
 public interface CustomTabEntity {
-	String getTabTitle();
+    String getTabTitle();
 
-	int getTabSelectedIcon();
+    int getTabSelectedIcon();
 
-	int getTabUnselectedIcon();
+    int getTabUnselectedIcon();
 }

@@ -2,7 +2,7 @@
 package com.flyco.tablayout.listener;
 
 public interface OnTabSelectListener {
-	void onTabSelect(int position);
+    void onTabSelect(int position);
 
-	void onTabReselect(int position);
+    void onTabReselect(int position);
 }

@@ -11,57 +11,57 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
-	private static volatile OkHttpUtils instance;
-	private final OkHttpClient okHttpClient;
-	private final Handler delivery;
+    private static volatile OkHttpUtils instance;
+    private final OkHttpClient okHttpClient;
+    private final Handler delivery;
 
-	private OkHttpUtils() {
-		okHttpClient = new OkHttpClient();
-		delivery = new Handler(Looper.getMainLooper());
-	}
+    private OkHttpUtils() {
+        okHttpClient = new OkHttpClient();
+        delivery = new Handler(Looper.getMainLooper());
+    }
 
-	public static OkHttpUtils getInstance() {
-		if (instance == null) {
-			synchronized (OkHttpUtils.class) {
-				if (instance == null) {
-					instance = new OkHttpUtils();
-				}
-			}
-		}
-		return instance;
-	}
+    public static OkHttpUtils getInstance() {
+        if (instance == null) {
+            synchronized (OkHttpUtils.class) {
+                if (instance == null) {
+                    instance = new OkHttpUtils();
+                }
+            }
+        }
+        return instance;
+    }
 
-	public OkHttpClient getOkHttpClient() {
-		return okHttpClient;
-	}
+    public OkHttpClient getOkHttpClient() {
+        return okHttpClient;
+    }
 
-	/** Runs r on the main thread. */
-	public void post(Runnable r) {
-		delivery.post(r);
-	}
+    /** Runs r on the main thread. */
+    public void post(Runnable r) {
+        delivery.post(r);
+    }
 
-	public static PostStringBuilder postString() {
-		return new PostStringBuilder();
-	}
+    public static PostStringBuilder postString() {
+        return new PostStringBuilder();
+    }
 
-	public static GetBuilder get() {
-		return new GetBuilder();
-	}
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
 
-	/** Cancels every queued or running request whose tag equals tag. */
-	public void cancelTag(Object tag) {
-		if (tag == null) {
-			return;
-		}
-		for (Call call : okHttpClient.dispatcher().queuedCalls()) {
-			if (tag.equals(call.request().tag())) {
-				call.cancel();
-			}
-		}
-		for (Call call : okHttpClient.dispatcher().runningCalls()) {
-			if (tag.equals(call.request().tag())) {
-				call.cancel();
-			}
-		}
-	}
+    /** Cancels every queued or running request whose tag equals tag. */
+    public void cancelTag(Object tag) {
+        if (tag == null) {
+            return;
+        }
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
 }

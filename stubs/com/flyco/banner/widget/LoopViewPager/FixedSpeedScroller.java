@@ -6,15 +6,15 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 public class FixedSpeedScroller extends Scroller {
-	private final int mDuration;
+    private final int mDuration;
 
-	public FixedSpeedScroller(Context context, Interpolator interpolator, int duration) {
-		super(context, interpolator);
-		mDuration = duration;
-	}
+    public FixedSpeedScroller(Context context, Interpolator interpolator, int duration) {
+        super(context, interpolator);
+        mDuration = duration;
+    }
 
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-		super.startScroll(startX, startY, dx, dy, mDuration);
-	}
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
 }

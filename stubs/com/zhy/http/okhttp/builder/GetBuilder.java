@@ -4,8 +4,8 @@ package com.zhy.http.okhttp.builder;
 import okhttp3.Request;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
-	@Override
-	protected Request.Builder request(Request.Builder builder) {
-		return builder.get();
-	}
+    @Override
+    protected Request.Builder request(Request.Builder builder) {
+        return builder.get();
+    }
 }

@@ -6,21 +6,21 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
-	private String content = "";
-	private MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
+    private String content = "";
+    private MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
 
-	public PostStringBuilder content(String content) {
-		this.content = content;
-		return this;
-	}
+    public PostStringBuilder content(String content) {
+        this.content = content;
+        return this;
+    }
 
-	public PostStringBuilder mediaType(MediaType mediaType) {
-		this.mediaType = mediaType;
-		return this;
-	}
+    public PostStringBuilder mediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
 
-	@Override
-	protected Request.Builder request(Request.Builder builder) {
-		return builder.post(RequestBody.create(mediaType, content));
-	}
+    @Override
+    protected Request.Builder request(Request.Builder builder) {
+        return builder.post(RequestBody.create(mediaType, content));
+    }
 }

@@ -10,37 +10,37 @@ import android.view.TextureView;
  */
 public class CameraTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 
-	private SurfaceTexture mSurface;
+    private SurfaceTexture mSurface;
 
-	public CameraTextureView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setSurfaceTextureListener(this);
-	}
+    public CameraTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSurfaceTextureListener(this);
+    }
 
-	public SurfaceTexture _getSurfaceTexture() {
-		return mSurface;
-	}
+    public SurfaceTexture _getSurfaceTexture() {
+        return mSurface;
+    }
 
-	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		mSurface = surface;
-		CameraInterface.getInstance().onSurfaceAvailable(surface);
-	}
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        mSurface = surface;
+        CameraInterface.getInstance().onSurfaceAvailable(surface);
+    }
 
-	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 
-	}
+    }
 
-	@Override
-	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		CameraInterface.getInstance().doStopCamera();
-		mSurface = null;
-		return true;
-	}
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        CameraInterface.getInstance().doStopCamera();
+        mSurface = null;
+        return true;
+    }
 
-	@Override
-	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 
-	}
+    }
 }

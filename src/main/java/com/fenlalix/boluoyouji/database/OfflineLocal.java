@@ -10,76 +10,76 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "local")
 public class OfflineLocal {
 
-	@DatabaseField(generatedId = true, columnName = "_id")
-	private long _id;
-	@DatabaseField
-	private String id = "";
-	@DatabaseField
-	private String arearect = "";
-	@DatabaseField
-	private String locationName = "";
-	@DatabaseField
-	private String locationType = "";
-	@DatabaseField
-	private String x = "";
-	@DatabaseField
-	private String y = "";
-	@DatabaseField
-	private String atDay = "";
+    @DatabaseField(generatedId = true, columnName = "_id")
+    private long _id;
+    @DatabaseField
+    private String id = "";
+    @DatabaseField
+    private String arearect = "";
+    @DatabaseField
+    private String locationName = "";
+    @DatabaseField
+    private String locationType = "";
+    @DatabaseField
+    private String x = "";
+    @DatabaseField
+    private String y = "";
+    @DatabaseField
+    private String atDay = "";
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public void setId(String id) {
-		this.id = id;
-	}
+    public void setId(String id) {
+        this.id = id;
+    }
 
-	public String getArearect() {
-		return arearect;
-	}
+    public String getArearect() {
+        return arearect;
+    }
 
-	public void setArearect(String arearect) {
-		this.arearect = arearect;
-	}
+    public void setArearect(String arearect) {
+        this.arearect = arearect;
+    }
 
-	public String getLocationName() {
-		return locationName;
-	}
+    public String getLocationName() {
+        return locationName;
+    }
 
-	public void setLocationName(String locationName) {
-		this.locationName = locationName;
-	}
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
+    }
 
-	public String getLocationType() {
-		return locationType;
-	}
+    public String getLocationType() {
+        return locationType;
+    }
 
-	public void setLocationType(String locationType) {
-		this.locationType = locationType;
-	}
+    public void setLocationType(String locationType) {
+        this.locationType = locationType;
+    }
 
-	public String getX() {
-		return x;
-	}
+    public String getX() {
+        return x;
+    }
 
-	public void setX(String x) {
-		this.x = x;
-	}
+    public void setX(String x) {
+        this.x = x;
+    }
 
-	public String getY() {
-		return y;
-	}
+    public String getY() {
+        return y;
+    }
 
-	public void setY(String y) {
-		this.y = y;
-	}
+    public void setY(String y) {
+        this.y = y;
+    }
 
-	public String getAtDay() {
-		return atDay;
-	}
+    public String getAtDay() {
+        return atDay;
+    }
 
-	public void setAtDay(String atDay) {
-		this.atDay = atDay;
-	}
+    public void setAtDay(String atDay) {
+        this.atDay = atDay;
+    }
 }

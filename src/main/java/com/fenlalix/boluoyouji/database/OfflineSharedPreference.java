@@ -8,27 +8,27 @@ import android.content.SharedPreferences;
  * (_IS_DOWNLOAD, _DAYEVENT_IS_DOWNLOAD, _JOURNEYINFO_IS_DOWNLOAD, _LINE_IS_DOWNLOAD, _RES, _PIC).
  */
 public class OfflineSharedPreference {
-	private static final String PREFERENCE_NAME = "offline";
+    private static final String PREFERENCE_NAME = "offline";
 
-	private SharedPreferences preferences;
+    private SharedPreferences preferences;
 
-	public OfflineSharedPreference(Context context) {
-		preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-	}
+    public OfflineSharedPreference(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
 
-	public boolean getBooleanValue(String key) {
-		return preferences.getBoolean(key, false);
-	}
+    public boolean getBooleanValue(String key) {
+        return preferences.getBoolean(key, false);
+    }
 
-	public void setBooleanValue(String key, boolean value) {
-		preferences.edit().putBoolean(key, value).apply();
-	}
+    public void setBooleanValue(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
 
-	public String getStringValue(String key) {
-		return preferences.getString(key, "");
-	}
+    public String getStringValue(String key) {
+        return preferences.getString(key, "");
+    }
 
-	public void setStringValue(String key, String value) {
-		preferences.edit().putString(key, value).apply();
-	}
+    public void setStringValue(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
 }

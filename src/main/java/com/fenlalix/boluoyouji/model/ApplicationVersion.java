@@ -4,14 +4,14 @@ package com.fenlalix.boluoyouji.model;
  * 版本更新 (VersionUpdate)
  */
 public class ApplicationVersion {
-	private String versionId;
-	private String versionAdress;
+    private String versionId;
+    private String versionAdress;
 
-	public String getVersionId() {
-		return versionId;
-	}
+    public String getVersionId() {
+        return versionId;
+    }
 
-	public String getVersionAdress() {
-		return versionAdress;
-	}
+    public String getVersionAdress() {
+        return versionAdress;
+    }
 }

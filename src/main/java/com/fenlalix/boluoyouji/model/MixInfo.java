@@ -7,65 +7,65 @@ import java.util.List;
  * 发现-最新 (GetTravel): the latest travel note, day by day.
  */
 public class MixInfo {
-	private String days;
-	private List<MixJourney> journeyList = new ArrayList<>();
-	private List<PassCity> passcityList = new ArrayList<>();
+    private String days;
+    private List<MixJourney> journeyList = new ArrayList<>();
+    private List<PassCity> passcityList = new ArrayList<>();
 
-	public String getDays() {
-		return days;
-	}
+    public String getDays() {
+        return days;
+    }
 
-	public List<MixJourney> getJourneyList() {
-		return journeyList;
-	}
+    public List<MixJourney> getJourneyList() {
+        return journeyList;
+    }
 
-	public List<PassCity> getPasscityList() {
-		return passcityList;
-	}
+    public List<PassCity> getPasscityList() {
+        return passcityList;
+    }
 
-	public class MixJourney {
-		private String id;
-		private String type;
-		private String locationName;
-		private String atday;
-		private String pic;
-		private String picNumber;
-		private String contents;
+    public class MixJourney {
+        private String id;
+        private String type;
+        private String locationName;
+        private String atday;
+        private String pic;
+        private String picNumber;
+        private String contents;
 
-		public String getId() {
-			return id;
-		}
+        public String getId() {
+            return id;
+        }
 
-		public String getType() {
-			return type;
-		}
+        public String getType() {
+            return type;
+        }
 
-		public String getLocationName() {
-			return locationName;
-		}
+        public String getLocationName() {
+            return locationName;
+        }
 
-		public String getAtday() {
-			return atday;
-		}
+        public String getAtday() {
+            return atday;
+        }
 
-		public String getPic() {
-			return pic;
-		}
+        public String getPic() {
+            return pic;
+        }
 
-		public String getPicNumber() {
-			return picNumber;
-		}
+        public String getPicNumber() {
+            return picNumber;
+        }
 
-		public String getContents() {
-			return contents;
-		}
-	}
+        public String getContents() {
+            return contents;
+        }
+    }
 
-	public class PassCity {
-		private String passcity;
+    public class PassCity {
+        private String passcity;
 
-		public String getPasscity() {
-			return passcity;
-		}
-	}
+        public String getPasscity() {
+            return passcity;
+        }
+    }
 }

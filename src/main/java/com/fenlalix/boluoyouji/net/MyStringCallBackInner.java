@@ -8,8 +8,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
  */
 public abstract class MyStringCallBackInner extends StringCallback {
 
-	@Override
-	public void onResponse(String response, int id) {
-		LogUtil.e("返回数据" + response);
-	}
+    @Override
+    public void onResponse(String response, int id) {
+        LogUtil.e("返回数据" + response);
+    }
 }

@@ -10,32 +10,32 @@ import com.fenlalix.boluoyouji.common.ui.BaseFg;
  */
 public class SaveStatedFragment extends BaseFg {
 
-	private static final String KEY_SAVED_STATE = "SaveStatedFragment_state";
+    private static final String KEY_SAVED_STATE = "SaveStatedFragment_state";
 
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null) {
-			Bundle state = savedInstanceState.getBundle(KEY_SAVED_STATE);
-			if (state != null) {
-				onRestoreState(state);
-			}
-		}
-	}
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            Bundle state = savedInstanceState.getBundle(KEY_SAVED_STATE);
+            if (state != null) {
+                onRestoreState(state);
+            }
+        }
+    }
 
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		Bundle state = new Bundle();
-		onSaveState(state);
-		outState.putBundle(KEY_SAVED_STATE, state);
-	}
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle state = new Bundle();
+        onSaveState(state);
+        outState.putBundle(KEY_SAVED_STATE, state);
+    }
 
-	protected void onSaveState(Bundle outState) {
+    protected void onSaveState(Bundle outState) {
 
-	}
+    }
 
-	protected void onRestoreState(Bundle savedInstanceState) {
+    protected void onRestoreState(Bundle savedInstanceState) {
 
-	}
+    }
 }

@@ -8,14 +8,14 @@ import android.view.View;
  */
 public class AlphaTransformer implements ViewPager.PageTransformer {
 
-	private static final float MIN_ALPHA = 0.5f;
+    private static final float MIN_ALPHA = 0.5f;
 
-	@Override
-	public void transformPage(View page, float position) {
-		if (position < -1 || position > 1) {
-			page.setAlpha(MIN_ALPHA);
-		} else {
-			page.setAlpha(MIN_ALPHA + (1 - MIN_ALPHA) * (1 - Math.abs(position)));
-		}
-	}
+    @Override
+    public void transformPage(View page, float position) {
+        if (position < -1 || position > 1) {
+            page.setAlpha(MIN_ALPHA);
+        } else {
+            page.setAlpha(MIN_ALPHA + (1 - MIN_ALPHA) * (1 - Math.abs(position)));
+        }
+    }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
-	public DividerItemDecoration(Context context, int orientation) {
-		super(context, orientation);
-	}
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
 }

@@ -6,9 +6,9 @@ import android.util.Log;
  * 日志输出
  */
 public class LogUtil {
-	private static final String TAG = "boluoyouji";
+    private static final String TAG = "boluoyouji";
 
-	public static void e(String msg) {
-		Log.e(TAG, String.valueOf(msg));
-	}
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
 }

@@ -9,23 +9,23 @@ import android.widget.Scroller;
  */
 public class VPFixedSpeedScroller extends Scroller {
 
-	private int mDuration = 1500;
+    private int mDuration = 1500;
 
-	public VPFixedSpeedScroller(Context context, Interpolator interpolator) {
-		super(context, interpolator);
-	}
+    public VPFixedSpeedScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
+    }
 
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-		super.startScroll(startX, startY, dx, dy, mDuration);
-	}
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
 
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		super.startScroll(startX, startY, dx, dy, mDuration);
-	}
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, mDuration);
+    }
 
-	public void setmDuration(int duration) {
-		mDuration = duration;
-	}
+    public void setmDuration(int duration) {
+        mDuration = duration;
+    }
 }

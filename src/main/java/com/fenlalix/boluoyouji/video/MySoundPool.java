@@ -10,17 +10,17 @@ import android.os.Build;
  */
 public class MySoundPool {
 
-	private static final int MAX_STREAMS = 5;
+    private static final int MAX_STREAMS = 5;
 
-	@SuppressWarnings("deprecation")
-	public static SoundPool createSoundPool() {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			AudioAttributes attributes = new AudioAttributes.Builder()
-					.setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
-					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-					.build();
-			return new SoundPool.Builder().setMaxStreams(MAX_STREAMS).setAudioAttributes(attributes).build();
-		}
-		return new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
-	}
+    @SuppressWarnings("deprecation")
+    public static SoundPool createSoundPool() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AudioAttributes attributes = new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build();
+            return new SoundPool.Builder().setMaxStreams(MAX_STREAMS).setAudioAttributes(attributes).build();
+        }
+        return new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
+    }
 }

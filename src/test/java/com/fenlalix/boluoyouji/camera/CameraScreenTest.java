@@ -19,17 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
 
-	@Test
-	public void theCameraScreensShowTheShutterAndCancelGoesBackToTheNote() {
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
-		TestSupport.idleFor(100);
-		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_shutter).getVisibility());
-		assertEquals(View.INVISIBLE, camera.findViewById(R.id.camera_use).getVisibility());
-		camera.findViewById(R.id.camera_cancel).performClick();
-		assertEquals(AcTravelNote2.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(camera.isFinishing());
+    @Test
+    public void theCameraScreensShowTheShutterAndCancelGoesBackToTheNote() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        TestSupport.idleFor(100);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_shutter).getVisibility());
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.camera_use).getVisibility());
+        camera.findViewById(R.id.camera_cancel).performClick();
+        assertEquals(AcTravelNote2.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(camera.isFinishing());
 
-		AcCamera copy = Robolectric.buildActivity(AcCamera.class).setup().get();
-		assertEquals(View.VISIBLE, copy.findViewById(R.id.camera_shutter).getVisibility());
-	}
+        AcCamera copy = Robolectric.buildActivity(AcCamera.class).setup().get();
+        assertEquals(View.VISIBLE, copy.findViewById(R.id.camera_shutter).getVisibility());
+    }
 }

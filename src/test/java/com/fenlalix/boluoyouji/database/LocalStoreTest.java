@@ -24,46 +24,46 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
 
-	private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = RuntimeEnvironment.getApplication();
 
-	/** A recorded travel, stored with the recording screens' statements, comes back as UpLoadService's upload tree. */
-	@Test
-	public void recordedTravelIsReadBackAsTheUploadTree() throws Exception {
-		SQLiteDatabase db = new CupboardSQLiteOpenHelper(context).getWritableDatabase();
-		db.execSQL("REPLACE INTO GPTraveJson (app_travelId,journeyId,travelName,beginTime,uploadUser,operateType,userUpdateTime,ID) values (?,?,?,?,?,?,?,?)",
-				new Object[]{"20240501", "20240501", "我的游迹", "2024-05-01", "7", "1", "2024-05-01 08:00:00", ""});
-		db.execSQL("insert into GPTravelPathJson(atDay, orders, travelPath, pathLength, pathTimes, travelDate, userUpdateTime, travelPointTime, operateType, highID, ID) values(?,?,?,?,?,?,?,?,?,?,?)",
-				new Object[]{"1", "1", "116.1,39.1;116.2,39.2", "1234.5", "60", "2024-05-01", "2024-05-01 08:00:00", "08:00:00;08:01:00", "1", "20240501", ""});
-		db.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID, locationType) values(?,?,?,?,?,?,?,?,?,?,?)",
-				new Object[]{"1", "u42", "116.2,39.2", "故宫", "1", "1", "", "2024-05-01 08:01:00", "0", "", "2"});
-		String insertLocDetail = "insert into GPTravelLocDetailJson(app_travelLocDetailId, orders, describetype, filePath, fileName, note, isShow, userUpdateTime, shootingTime, operateType, highID, totalTime, uploadType, timeLength) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		db.execSQL(insertLocDetail, new Object[]{"", "1", "1", "uuid-1", "/sdcard/a.jpg", "", "1", "2024-05-01 08:01:00", "2024-05-01 08:01:00", "1", "1", "", "", "0"});
-		// deleted before it was ever uploaded: nothing to send
-		db.execSQL(insertLocDetail, new Object[]{"", "2", "1", "uuid-2", "/sdcard/b.jpg", "", "1", "2024-05-01 08:02:00", "2024-05-01 08:02:00", "3", "1", "", "", "0"});
+    /** A recorded travel, stored with the recording screens' statements, comes back as UpLoadService's upload tree. */
+    @Test
+    public void recordedTravelIsReadBackAsTheUploadTree() throws Exception {
+        SQLiteDatabase db = new CupboardSQLiteOpenHelper(context).getWritableDatabase();
+        db.execSQL("REPLACE INTO GPTraveJson (app_travelId,journeyId,travelName,beginTime,uploadUser,operateType,userUpdateTime,ID) values (?,?,?,?,?,?,?,?)",
+                new Object[]{"20240501", "20240501", "我的游迹", "2024-05-01", "7", "1", "2024-05-01 08:00:00", ""});
+        db.execSQL("insert into GPTravelPathJson(atDay, orders, travelPath, pathLength, pathTimes, travelDate, userUpdateTime, travelPointTime, operateType, highID, ID) values(?,?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"1", "1", "116.1,39.1;116.2,39.2", "1234.5", "60", "2024-05-01", "2024-05-01 08:00:00", "08:00:00;08:01:00", "1", "20240501", ""});
+        db.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID, locationType) values(?,?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"1", "u42", "116.2,39.2", "故宫", "1", "1", "", "2024-05-01 08:01:00", "0", "", "2"});
+        String insertLocDetail = "insert into GPTravelLocDetailJson(app_travelLocDetailId, orders, describetype, filePath, fileName, note, isShow, userUpdateTime, shootingTime, operateType, highID, totalTime, uploadType, timeLength) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        db.execSQL(insertLocDetail, new Object[]{"", "1", "1", "uuid-1", "/sdcard/a.jpg", "", "1", "2024-05-01 08:01:00", "2024-05-01 08:01:00", "1", "1", "", "", "0"});
+        // deleted before it was ever uploaded: nothing to send
+        db.execSQL(insertLocDetail, new Object[]{"", "2", "1", "uuid-2", "/sdcard/b.jpg", "", "1", "2024-05-01 08:02:00", "2024-05-01 08:02:00", "3", "1", "", "", "0"});
 
-		List<JSONObject> trees = UpLoadTravelNote.getUploadData(db, "imei-1");
-		db.close();
+        List<JSONObject> trees = UpLoadTravelNote.getUploadData(db, "imei-1");
+        db.close();
 
-		assertEquals(1, trees.size());
-		JSONObject travel = trees.get(0);
-		assertEquals("20240501", travel.getString("app_travelId"));
-		assertEquals("imei-1", travel.getString("mobileCode"));
-		JSONObject path = travel.getJSONArray("travelPath").getJSONObject(0);
-		assertEquals("116.1,39.1;116.2,39.2", path.getString("travelPath"));
-		JSONObject detail = path.getJSONArray("travelDetail").getJSONObject(0);
-		assertEquals("", detail.getString("locationId"));
-		assertEquals("42", detail.getString("userLocId"));
-		assertEquals(1, detail.getJSONArray("travelLocDetail").length());
-		assertEquals("uuid-1", detail.getJSONArray("travelLocDetail").getJSONObject(0).getString("filePath"));
-	}
+        assertEquals(1, trees.size());
+        JSONObject travel = trees.get(0);
+        assertEquals("20240501", travel.getString("app_travelId"));
+        assertEquals("imei-1", travel.getString("mobileCode"));
+        JSONObject path = travel.getJSONArray("travelPath").getJSONObject(0);
+        assertEquals("116.1,39.1;116.2,39.2", path.getString("travelPath"));
+        JSONObject detail = path.getJSONArray("travelDetail").getJSONObject(0);
+        assertEquals("", detail.getString("locationId"));
+        assertEquals("42", detail.getString("userLocId"));
+        assertEquals(1, detail.getJSONArray("travelLocDetail").length());
+        assertEquals("uuid-1", detail.getJSONArray("travelLocDetail").getJSONObject(0).getString("filePath"));
+    }
 
-	/** A route book downloaded for offline use (AcMyRouteBook) leaves its map as tile pictures in the journey's folder. */
-	@Test
-	public void aDownloadedRouteBookLeavesItsMapTiles() throws Exception {
-		TestSupport.resetRouteBookStore();
-		String jid = RouteBookTest.newJourney(RouteBookTest.signInNewUser(), "101");
-		RouteBookTest.download(jid);
-		String[] tiles = new File(Tools.getAppDir() + "/routebook/" + jid).list((dir, name) -> name.matches("\\d+_\\d+_\\d+\\.png"));
-		assertTrue(tiles.length > 0);
-	}
+    /** A route book downloaded for offline use (AcMyRouteBook) leaves its map as tile pictures in the journey's folder. */
+    @Test
+    public void aDownloadedRouteBookLeavesItsMapTiles() throws Exception {
+        TestSupport.resetRouteBookStore();
+        String jid = RouteBookTest.newJourney(RouteBookTest.signInNewUser(), "101");
+        RouteBookTest.download(jid);
+        String[] tiles = new File(Tools.getAppDir() + "/routebook/" + jid).list((dir, name) -> name.matches("\\d+_\\d+_\\d+\\.png"));
+        assertTrue(tiles.length > 0);
+    }
 }

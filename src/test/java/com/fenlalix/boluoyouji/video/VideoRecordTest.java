@@ -26,33 +26,33 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordTest {
 
-	private static AcVideoRecord open() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcVideoRecord.class).putExtra("file_name", "clip1");
-		return Robolectric.buildActivity(AcVideoRecord.class, intent).setup().get();
-	}
+    private static AcVideoRecord open() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcVideoRecord.class).putExtra("file_name", "clip1");
+        return Robolectric.buildActivity(AcVideoRecord.class, intent).setup().get();
+    }
 
-	@Test
-	public void recordsAClipIntoTheFileTheCallerNamedAndReturnsOk() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-		AcVideoRecord activity = open();
-		activity.findViewById(R.id.bt_record).performClick();
-		MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
-		ShadowMediaRecorder shadow = shadowOf(recorder);
-		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
-		assertEquals(MediaFile.getOutputMediaFile("clip1", 2).getAbsolutePath(), shadow.getOutputPath());
-		activity.findViewById(R.id.bt_record).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertTrue(activity.isFinishing());
-	}
+    @Test
+    public void recordsAClipIntoTheFileTheCallerNamedAndReturnsOk() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AcVideoRecord activity = open();
+        activity.findViewById(R.id.bt_record).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
+        ShadowMediaRecorder shadow = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(MediaFile.getOutputMediaFile("clip1", 2).getAbsolutePath(), shadow.getOutputPath());
+        activity.findViewById(R.id.bt_record).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
 
-	@Test
-	public void withoutCameraPermissionItAsksInsteadOfRecording() {
-		AcVideoRecord activity = open();
-		activity.findViewById(R.id.bt_record).performClick();
-		assertNull(ReflectionHelpers.getField(activity, "mRecorder"));
-		assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-		activity.findViewById(R.id.bt_cancel).performClick();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-	}
+    @Test
+    public void withoutCameraPermissionItAsksInsteadOfRecording() {
+        AcVideoRecord activity = open();
+        activity.findViewById(R.id.bt_record).performClick();
+        assertNull(ReflectionHelpers.getField(activity, "mRecorder"));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }

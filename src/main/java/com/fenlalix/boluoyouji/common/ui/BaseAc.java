@@ -12,29 +12,29 @@ import net.renretix.infoview.InfoView;
  */
 public class BaseAc extends AppCompatActivity {
 
-	protected String TAG;
-	protected Context mContext;
-	/**
-	 * 遮罩提示，由子类从布局中取得（AcWithHeader.setFrameView）
-	 */
-	protected InfoView mInfoView;
+    protected String TAG;
+    protected Context mContext;
+    /**
+     * 遮罩提示，由子类从布局中取得（AcWithHeader.setFrameView）
+     */
+    protected InfoView mInfoView;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TAG = getClass().getSimpleName();
-		mContext = this;
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TAG = getClass().getSimpleName();
+        mContext = this;
+    }
 
-	public void startActivity(Class<?> cls) {
-		startActivity(new Intent(this, cls));
-	}
+    public void startActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
+    }
 
-	public void startActivity(Bundle extras, Class<?> cls) {
-		Intent intent = new Intent(this, cls);
-		if (extras != null) {
-			intent.putExtras(extras);
-		}
-		startActivity(intent);
-	}
+    public void startActivity(Bundle extras, Class<?> cls) {
+        Intent intent = new Intent(this, cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
 }

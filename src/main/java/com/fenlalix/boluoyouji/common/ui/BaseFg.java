@@ -18,67 +18,67 @@ import android.widget.RelativeLayout;
  */
 public class BaseFg extends Fragment {
 
-	protected View mRV;
-	protected Activity mActivity;
-	private ProgressBar progressbar;
+    protected View mRV;
+    protected Activity mActivity;
+    private ProgressBar progressbar;
 
-	protected View.OnClickListener onClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			clickEventProcess(v, v.getId());
-		}
-	};
+    protected View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            clickEventProcess(v, v.getId());
+        }
+    };
 
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-		mActivity = getActivity();
-	}
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
+    }
 
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		mRV = view;
-	}
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mRV = view;
+    }
 
-	public void clickEventProcess(View v, int id) {
+    public void clickEventProcess(View v, int id) {
 
-	}
+    }
 
-	public void startActivity(Class<?> cls) {
-		startActivity(new Intent(mActivity, cls));
-	}
+    public void startActivity(Class<?> cls) {
+        startActivity(new Intent(mActivity, cls));
+    }
 
-	public void startActivity(Bundle extras, Class<?> cls) {
-		Intent intent = new Intent(mActivity, cls);
-		if (extras != null) {
-			intent.putExtras(extras);
-		}
-		startActivity(intent);
-	}
+    public void startActivity(Bundle extras, Class<?> cls) {
+        Intent intent = new Intent(mActivity, cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
 
-	/**
-	 * 在根视图中间显示转轮（根视图不是FrameLayout/RelativeLayout时盖在宿主内容上）
-	 */
-	public void showLoading() {
-		if (progressbar == null) {
-			progressbar = new ProgressBar(mActivity);
-			if (mRV instanceof RelativeLayout) {
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(150, 150);
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-				((ViewGroup) mRV).addView(progressbar, lp);
-			} else {
-				ViewGroup parent = mRV instanceof FrameLayout ? (ViewGroup) mRV
-						: (ViewGroup) mActivity.findViewById(android.R.id.content);
-				parent.addView(progressbar, new FrameLayout.LayoutParams(150, 150, Gravity.CENTER));
-			}
-		}
-		progressbar.setVisibility(View.VISIBLE);
-	}
+    /**
+     * 在根视图中间显示转轮（根视图不是FrameLayout/RelativeLayout时盖在宿主内容上）
+     */
+    public void showLoading() {
+        if (progressbar == null) {
+            progressbar = new ProgressBar(mActivity);
+            if (mRV instanceof RelativeLayout) {
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(150, 150);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+                ((ViewGroup) mRV).addView(progressbar, lp);
+            } else {
+                ViewGroup parent = mRV instanceof FrameLayout ? (ViewGroup) mRV
+                        : (ViewGroup) mActivity.findViewById(android.R.id.content);
+                parent.addView(progressbar, new FrameLayout.LayoutParams(150, 150, Gravity.CENTER));
+            }
+        }
+        progressbar.setVisibility(View.VISIBLE);
+    }
 
-	public void hideLoading() {
-		if (progressbar != null) {
-			progressbar.setVisibility(View.GONE);
-		}
-	}
+    public void hideLoading() {
+        if (progressbar != null) {
+            progressbar.setVisibility(View.GONE);
+        }
+    }
 }

@@ -10,27 +10,27 @@ import android.view.MotionEvent;
  */
 public class NoScrollViewPager extends ViewPager {
 
-	private boolean noScroll = false;
+    private boolean noScroll = false;
 
-	public NoScrollViewPager(Context context) {
-		super(context);
-	}
+    public NoScrollViewPager(Context context) {
+        super(context);
+    }
 
-	public NoScrollViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setNoScroll(boolean noScroll) {
-		this.noScroll = noScroll;
-	}
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return !noScroll && super.onInterceptTouchEvent(ev);
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onInterceptTouchEvent(ev);
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return !noScroll && super.onTouchEvent(ev);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !noScroll && super.onTouchEvent(ev);
+    }
 }

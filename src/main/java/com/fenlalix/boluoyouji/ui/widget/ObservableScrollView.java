@@ -9,33 +9,33 @@ import android.widget.ScrollView;
  */
 public class ObservableScrollView extends ScrollView {
 
-	public interface ScrollViewListener {
-		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
-	}
+    public interface ScrollViewListener {
+        void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+    }
 
-	private ScrollViewListener scrollViewListener = null;
+    private ScrollViewListener scrollViewListener = null;
 
-	public ObservableScrollView(Context context) {
-		super(context);
-	}
+    public ObservableScrollView(Context context) {
+        super(context);
+    }
 
-	public ObservableScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 
-	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
-		this.scrollViewListener = scrollViewListener;
-	}
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollViewListener = scrollViewListener;
+    }
 
-	@Override
-	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-		super.onScrollChanged(x, y, oldx, oldy);
-		if (scrollViewListener != null) {
-			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-		}
-	}
+    @Override
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
+        if (scrollViewListener != null) {
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+        }
+    }
 }

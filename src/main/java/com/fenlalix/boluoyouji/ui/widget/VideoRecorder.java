@@ -5,10 +5,10 @@ package com.fenlalix.boluoyouji.ui.widget;
  */
 public class VideoRecorder {
 
-	public interface VideoProcessListener {
-		/**
-		 * @param duration 时长，毫秒
-		 */
-		void onVideoSaved(boolean isSucceed, long duration, String fileName, String filePath);
-	}
+    public interface VideoProcessListener {
+        /**
+         * @param duration 时长，毫秒
+         */
+        void onVideoSaved(boolean isSucceed, long duration, String fileName, String filePath);
+    }
 }

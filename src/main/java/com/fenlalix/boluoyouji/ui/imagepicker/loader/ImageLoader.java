@@ -5,5 +5,5 @@ import android.widget.ImageView;
 
 /** Draws a local image file into a grid cell. */
 public interface ImageLoader {
-	void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
+    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 }

@@ -2,7 +2,7 @@ package com.fenlalix.boluoyouji.ui.imagepicker.view;
 
 /** The crop frame's shapes (ImagePicker.setStyle). */
 public class CropImageView {
-	public enum Style {
-		RECTANGLE, CIRCLE
-	}
+    public enum Style {
+        RECTANGLE, CIRCLE
+    }
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 /** Portrait cells: three to a row. */
 public class PlatformPageAdapterPort extends PlatformPageAdapter {
-	public PlatformPageAdapterPort(PlatformPage page, ArrayList<Object> cells) {
-		super(page, cells);
-		lineSize = 3;
-	}
+    public PlatformPageAdapterPort(PlatformPage page, ArrayList<Object> cells) {
+        super(page, cells);
+        lineSize = 3;
+    }
 }
