@@ -77,6 +77,7 @@ public class TravelsApplication extends Application {
 		super.onCreate();
 		// Until onCreate has run, getContext() returns null.
 		mContext = this;
+		instance = this;
 		dbHelper = new CupboardSQLiteOpenHelper(this);
 
 		// Set before umengPush() because setDebugMode reads this flag.
