@@ -193,6 +193,9 @@ public class AcWithHeader extends HttpAc {
 					pblayoutParams.bottomMargin = marginBottom;
 					progressbar.setLayoutParams(pblayoutParams);
 				}
+				if (relativeLayout != null) {
+					relativeLayout.setVisibility(View.VISIBLE);
+				}
 				progressbar.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -212,7 +215,9 @@ public class AcWithHeader extends HttpAc {
 	public void hideLoading() {
 		if (progressbar != null) {
 			progressbar.setVisibility(View.GONE);
-
+			if (relativeLayout != null) {
+				relativeLayout.setVisibility(View.GONE);
+			}
 		}
 	}
 	public void showLoading(int marginTop, int marginBottom, int temp) {
@@ -223,6 +228,9 @@ public class AcWithHeader extends HttpAc {
 					pblayoutParams.topMargin = marginTop;
 					pblayoutParams.bottomMargin = marginBottom;
 					progressbar.setLayoutParams(pblayoutParams);
+				}
+				if (relativeLayout != null) {
+					relativeLayout.setVisibility(View.VISIBLE);
 				}
 				progressbar.setVisibility(View.VISIBLE);
 			}
