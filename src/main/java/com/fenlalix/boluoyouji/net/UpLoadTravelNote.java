@@ -73,8 +73,8 @@ public class UpLoadTravelNote {
     			}
     		}
     		// step5 : 根据游记查询数据库未上传的路线详细数据
-    		Cursor travelPathJson = sqlDb.rawQuery("select * from GPTravelPathJson where highID = ? and uploadType not like ? or " +
-    				"uploadType is null or ID = ? or ID is null", new String[]{pathHighId , "%a%" , ""});
+    		Cursor travelPathJson = sqlDb.rawQuery("select * from GPTravelPathJson where highID = ? and (uploadType not like ? or " +
+    				"uploadType is null or ID = ? or ID is null)", new String[]{pathHighId , "%a%" , ""});
     		
     		// step6 : 遍历查询结果集(即路线集合)
     		JSONObject travelPathJsonObj = new JSONObject();
@@ -110,8 +110,8 @@ public class UpLoadTravelNote {
     				}
     			}
     			// step9 : 根据路线ID查询数据库未上传的阁楼详细数据
-    			Cursor travelDetailJson = sqlDb.rawQuery("select * from GPTravelDetailJson where highID = ? and uploadType not like ? or uploadType is null " +
-    					"or ID = ? or ID is null", new String[]{detailHighId , "%a%" , ""});
+    			Cursor travelDetailJson = sqlDb.rawQuery("select * from GPTravelDetailJson where highID = ? and (uploadType not like ? or uploadType is null " +
+    					"or ID = ? or ID is null)", new String[]{detailHighId , "%a%" , ""});
     			
     			// step10 : 遍历查询结果集(即阁楼集合)
     			JSONObject travelDetailJsonObj = new JSONObject();
@@ -162,8 +162,8 @@ public class UpLoadTravelNote {
     					}
     				}
     				// step13 : 根据阁楼详情查询未上传的阁楼详情
-    				Cursor travelLocDetailJson = sqlDb.rawQuery("select * from GPTravelLocDetailJson where highID = ? and uploadType not like ? or " +
-    						"uploadType is null or ID = ? or ID is null ", new String[]{detailLocHighId , "%a%" , ""});
+    				Cursor travelLocDetailJson = sqlDb.rawQuery("select * from GPTravelLocDetailJson where highID = ? and (uploadType not like ? or " +
+    						"uploadType is null or ID = ? or ID is null) ", new String[]{detailLocHighId , "%a%" , ""});
     				// step14 : 遍历查询结果集(即阁楼详情集合)
     				JSONObject travelLocDetailJsonObj = new JSONObject();
     				JSONArray travelLocDetailJsonArr = new JSONArray();
