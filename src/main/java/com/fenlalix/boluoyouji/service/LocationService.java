@@ -107,6 +107,7 @@ public class LocationService extends Service implements LocationListener {
         }
         Intent intent = new Intent(accurate ? ACTION_LOCATION : ACTION_LOCATION_NOT_ACCURACY);
         intent.putExtra("location_datas", data.toString());
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
