@@ -409,6 +409,10 @@ public class UpLoadService extends Service {
                             LogUtil.e("上传失败回调后的文件名字为" + path + ",,,,,,," + "第几个为" + id);
                             if (!TextUtils.isEmpty(path)) {
                                 upLoadFiles();
+                            } else {
+                                mUpLoadList.remove(id);
+                                upLoading = false;
+                                upLoadFiles();
                             }
                         } else {
                             LogUtil.e("上传失败回调后的文件为空");
@@ -417,6 +421,11 @@ public class UpLoadService extends Service {
                             upLoadFiles();//执行下一个
                         }
                     }
+                } else {
+                    if (mUpLoadList.size() > 0) {
+                        mUpLoadList.remove(id);
+                    }
+                    upLoading = false;
                 }
 
             }
@@ -437,6 +446,12 @@ public class UpLoadService extends Service {
                                 new Object[]{"", uuid});
                         // The head of the queue is done: go on with the next queued file.
                         mUpLoadList.remove(0);
+                        upLoading = false;
+                        upLoadFiles();
+                    } else {
+                        if (mUpLoadList.size() > 0) {
+                            mUpLoadList.remove(0);
+                        }
                         upLoading = false;
                         upLoadFiles();
                     }
@@ -556,7 +571,7 @@ public class UpLoadService extends Service {
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // getNetworkInfo can return null on devices without that radio type. Both WIFI and
             // mobile clear upLoading and try a travel upload.
-            if (wifiNetInfo.isConnected()) {
+            if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
                 //wifi网络
                 LogUtil.e(TAG + "网络状态切换到了WIFI");
 
@@ -571,7 +586,7 @@ public class UpLoadService extends Service {
                 } else {
                     LogUtil.e("切换网络状态位WIFI" + isUpLoading);
                 }
-            } else if (mobNetInfo.isConnected()) {
+            } else if (mobNetInfo != null && mobNetInfo.isConnected()) {
                 //移动网络
                 mConnectState = MOBNET;
 
@@ -634,7 +649,7 @@ public class UpLoadService extends Service {
                     sqlDb.execSQL("update GPTraveJson set userUpdateTime=? where app_travelId=?",
                             new Object[]{upDateTime, mAppTravelId});
 
-                    Cursor pathJson = sqlDb.rawQuery("select * from GPTravelPathJson where highID=? and atDay=?", new String[]{mAppTravelId, mSelectedDay});
+                    Cursor pathJson = sqlDb.rawQuery("select * from GPTravelPathJson where highID=? and atDay=?", new String[]{mJourneyId, mSelectedDay});
                     int times = pathJson.getCount();
                     LogUtil.e("locationservice pathJson的数量为" + times);
 
