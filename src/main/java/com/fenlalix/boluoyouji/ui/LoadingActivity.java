@@ -333,12 +333,10 @@ public class LoadingActivity extends Activity {
         public void inProgress(float progress, long total, int id) {
             super.inProgress(progress, total, id);
             roundCornerProgressBar.setProgress(progress * 100);
-            // A progress value of exactly 1 is taken as a finished download. The dialog is closed
-            // before installApk so it is not left showing when the process ends.
+            // A progress value of exactly 1 only updates the title; the dialog is closed and the
+            // install starts in onResponse, once the file has been fully written.
             if (progress == 1) {
                 downloadTitle.setText("安装包下载完成");
-                alertDialog.dismiss();
-                installApk();
             } else {
                 downloadTitle.setText("正在为您下载安装包");
                 roundCornerProgressBar.setProgress(progress);
@@ -358,7 +356,10 @@ public class LoadingActivity extends Activity {
 
         @Override
         public void onResponse(File response, int id) {
-
+            alertDialog.dismiss();
+            installApk();
+            // installApk only returns when the archive was not handed to the installer.
+            timer.schedule(task, 0);
         }
     };
 
