@@ -205,7 +205,7 @@ public class MainAc extends HttpAc {
                         }
                         break;
                     // 我的，判断我的是否为空，显示引导
-                    case 1:
+                    case 2:
                         if (!isMeEmpty) {
                             // The guide activity opens each time the tab is selected while
                             // ME_FIRST is true. This class never writes that key.
