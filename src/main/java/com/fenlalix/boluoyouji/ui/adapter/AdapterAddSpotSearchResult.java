@@ -63,14 +63,16 @@ public class AdapterAddSpotSearchResult extends RecyclerView.Adapter<AdapterAddS
 
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
-        // The message row sets no tag, so onItemClick ignores taps on it even if the holder kept
+        // The message row clears the tag, so onItemClick ignores taps on it even if the holder kept
         // the listener from an earlier bind.
         if (!isNullResult) {
             holder.searchHotText.setTag(position);
             holder.searchHotText.setOnClickListener(onItemClick);
             holder.searchHotText.setText(userPoints.get(position).getLocationName());
-        } else
+        } else {
+            holder.searchHotText.setTag(null);
             holder.searchHotText.setText("抱歉，没有搜索到您要的景点");
+        }
     }
 
     @Override
