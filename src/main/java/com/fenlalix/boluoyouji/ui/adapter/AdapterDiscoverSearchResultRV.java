@@ -112,7 +112,14 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                             }
                         }
                     } else {
-                        type = 0;
+                        if (discoverSearchResult.getUserList().size() != 0) {
+                            if (discoverSearchResult.getDestnList().size() + discoverSearchResult.getUserList().size() + 1 - position <= 0) {
+                                type = discoverSearchResult.getDestnList().size() + discoverSearchResult.getUserList().size() + 1 - position == 0 ?
+                                        R.layout.item_discover_search_loadmore : 0;
+                            }
+                        } else {
+                            type = 0;
+                        }
                     }
                 }
             }
@@ -183,10 +190,13 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
     public void onBindViewHolder(MyHolder holder, int position) {
         if (discoverSearchResult.getDestnList().size()!=0){
            if (position<discoverSearchResult.getDestnList().size()){
-              // A destination with an empty picture keeps whatever image and visibility the
-              // recycled holder last had.
+              // A destination with an empty picture shows the placeholder image.
               if (!discoverSearchResult.getDestnList().get(position).getPic().equals("")){
                   Glide.with(context).load(discoverSearchResult.getDestnList().get(position).getPic()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).into(holder.resultImg);
+                  holder.userImg.setVisibility(View.INVISIBLE);
+                  holder.resultImg.setVisibility(View.VISIBLE);
+              }else {
+                  Glide.with(context).load(R.mipmap.ic_nopic).into(holder.resultImg);
                   holder.userImg.setVisibility(View.INVISIBLE);
                   holder.resultImg.setVisibility(View.VISIBLE);
               }
@@ -234,7 +244,11 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                // no formatting.
                                holder.resultFollowNum.setText(discoverSearchResult.getJourneyList().get(p).getFavoriteCount());
                                holder.resultLookNum.setText(discoverSearchResult.getJourneyList().get(p).getViewCount());
+                               holder.resultRouteDays.setVisibility(View.VISIBLE);
+                               holder.resultFollowNum.setVisibility(View.VISIBLE);
+                               holder.resultLookNum.setVisibility(View.VISIBLE);
                            }
+                           holder.resultType.setText("");
                            holder.resultFollowText.setVisibility(View.INVISIBLE);
                            holder.resultLookText.setVisibility(View.VISIBLE);
                            holder.resultRouteNum.setText("");
@@ -256,11 +270,16 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                            Picasso.with(context).load(discoverSearchResult.getUserList().get(p).getPhoto()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).transform(new CircleTransform()).into(holder.userImg);
                                            holder.userImg.setVisibility(View.VISIBLE);
                                            holder.resultImg.setVisibility(View.INVISIBLE);
+                                       }else {
+                                           Glide.with(context).load(R.mipmap.ic_nopic).into(holder.resultImg);
+                                           holder.userImg.setVisibility(View.INVISIBLE);
+                                           holder.resultImg.setVisibility(View.VISIBLE);
                                        }
+                                       holder.resultType.setText("");
                                        holder.resultName.setText(discoverSearchResult.getUserList().get(p).getUserName());
                                        // Journey-only fields are hidden, not cleared. A recycled
-                                       // holder reused for a journey row sets only some of them
-                                       // visible again.
+                                       // holder reused for a journey row sets them visible
+                                       // again.
                                        holder.resultRouteDays.setVisibility(View.INVISIBLE);
                                        holder.resultFollowNum.setVisibility(View.INVISIBLE);
                                        holder.resultLookNum.setVisibility(View.INVISIBLE);
@@ -277,6 +296,38 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                        }
                                    }
                                }
+                           }
+                       }
+                   }else {
+                       if (discoverSearchResult.getUserList().size() != 0) {
+                           // Without journeys, user indices skip only the destinations and their
+                           // load-more row.
+                           int p = position-discoverSearchResult.getDestnList().size()-1;
+                           if (discoverSearchResult.getDestnList().size() + discoverSearchResult.getUserList().size() + 1 - position > 0) {
+                               //User
+                               holder.resultType.setText("");
+                               if (!discoverSearchResult.getUserList().get(p).getPhoto().equals("")) {
+                                   Picasso.with(context).load(discoverSearchResult.getUserList().get(p).getPhoto()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).transform(new CircleTransform()).into(holder.userImg);
+                                   holder.userImg.setVisibility(View.VISIBLE);
+                                   holder.resultImg.setVisibility(View.INVISIBLE);
+                               }else {
+                                   Glide.with(context).load(R.mipmap.ic_nopic).into(holder.resultImg);
+                                   holder.userImg.setVisibility(View.INVISIBLE);
+                                   holder.resultImg.setVisibility(View.VISIBLE);
+                               }
+                               holder.resultName.setText(discoverSearchResult.getUserList().get(p).getUserName());
+                               holder.resultRouteDays.setVisibility(View.INVISIBLE);
+                               holder.resultFollowNum.setVisibility(View.INVISIBLE);
+                               holder.resultLookNum.setVisibility(View.INVISIBLE);
+                               holder.resultFollowText.setVisibility(View.INVISIBLE);
+                               holder.resultLookText.setVisibility(View.INVISIBLE);
+                               holder.resultRouteNum.setText("发布了" + discoverSearchResult.getUserList().get(p).getCount() + "条地图攻略");
+                               holder.resultLayout.setTag(position);
+                               holder.resultLayout.setOnClickListener(onItemClick);
+                           }else if (discoverSearchResult.getDestnList().size() + discoverSearchResult.getUserList().size() + 1 - position == 0) {
+                               //loadmore
+                               holder.loadmore.setTag(position);
+                               holder.loadmore.setOnClickListener(onItemClick);
                            }
                        }
                    }
@@ -300,6 +351,8 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                         holder.resultFollowNum.setText(discoverSearchResult.getJourneyList().get(position).getFavoriteCount());
                         holder.resultLookNum.setText(discoverSearchResult.getJourneyList().get(position).getViewCount());
                         holder.resultLookNum.setVisibility(View.VISIBLE);
+                        holder.resultRouteDays.setVisibility(View.VISIBLE);
+                        holder.resultFollowNum.setVisibility(View.VISIBLE);
                     }
                     holder.resultFollowText.setVisibility(View.INVISIBLE);
                     holder.resultLookText.setVisibility(View.VISIBLE);
@@ -325,6 +378,10 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                     Picasso.with(context).load(discoverSearchResult.getUserList().get(p).getPhoto()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).transform(new CircleTransform()).into(holder.userImg);
                                     holder.userImg.setVisibility(View.VISIBLE);
                                     holder.resultImg.setVisibility(View.INVISIBLE);
+                                }else {
+                                    Glide.with(context).load(R.mipmap.ic_nopic).into(holder.resultImg);
+                                    holder.userImg.setVisibility(View.INVISIBLE);
+                                    holder.resultImg.setVisibility(View.VISIBLE);
                                 }
 
                                 holder.resultName.setText(discoverSearchResult.getUserList().get(p).getUserName());
@@ -356,6 +413,10 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                             Picasso.with(context).load(discoverSearchResult.getUserList().get(position).getPhoto()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).transform(new CircleTransform()).into(holder.userImg);
                             holder.userImg.setVisibility(View.VISIBLE);
                             holder.resultImg.setVisibility(View.INVISIBLE);
+                        }else {
+                            Glide.with(context).load(R.mipmap.ic_nopic).into(holder.resultImg);
+                            holder.userImg.setVisibility(View.INVISIBLE);
+                            holder.resultImg.setVisibility(View.VISIBLE);
                         }
                         holder.resultName.setText(discoverSearchResult.getUserList().get(position).getUserName());
                         holder.resultRouteDays.setVisibility(View.INVISIBLE);
@@ -406,6 +467,10 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                 headText = "3";
                             }
                         }
+                    }
+                } else if (discoverSearchResult.getUserList().size() != 0) {
+                    if (discoverSearchResult.getDestnList().size() + discoverSearchResult.getUserList().size() + 1 - position >= 0) {
+                        headText = "3";
                     }
                 }
             }
@@ -459,6 +524,8 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                 ((MyHolder2)viewholder).headerName.setText("用户");
                         }
                     }
+                } else if (discoverSearchResult.getUserList().size() != 0&&discoverSearchResult.getDestnList().size() + discoverSearchResult.getUserList().size() + 1 - position >= 0){
+                    ((MyHolder2)viewholder).headerName.setText("用户");
                 }
 
             }
@@ -541,6 +608,21 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                                        }
                                    }
                                }
+                           }else if (discoverSearchResult.getUserList().size()!=0) {
+                               // Without journeys, only the destinations and their load-more row
+                               // precede the users.
+                               int p = position-discoverSearchResult.getDestnList().size()-1;
+                               if (discoverSearchResult.getDestnList().size()+discoverSearchResult.getUserList().size()+1-position>0){
+                                   //User
+                                   clickListener.onItemClick(position, "", "", "", "",
+                                           "", "", "",
+                                           "", "", "", discoverSearchResult.getUserList().get(p).getUserName(),
+                                           discoverSearchResult.getUserList().get(p).getId(), "", "4");
+                               }else if (discoverSearchResult.getDestnList().size()+discoverSearchResult.getUserList().size()+1-position==0){
+                                   //loadmore
+                                   clickListener.onItemClick(position, "", "", "", "", "", "",
+                                           "", "", "", "", "", "", "", "4");
+                               }
                            }
                         }
                     }
@@ -613,7 +695,7 @@ public class AdapterDiscoverSearchResultRV extends RecyclerView.Adapter<AdapterD
                 discoverSearchResult.getJourneyList().size()!=0 ?discoverSearchResult.getUserList().size()!=0?
                                                                 discoverSearchResult.getDestnList().size()+discoverSearchResult.getJourneyList().size()+discoverSearchResult.getUserList().size()+3:
                                                                 discoverSearchResult.getDestnList().size()+discoverSearchResult.getJourneyList().size()+2:
-                discoverSearchResult.getDestnList().size()+1
+                (discoverSearchResult.getUserList().size()!=0 ? discoverSearchResult.getDestnList().size()+discoverSearchResult.getUserList().size()+2 : discoverSearchResult.getDestnList().size()+1)
                 :discoverSearchResult.getJourneyList().size()!=0 ?
                 discoverSearchResult.getUserList().size()!=0 ?
                         discoverSearchResult.getJourneyList().size()+discoverSearchResult.getUserList().size()+2:
