@@ -67,8 +67,9 @@ public class AdapterMyStudio extends RecyclerView.Adapter<AdapterMyStudio.Studio
                 Picasso.with(mContext).load(new File(journey.getPic())).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).into(holder.ivPic);
             }
         }else {
-            // The image must be set explicitly here, because a recycled holder would otherwise
-            // keep the previous trip's picture.
+            // The image must be set explicitly here, and any pending load cancelled, because a
+            // recycled holder would otherwise keep or later receive the previous trip's picture.
+            Picasso.with(mContext).cancelRequest(holder.ivPic);
             holder.ivPic.setImageResource(R.mipmap.ic_nopic);
         }
 
