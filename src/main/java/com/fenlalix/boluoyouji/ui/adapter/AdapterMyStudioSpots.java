@@ -41,11 +41,14 @@ public class AdapterMyStudioSpots extends RecyclerView.Adapter<AdapterMyStudioSp
     }
 
     /**
-     * Reaches into the first attached child, which is the header only while row 0 is on screen.
-     * Otherwise it finds the wrong view or none.
+     * Updates the header title only while row 0 is attached; otherwise nothing is changed.
      */
     public void setHeaderText(String text) {
-        AlwaysMarqueeTextView tv_title = (AlwaysMarqueeTextView) mReceylerView.getChildAt(0).findViewById(R.id.tv_title);
+        RecyclerView.ViewHolder header = mReceylerView.findViewHolderForAdapterPosition(0);
+        if (header == null) {
+            return;
+        }
+        AlwaysMarqueeTextView tv_title = (AlwaysMarqueeTextView) header.itemView.findViewById(R.id.tv_title);
         tv_title.setText(text);
     }
 
