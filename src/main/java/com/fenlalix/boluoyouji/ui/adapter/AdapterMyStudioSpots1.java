@@ -48,8 +48,10 @@ public class AdapterMyStudioSpots1 extends RecyclerView.Adapter<AdapterMyStudioS
     }
 
     public void setHeaderText(String text) {
-        AlwaysMarqueeTextView tv_title = (AlwaysMarqueeTextView) mReceylerView.getChildAt(0).findViewById(R.id.tv_title);
-        tv_title.setText(text);
+        RecyclerView.ViewHolder holder = mReceylerView.findViewHolderForAdapterPosition(0);
+        if (holder instanceof MyHolder && ((MyHolder) holder).itemType == TYPE_HEADER) {
+            ((MyHolder) holder).tvTitle.setText(text);
+        }
     }
 
     @Override
