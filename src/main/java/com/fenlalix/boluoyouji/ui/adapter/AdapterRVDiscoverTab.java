@@ -75,6 +75,7 @@ public class AdapterRVDiscoverTab extends RecyclerView.Adapter<AdapterRVDiscover
 
     public void cleanData() {
         list.clear();
+        tempSet.clear();
     }
 
     public int getDataSize() {
@@ -143,7 +144,7 @@ public class AdapterRVDiscoverTab extends RecyclerView.Adapter<AdapterRVDiscover
     }
 
     /**
-     * tempSet is not cleared here or in cleanData, so items seen before a clear are still treated
+     * tempSet is not cleared here, so items seen before a clear are still treated
      * as duplicates when reloaded.
      */
     public void removeData() {
