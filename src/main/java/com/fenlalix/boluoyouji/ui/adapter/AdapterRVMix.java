@@ -150,47 +150,45 @@ public class AdapterRVMix extends RecyclerView.Adapter<AdapterRVMix.MyHolder> {
                 }
                 break;
             case TYPE_NORMAL:
-                // Normal rows are filled only when the pass-city list is non-empty. Otherwise the
-                // recycled holder keeps whatever it showed before.
-                if (mixInfo.getPasscityList().size() != 0) {
-                    if (position != 0) {
-                        // Consecutive entries of the same day form one group. Only the first entry
-                        // shows the day label and cities. Later ones show a middle bar segment.
-                        if (mixInfo.getJourneyList().get(position).getAtday().equals(mixInfo.getJourneyList().get(position - 1).getAtday())) {
-                            holder.cities.setText("");
-                            holder.upBar.setImageResource(R.mipmap.bar_middle);
-                            holder.atDay.setText("");
-                        } else {
-                            holder.upBar.setImageResource(R.mipmap.bar_end);
-                            holder.atDay.setText("D" + mixInfo.getJourneyList().get(position).getAtday());
-                            // atday is 1-based: day "2" reads the pass-city list at index 1. This
-                            // needs at least atday pass-city entries.
-                            holder.cities.setText(mixInfo.getPasscityList().get(Integer.parseInt(mixInfo.getJourneyList().get(position).getAtday()) - 1).getPasscity());
-                        }
+                // The cities text is filled only when the pass-city list is non-empty. Otherwise
+                // it is cleared.
+                if (position != 0) {
+                    // Consecutive entries of the same day form one group. Only the first entry
+                    // shows the day label and cities. Later ones show a middle bar segment.
+                    if (mixInfo.getJourneyList().get(position).getAtday().equals(mixInfo.getJourneyList().get(position - 1).getAtday())) {
+                        holder.cities.setText("");
+                        holder.upBar.setImageResource(R.mipmap.bar_middle);
+                        holder.atDay.setText("");
                     } else {
-                        holder.upBar.setImageResource(R.mipmap.bar_start);
+                        holder.upBar.setImageResource(R.mipmap.bar_end);
                         holder.atDay.setText("D" + mixInfo.getJourneyList().get(position).getAtday());
-                        holder.cities.setText(mixInfo.getPasscityList().get(Integer.parseInt(mixInfo.getJourneyList().get(position).getAtday()) - 1).getPasscity());
+                        // atday is 1-based: day "2" reads the pass-city list at index 1. This
+                        // needs at least atday pass-city entries.
+                        holder.cities.setText(mixInfo.getPasscityList().size() != 0 ? mixInfo.getPasscityList().get(Integer.parseInt(mixInfo.getJourneyList().get(position).getAtday()) - 1).getPasscity() : "");
                     }
-                    Glide.with(context).load(mixInfo.getJourneyList().get(position).getPic()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).into(holder.cover);
-                    holder.layout.setTag(position);
-                    holder.layout.setOnClickListener(onItemClick);
+                } else {
+                    holder.upBar.setImageResource(R.mipmap.bar_start);
+                    holder.atDay.setText("D" + mixInfo.getJourneyList().get(position).getAtday());
+                    holder.cities.setText(mixInfo.getPasscityList().size() != 0 ? mixInfo.getPasscityList().get(Integer.parseInt(mixInfo.getJourneyList().get(position).getAtday()) - 1).getPasscity() : "");
+                }
+                Glide.with(context).load(mixInfo.getJourneyList().get(position).getPic()).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).into(holder.cover);
+                holder.layout.setTag(position);
+                holder.layout.setOnClickListener(onItemClick);
 
-                    holder.picNum.setText(mixInfo.getJourneyList().get(position).getPicNumber() + "图");
-                    // Contents are parsed as HTML only when they contain a "</br>" tag. Otherwise
-                    // the text is set verbatim.
-                    if (mixInfo.getJourneyList().get(position).getContents().contains("</br>")){
-                        holder.info.setText(Html.fromHtml(mixInfo.getJourneyList().get(position).getContents()));
-                    }else{
-                        holder.info.setText(mixInfo.getJourneyList().get(position).getContents());
-                    }
-                    if (!TextUtils.isEmpty(mixInfo.getJourneyList().get(position).getLocationName())) {
-                        holder.location.setText(mixInfo.getJourneyList().get(position).getLocationName());
-                        holder.locationIcon.setVisibility(View.VISIBLE);
-                    } else {
-                        holder.location.setText("");
-                        holder.locationIcon.setVisibility(View.INVISIBLE);
-                    }
+                holder.picNum.setText(mixInfo.getJourneyList().get(position).getPicNumber() + "图");
+                // Contents are parsed as HTML only when they contain a "</br>" tag. Otherwise
+                // the text is set verbatim.
+                if (mixInfo.getJourneyList().get(position).getContents().contains("</br>")){
+                    holder.info.setText(Html.fromHtml(mixInfo.getJourneyList().get(position).getContents()));
+                }else{
+                    holder.info.setText(mixInfo.getJourneyList().get(position).getContents());
+                }
+                if (!TextUtils.isEmpty(mixInfo.getJourneyList().get(position).getLocationName())) {
+                    holder.location.setText(mixInfo.getJourneyList().get(position).getLocationName());
+                    holder.locationIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.location.setText("");
+                    holder.locationIcon.setVisibility(View.INVISIBLE);
                 }
         }
     }
