@@ -208,6 +208,12 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
                                         dialog.dismiss();
                                     }
                                 })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        backFlag = false;
+                                    }
+                                })
                                 .create()
                                 .show();
 
@@ -553,6 +559,7 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
                     cityList.setLocList(tempcityList.getLocList());
                     cityList.setPlanList(tempcityList.getPlanList());
                     adapter.notifyDataSetChanged();
+                    updateMap();
                     if (commitFlag) {
                         commitFlag = false;
                         if (isNeedCreateTitle) {
@@ -685,6 +692,7 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
     }
 
     private int deleteSequence = 0;
+    private boolean deleteRetried = false;
     /**
      * Built during field initialisation, before initView sets context, so the callback receives a
      * null context.
@@ -693,9 +701,11 @@ public class CustomCityActivity extends AcWithHeader implements OnStartDragListe
         @Override
         public void onError(Call call, Exception e, int id) {
             hideLoading();
-            // On failure the delete is retried right away, with no limit or delay, for as long as
-            // the network keeps failing.
-            deleteTravelAndJourney(journeyId);
+            // On failure the delete is retried once right away.
+            if (!deleteRetried) {
+                deleteRetried = true;
+                deleteTravelAndJourney(journeyId);
+            }
             LogUtil.e("服务器删除没有保存diy路书失败！！！");
         }
 
