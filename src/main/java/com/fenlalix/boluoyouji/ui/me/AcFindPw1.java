@@ -230,8 +230,8 @@ public class AcFindPw1 extends AcWithHeader {
     };
 
     /**
-     * This is the reset path. "89" means the number is unknown. Any status other than 00, 89 or 90
-     * leaves the button disabled.
+     * This is the reset path. "89" means the number is unknown. Any status other than 00 re-enables
+     * the button.
      */
     private MyStringCallBack sendMessageCallback = new MyStringCallBack(this) {
         @Override
@@ -258,6 +258,9 @@ public class AcFindPw1 extends AcWithHeader {
                 getCode.setAlpha(1f);
             } else if (result.equals("90")) {
                 MyToast.showToast("短信发送失败", context);
+                getCode.setClickable(true);
+                getCode.setAlpha(1f);
+            } else {
                 getCode.setClickable(true);
                 getCode.setAlpha(1f);
             }
