@@ -76,8 +76,9 @@ public class AcLogin extends AcWithHeader {
                 String userId = (String) parseJsonToClass.getMessage();
                 if (UserInfo.getByKey(context, "IsLogin").equals("0")) {//本地有用户信息，比对一下新信息，看看同一个么
                     Log.d("ICY", "the user id:" + userId + ",本地有数据");
-                    if (UserInfo.getByKey(context, "userid").equals(userId)) {//相同，那么啥都不干
+                    if (UserInfo.getByKey(context, "userid").equals(userId)) {//相同，只更新sessionid
                         Log.d("ICY", "userId一致，不操作");
+                        UserInfo.setUserInfo(mContext, "sessionid", sessionId);
                     } else {//不是同一个人，把数据库和ＳＰ全部清空，重新来
                         Log.d("ICY", "userId不一致，删除数据库");
                         UserInfo.logout(context);//先用户退出
@@ -154,6 +155,14 @@ public class AcLogin extends AcWithHeader {
                 LogUtil.e("userid========phone==========" + userId + phone);
                 if (!TextUtils.isEmpty(phone)) {
                     //如果返回的是手机号
+                    if (UserInfo.getByKey(mContext, "IsLogin").equals("0") && !UserInfo.getByKey(mContext, "userid").equals(userId)) {
+                        UserInfo.logout(mContext);
+                        sqlDb.execSQL("DELETE FROM GPTravelDetailJson");
+                        sqlDb.execSQL("DELETE FROM GPTravelLocDetailJson");
+                        sqlDb.execSQL("DELETE FROM GPTravelPathJson");
+                        sqlDb.execSQL("DELETE FROM GPTraveJson");
+                        sqlDb.execSQL("DELETE FROM GPPathModel");
+                    }
                     UserInfo.setUserInfo(mContext, "userid", userId);
                     UserInfo.setUserInfo(mContext, "sessionid", sessionId);
                     //如果头像是空的，设置成默认地址
@@ -239,7 +248,7 @@ public class AcLogin extends AcWithHeader {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().contains(" ")) {
-                    editTextPassword.setText(s.toString().trim());
+                    editTextPassword.setText(s.toString().replace(" ", ""));
                 }
             }
         });
@@ -387,6 +396,7 @@ public class AcLogin extends AcWithHeader {
             if (plat != null) {
                 if (plat.isAuthValid()) {
                     plat.removeAccount(true);
+                    login(platform);
                 } else {
                     plat.SSOSetting(false); //设置false表示使用SSO授权方式
                     plat.setPlatformActionListener(new PlatformActionListener() {
