@@ -166,7 +166,7 @@ public class AcMyLines extends AcWithHeader
                                     // Wi-Fi wins over mobile; state 0 means neither is connected.
                                     if (mWifi.isConnected()) {
                                         mConnectState = 1;
-                                    } else if (mMob.isConnected()) {
+                                    } else if (mMob != null && mMob.isConnected()) {
                                         mConnectState = 2;
                                     }
                                     int netState = UploadCondition.getUploadCondition(mContext);
@@ -202,7 +202,7 @@ public class AcMyLines extends AcWithHeader
                                     int mConnectState = 0;
                                     if (mWifi.isConnected()) {
                                         mConnectState = 1;
-                                    } else if (mMob.isConnected()) {
+                                    } else if (mMob != null && mMob.isConnected()) {
                                         mConnectState = 2;
                                     }
                                     int netState = UploadCondition.getUploadCondition(mContext);
@@ -857,10 +857,10 @@ public class AcMyLines extends AcWithHeader
                     ShareTools.share(shareUrl, imageUrl, shareName, mContext);
                 } else {
                     // A non-"00" reply carries "title&message" text; a text with no "&" leaves str
-                    // with one element and str[1] throws.
+                    // with one element and an empty message.
                     String[] str = parseJsonToClass.getText().split("&");
                     change_upload_title = str[0];
-                    change_upload_message = str[1];
+                    change_upload_message = str.length > 1 ? str[1] : "";
                     showChangeUploadAlert("分享");
                 }
             }
@@ -1500,10 +1500,12 @@ public class AcMyLines extends AcWithHeader
                         }
 
                         // Paths must be inserted before details because the detail's highId is the
-                        // local _id of the path row found here; if no row is found, moveToNext
-                        // fails and getString throws.
+                        // local _id of the path row found here; if no row is found, the detail and
+                        // its files' rows are skipped.
                         c = sqlDb.rawQuery("select _id from GPTravelPathJson where ID = ?", new String[]{detailObj.getString("travelPathId")});
-                        c.moveToNext();
+                        if (!c.moveToNext()) {
+                            continue;
+                        }
                         String app_travelPathId = c.getString(c.getColumnIndex("_id"));
 
                         sqlDb.execSQL("REPLACE into GPTravelDetailJson (operateType,ID,uploadType,highId,orders,locationId,coordinates,locName,note,userUpdateTime,scenicType,locationType) values(?,?,?,?,?,?,?,?,?,?,?,?)", new String[]{
@@ -1567,7 +1569,10 @@ public class AcMyLines extends AcWithHeader
                             c.close();
                         }
                         c = sqlDb.rawQuery("select _id from GPTravelDetailJson where ID = ?", new String[]{locDetailObj.getString("travelDetailId")});
-                        c.moveToNext();
+                        if (!c.moveToNext()) {
+                            saveFile(locDetailObj.getString("filePath"), dis, path);
+                            continue;
+                        }
                         // app_travelId is reused here to hold the parent detail _id; after this
                         // loop it no longer holds the travel id.
                         app_travelId = c.getString(c.getColumnIndex("_id"));
@@ -1666,19 +1671,16 @@ public class AcMyLines extends AcWithHeader
                         LogUtil.e(TAG + "开始比对travelPath");
 
                         JSONObject pathObj = pathArr.getJSONObject(i);
-                        // The count checks are inside the moveToNext loop, so the zero-count
-                        // branch can never run: a path row missing locally is never added to sb.
+                        // A path row missing locally is added to sb for download.
                         c = sqlDb.rawQuery("select highId from GPTravelPathJson where ID = ?", new String[]{pathObj.getString("id")});
-                        while (c.moveToNext()) {
-                            if (c.getCount() == 0) {
-                                LogUtil.e(TAG + " compareTravelData travelPath 没有查询到相关数据");
+                        if (c.getCount() == 0) {
+                            LogUtil.e(TAG + " compareTravelData travelPath 没有查询到相关数据");
 
-                                sb.append("P" + pathObj.getString("id") + ",");
-                            } else if (c.getCount() > 0) {
-                                LogUtil.e(TAG + " compareTravelData travelPath 相等");
+                            sb.append("P" + pathObj.getString("id") + ",");
+                        } else if (c.getCount() > 0) {
+                            LogUtil.e(TAG + " compareTravelData travelPath 相等");
 
-                                isDePath.add(pathObj.getString("id"));
-                            }
+                            isDePath.add(pathObj.getString("id"));
                         }
                     }
                     // Leaves only local paths that share a parent with a server path but were not
