@@ -620,7 +620,7 @@ public class AcMyRouteBook extends AcWithHeader {
 
     /**
      * Loads types "1" and "2". Any status other than "00" leaves the loading indicator showing,
-     * and a network error only logs.
+     * and a network error hides it and shows the retry view.
      */
     private MyStringCallBack getJourneyNewCallback = new MyStringCallBack(context) {
         @Override
@@ -680,6 +680,8 @@ public class AcMyRouteBook extends AcWithHeader {
         @Override
         public void onError(Call call, Exception e, int id) {
             LogUtil.e("获取失败");
+            hideLoading();
+            initErrorView();
         }
     };
     /**
@@ -752,6 +754,8 @@ public class AcMyRouteBook extends AcWithHeader {
         @Override
         public void onError(Call call, Exception e, int id) {
             LogUtil.e("获取失败");
+            hideLoading();
+            initErrorView();
         }
     };
 
@@ -1064,7 +1068,9 @@ public class AcMyRouteBook extends AcWithHeader {
             ParseJsonToClass parseJsonToClass = new ParseJsonToClass(response);
             String url = (String) parseJsonToClass.getMessage();
 
-            ShareTools.share(url, imageUrl, journey.getJourneyName(), context);
+            if (journey != null) {
+                ShareTools.share(url, imageUrl, journey.getJourneyName(), context);
+            }
             if (shareByRight) {
                 activeButton(R.id.ibt_header_right);
             }
