@@ -225,15 +225,17 @@ public class AcMyStudio extends AppCompatActivity implements ObservableScrollVie
             } else if (parseJsonToClass.getStatus().equals("00")) {
                 LogUtil.e("我的列表返回值" + response);
                 si = (StudioInfo) parseJsonToClass.getMessage();
-                // The header and list are refreshed only when both photo and user name are
-                // present; otherwise the spinner stays visible.
+                // Name and avatar are cached only when both photo and user name are present.
                 if (!TextUtils.isEmpty(si.getPhoto()) && !TextUtils.isEmpty(si.getUserName())) {
                     // Caches name and avatar so other screens, such as the edit page, can read
                     // them without a request.
                     UserInfo.setUserInfo(context, "name", si.getUserName());
                     UserInfo.setUserInfo(context, "avatar", si.getPhoto());
-                    updateUserStudio();
                 }
+                updateUserStudio();
+            } else {
+                hideLoading();
+                MyToast.showToast("刷新失败", context);
             }
         }
     };
@@ -264,7 +266,9 @@ public class AcMyStudio extends AppCompatActivity implements ObservableScrollVie
     };
 
     private void updateUserStudio() {
-        Picasso.with(context).load(si.getPhoto()).transform(new CircleTransform()).into(iv_avatar);
+        if (!TextUtils.isEmpty(si.getPhoto())) {
+            Picasso.with(context).load(si.getPhoto()).transform(new CircleTransform()).into(iv_avatar);
+        }
         studio_username.setText(si.getUserName());
         studio_tittle.setText(si.getTitle());
         studio_introduce.setText(si.getIntroduce());
