@@ -144,11 +144,15 @@ public class AcMyStudioEdit extends AcWithHeader {
             } else if (parseJsonToClass.getStatus().equals("00")) {
                 LogUtil.e("我的列表返回值" + response);
                 StudioRegister sr = (StudioRegister) parseJsonToClass.getMessage();
-                // The form is filled only when title, price and introduction are all non-empty; a
-                // partial record leaves every field blank.
-                if (!TextUtils.isEmpty(sr.getTitle()) && !TextUtils.isEmpty(sr.getPrice()) && !TextUtils.isEmpty(sr.getIntroduce())) {
+                // Each of title, price and introduction is filled in when its stored value is
+                // non-empty.
+                if (!TextUtils.isEmpty(sr.getTitle())) {
                     ibt_edit_tittle.setText(sr.getTitle());
+                }
+                if (!TextUtils.isEmpty(sr.getPrice())) {
                     ibt_edit_price.setText(sr.getPrice());
+                }
+                if (!TextUtils.isEmpty(sr.getIntroduce())) {
                     ibt_edit_introduce.setText(sr.getIntroduce());
                 }
             }
