@@ -238,12 +238,13 @@ public class AcMyStudioRouteBook extends AcWithHeader {
     /**
      * Reply to the journey load. On "00" it replaces the cached journey and image URL, reloads the
      * cover and builds a new adapter. Otherwise nothing changes and the loading indicator stays
-     * up.
+     * up. A network error hides the loading indicator.
      */
     private MyStringCallBack GetJourneyNewCallback = new MyStringCallBack(context) {
         @Override
         public void onError(Call call, Exception e, int id) {
             LogUtil.e("获取失败");
+            hideLoading();
         }
 
         @Override
@@ -288,7 +289,7 @@ public class AcMyStudioRouteBook extends AcWithHeader {
 
     /**
      * The share URL comes back as the message body. The title is taken from the last loaded
-     * journey, so sharing before the first load completes has no name to use.
+     * journey, so a share reply that arrives before the first load completes is dropped.
      */
     private MyStringCallBack shareJourneyCallback = new MyStringCallBack(context) {
         @Override
@@ -299,6 +300,9 @@ public class AcMyStudioRouteBook extends AcWithHeader {
         public void onResponse(String response, int id) {
             ParseJsonToClass parseJsonToClass = new ParseJsonToClass(response);
             String shareUrl = (String) parseJsonToClass.getMessage();
+            if (journey == null) {
+                return;
+            }
             ShareTools.share(shareUrl, imageUrl, journey.getJourneyName(), context);
         }
     };
