@@ -130,7 +130,7 @@ public class AcSettings extends AcWithHeader {
                     // holding this button is shown only after that check, so it is non-null here.
                     downloadApk(applicationVersion.getVersionAdress());
                     // While downloading, the close button is disabled and dimmed, so the dialog
-                    // cannot be dismissed mid-download. Cancelling re-enables it.
+                    // cannot be dismissed mid-download. Cancelling or a failed download re-enables it.
                     downloadCancelButton.setClickable(false);
                     downloadCancelButton.setAlpha(0.6f);
                 } else {
@@ -310,7 +310,18 @@ public class AcSettings extends AcWithHeader {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            // A cancel from the download button has already reset the dialog.
+            if (call.isCanceled()) {
+                return;
+            }
+            // Return the dialog to the idle state so the user can retry or close it.
+            downloadButton.setTag(true);
+            downloadButton.setImageResource(R.mipmap.download_button);
+            roundCornerProgressBar.setProgress(0);
+            downloadTitle.setText("应用更新下载");
+            downloadCancelButton.setClickable(true);
+            downloadCancelButton.setAlpha(1.0f);
+            MyToast.showToast("安装包下载失败，请重试", AcSettings.this.context);
         }
 
         @Override
