@@ -777,15 +777,14 @@ public class FgMecopy extends BaseFg implements View.OnClickListener {
 
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // Cancelling request 1 (album, SDK 19+, or the lines screen) switches the pager to the
-            // first tab. Cancelling request 3, the studio edit screen, still marks the studio as
-            // open.
+            // first tab. Request 3, the studio edit screen, returns this code both after a save and
+            // when left unsaved, so the user is reloaded and the studio state comes from the server.
             switch (requestCode) {
                 case 1:
                     mContext.getViewPager().setCurrentItem(0);
                     break;
                 case 3:
-                    studio_button.setTitle("我的波罗工作室");
-                    webRoom = "1";
+                    getUser(userId);
                     break;
             }
         }
