@@ -1086,9 +1086,10 @@ public class AcShelf extends AcWithHeader {
                 locDetailCursor.close();
             }
         }
-        // This runs even when no row matched. In that case gpTravelDetailJson is null and the call
-        // throws.
-        getLocationName(gpTravelDetailJson.coordinates);
+        // This is skipped when no row matched, because gpTravelDetailJson is then null.
+        if (gpTravelDetailJson != null) {
+            getLocationName(gpTravelDetailJson.coordinates);
+        }
 
         locPathCursor.close();
         // Sorting before ShelfDataProvider is built fixes the order that later index-based removes
