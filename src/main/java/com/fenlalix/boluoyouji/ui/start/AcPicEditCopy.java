@@ -113,6 +113,7 @@ public class AcPicEditCopy extends AcWithHeader {
         } else {
             Toast.makeText(this, "图片地址异常", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if(isMix){
             if(isDiscover){
