@@ -709,7 +709,14 @@ public class AcRoutePreview extends AcWithHeader {
     private MyStringCallBack getBGMusicCallback = new MyStringCallBack(context) {
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            // Without the remote music the pictures play as soon as the map page is ready.
+            isMusicFinished = true;
+            if (isWebViewFinished) {
+                getPlayData();
+                playPicture();
+                isMusicFinished = false;
+                isWebViewFinished = false;
+            }
         }
 
         @Override
@@ -721,7 +728,7 @@ public class AcRoutePreview extends AcWithHeader {
                 // onPageFinished.
                 backGroundMusic.playBackgroundMusic(musicUrl, true, preparedListener);
             } else {
-                // On error or failure the music flag never becomes true, so the map and playback
+                // On failure the music flag never becomes true, so the map and playback
                 // never start and loading stays shown.
                 MyToast.showToast(parseJsonToClass.getErrorMessage(), AcRoutePreview.this.context);
             }
