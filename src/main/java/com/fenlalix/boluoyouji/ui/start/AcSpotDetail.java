@@ -90,6 +90,9 @@ public class AcSpotDetail extends AcWithHeader {
     private BaseBanner.OnItemClickL sibOnClickListener = new BaseBanner.OnItemClickL() {
         @Override
         public void onItemClick(int position) {
+            if (locationInfo == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(AcSpotDetail.this, AcSpotDetailPhotoView.class);
             Bundle bundle = new Bundle();
