@@ -99,8 +99,8 @@ public class AcSpotOverView extends AcWithHeader {
                 getBGMusic(journeyId);
             }
         });
-        // Loading is shown until JSInterface.begin or the music's onPrepared hides it, whichever
-        // comes first.
+        // Loading is shown until JSInterface.begin, the music's onPrepared or a failed music
+        // request hides it, whichever comes first.
         webView.loadUrl("file:///android_asset/LinePlay.html");
         showLoading();
         ImageButton ibtSmall = (ImageButton) findViewById(R.id.ibt_small);
@@ -223,8 +223,8 @@ public class AcSpotOverView extends AcWithHeader {
         @Override
         public void onPageSelected(int position) {
             roundCornerProgressBar.setProgress(position + 1);
-            // bannerData is filled only after the music is prepared; this listener is attached in
-            // the same step, so it is non-null here.
+            // bannerData is filled once the pictures have arrived and the music is prepared or has
+            // failed; this listener is attached in the same step, so it is non-null here.
             if (bannerData.size() != 0) {
                 //最后一张：移动后结束页面
                 if (position == bannerData.size() - 1) {
@@ -266,6 +266,7 @@ public class AcSpotOverView extends AcWithHeader {
     };
 
     private JourneyImages journeyImages;
+    private boolean musicDone = false;
     /**
      * 获取路书里面的图片
      */
@@ -273,7 +274,7 @@ public class AcSpotOverView extends AcWithHeader {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            MyToast.showToast("获取路书图片失败，请重试", context);
         }
 
         @Override
@@ -282,9 +283,13 @@ public class AcSpotOverView extends AcWithHeader {
             // Status "00" means success; any other status shows the server's error text.
             if (parseJsonToClass.getStatus().equals("00")) {
                 if (parseJsonToClass.getMessage() != null) {
-                    // Only stored here; the images are not shown until the music is prepared, so a
-                    // music failure leaves the banner empty.
+                    // Shown here only if the music is already prepared or has failed; otherwise
+                    // shown once the music is prepared.
                     journeyImages = (JourneyImages) parseJsonToClass.getMessage();
+                    if (musicDone) {
+                        setDataToView(journeyImages);
+                        setDataToMap(journeyImages);
+                    }
                 } else {
                     MyToast.showToast("获取路书图片失败，请重试", context);
                 }
@@ -300,7 +305,10 @@ public class AcSpotOverView extends AcWithHeader {
     private MyStringCallBack getBGMusicCallback = new MyStringCallBack(context) {
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            hideLoading();
+            musicDone = true;
+            setDataToView(journeyImages);
+            setDataToMap(journeyImages);
         }
 
         @Override
@@ -328,7 +336,8 @@ public class AcSpotOverView extends AcWithHeader {
             hideLoading();
             backGroundMusic.startBackgroundMusic();
             // Images and route are rendered only once music is ready, so slides and audio start
-            // together. If journeyImages has not arrived yet, the banner stays empty.
+            // together. If journeyImages has not arrived yet, they are shown when it arrives.
+            musicDone = true;
             setDataToView(journeyImages);
             setDataToMap(journeyImages);
         }
@@ -366,6 +375,9 @@ public class AcSpotOverView extends AcWithHeader {
         Gson gson = new Gson();
         StringBuffer stringBuffer = new StringBuffer();
         String jsonStr = gson.toJson(journeyImages);
+        if (jsonStr.indexOf("pic") < 2) {
+            return;
+        }
         // Cuts the Gson JSON just before the "pic" key, dropping the two chars ",\"" before it and
         // everything after, then closes the object. This assumes pic is serialised after all route
         // fields; if "pic" first appears elsewhere, the cut lands in the wrong place.
