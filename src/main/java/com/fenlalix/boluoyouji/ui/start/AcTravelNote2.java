@@ -619,9 +619,9 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                     } else {
                         //新建楼
                         sqlDb.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID, locationType) values(?,?,?,?,?,?,?,?,?,?,?)", new String[]{String.valueOf(loftCount + 1), ScenicID, strs[0] + "," + strs[1], ScenicName, mDatabaseOperateType, travelDetailJsonHighId, "", userUpdateTime, ScenicType, "",secnicLocationType});
-                        // The new row's _id is found again by its coordinate string. If an earlier
-                        // row has the same "x,y", that row's _id is returned instead.
-                        Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=?", new String[]{strs[0] + "," + strs[1]});
+                        // The new row's _id is found again by its coordinate string. The newest
+                        // row with that "x,y" is the one just inserted.
+                        Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=? order by _id desc", new String[]{strs[0] + "," + strs[1]});
                         if (cursorTempd.moveToNext()) {
                             TravelLocDetailJsonHighId = cursorTempd.getString(cursorTempd.getColumnIndex("_id"));
                             LogUtil.e("照片归集新增建阁楼的id为"+TravelLocDetailJsonHighId);
@@ -658,7 +658,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                     }
                     // No loft exists yet under this path, so this one is created with orders 1.
                     sqlDb.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID,locationType) values(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{"1", String.valueOf(ScenicID), strs[0] + "," + strs[1], ScenicName, mDatabaseOperateType, travelDetailJsonHighId, "", userUpdateTime, ScenicType, "",secnicLocationType});
-                    Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=?", new String[]{strs[0] + "," + strs[1]});
+                    Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=? order by _id desc", new String[]{strs[0] + "," + strs[1]});
                     if (cursorTempd.moveToNext()) {
                         TravelLocDetailJsonHighId = cursorTempd.getString(cursorTempd.getColumnIndex("_id"));
                         LogUtil.e("照片归集新建阁楼的id为，，，"+TravelLocDetailJsonHighId);
@@ -1022,7 +1022,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                             if (wifiNetInfo.isConnected()) {
                                 //wifi已打开
                                 mConnectState = 1;
-                            } else if (mobNetInfo.isConnected()) {
+                            } else if (mobNetInfo != null && mobNetInfo.isConnected()) {
                                 //数据已打开
                                 mConnectState = 2;
                             }
@@ -2091,7 +2091,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
     }
 
     /**
-     * Always starts the service as today. dis carries the index last picked on the wheel.
+     * Always starts the service as today. mSelectedDay carries the day currently shown.
      */
     private void startLocation(boolean hasRecord) {
         Intent intent=new Intent(this, LocationService.class);
@@ -2101,7 +2101,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
         intent.putExtra("isStart",true);
         intent.putExtra("journeyId",mJourneyId);
         intent.putExtra("travelId",mJourneyId);
-        intent.putExtra("currentDayTh",String.valueOf(dis));
+        intent.putExtra("currentDayTh",mSelectedDay);
         startService(intent);
     }
 
@@ -2917,7 +2917,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                         }
                         // loftCount is the count left by the last path scanned in the loop above.
                         sqlDb.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID, locationType) values(?,?,?,?,?,?,?,?,?,?,?)", new String[]{String.valueOf(loftCount + 1), ScenicID, strs[6] + "," + strs[7], ScenicName, mDatabaseOperateType, travelDetailJsonHighId, "", userUpdateTime, scenicType, "",secnicLocationType});
-                        Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=?", new String[]{strs[6] + "," + strs[7]});
+                        Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=? order by _id desc", new String[]{strs[6] + "," + strs[7]});
                         if (cursorTempd.moveToNext()) {
                             TravelLocDetailJsonHighId = cursorTempd.getString(cursorTempd.getColumnIndex("_id"));
                             LogUtil.e("新增建阁楼的id为"+TravelLocDetailJsonHighId);
@@ -2955,7 +2955,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                         }
                     }
                     sqlDb.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID,locationType) values(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{"1", String.valueOf(ScenicID), strs[6] + "," + strs[7], ScenicName, mDatabaseOperateType, travelDetailJsonHighId, "", userUpdateTime, scenicType, "",secnicLocationType});
-                    Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=?", new String[]{strs[6] + "," + strs[7]});
+                    Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=? order by _id desc", new String[]{strs[6] + "," + strs[7]});
                     if (cursorTempd.moveToNext()) {
                         TravelLocDetailJsonHighId = cursorTempd.getString(cursorTempd.getColumnIndex("_id"));
                         LogUtil.e("新建阁楼的id为，，，"+TravelLocDetailJsonHighId);
