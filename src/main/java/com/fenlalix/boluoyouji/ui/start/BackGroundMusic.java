@@ -82,8 +82,7 @@ public class BackGroundMusic {
      * @param isLoop is to loop play background music
      */
     public void playBackgroundMusic(String path, boolean isLoop, MediaPlayer.OnPreparedListener onPreparedListener) {
-    	// A null path means nothing is loaded, either on first use or after end(). Only this
-    	// branch attaches the prepared listener.
+    	// A null path means nothing is loaded, either on first use or after end().
     	if (mCurrentPath == null) {
     		// Create new media player
 			mBackgroundMediaPlayer = createMediaplayerFromAssets(path);
@@ -94,13 +93,13 @@ public class BackGroundMusic {
 		}  else {
 			// Stop music only when music are not same
 			if (mCurrentPath.equals(path) == false) {
-				// A different path replaces the player. The new player gets no prepared listener,
-				// so a caller waiting on onPrepared is not notified.
+				// A different path replaces the player, and the new player gets the prepared listener.
 				if (mBackgroundMediaPlayer != null) {
 					mBackgroundMediaPlayer.release();
 				}
 				// Create new media player
 				mBackgroundMediaPlayer = createMediaplayerFromAssets(path);
+				mBackgroundMediaPlayer.setOnPreparedListener(onPreparedListener);
 
 				// record music path
 				mCurrentPath = path;
@@ -177,12 +176,17 @@ public class BackGroundMusic {
 		if (mBackgroundMediaPlayer != null) {
 			mBackgroundMediaPlayer.stop();
 			try {
-				// stop() leaves the player needing prepare() before it can start again; this
-				// prepare blocks the calling thread.
-				mBackgroundMediaPlayer.prepare();
-				mBackgroundMediaPlayer.seekTo(0);
-				mBackgroundMediaPlayer.start();
-				mIsPaused = false;
+				// stop() leaves the player needing preparation before it can start again; it is
+				// prepared asynchronously and started from the prepared callback.
+				mBackgroundMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.seekTo(0);
+						mp.start();
+						mIsPaused = false;
+					}
+				});
+				mBackgroundMediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				Log.e(TAG, "rewindBackgroundMusic: error state");
 			}
