@@ -76,8 +76,8 @@ public class FgEditPic extends BaseFg implements AcPicEditCopy.NotifyPicComplete
 
 
   /**
-   * isMix is a plain field, not an argument, so it is lost if the system recreates the fragment;
-   * only the Bundle survives.
+   * isMix is a plain field, not an argument, so it is kept in the saved instance state for when the
+   * system recreates the fragment.
    */
   public static FgEditPic newInstance(Bundle b, boolean isMix) {
     FgEditPic fgEditPic = new FgEditPic();
@@ -96,6 +96,20 @@ public class FgEditPic extends BaseFg implements AcPicEditCopy.NotifyPicComplete
   public void onAttach(Context context) {
     super.onAttach(context);
     mContext = context;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      isMix = savedInstanceState.getBoolean("isMix", isMix);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("isMix", isMix);
   }
 
   @Override
@@ -124,9 +138,8 @@ public class FgEditPic extends BaseFg implements AcPicEditCopy.NotifyPicComplete
     }
 
     mixCover = mRV.findViewById(R.id.ibt_mix_cover);
-    // mixVisibility and mixDelete both resolve to ibt_mix_delete, so one view gets the same
-    // listener twice and ibt_mix_visibility is never looked up here.
-    mixVisibility = mRV.findViewById(R.id.ibt_mix_delete);
+    // mixVisibility and mixDelete resolve to ibt_mix_visibility and ibt_mix_delete.
+    mixVisibility = mRV.findViewById(R.id.ibt_mix_visibility);
     mixDelete = mRV.findViewById(R.id.ibt_mix_delete);
     netWorks = new NetWorks(mContext);
 
@@ -145,9 +158,9 @@ public class FgEditPic extends BaseFg implements AcPicEditCopy.NotifyPicComplete
         // Any isCover value other than "0" or "1" leaves the icon unchanged, and setCover then
         // also does nothing.
         if (isCover.equals("0"))
-          ((ImageButton) mRV.findViewById(R.id.mix_visibility)).setImageResource(R.mipmap.ic_pic_select_cover); // 未设置
+          ((ImageButton) mRV.findViewById(R.id.ibt_mix_cover)).setImageResource(R.mipmap.ic_pic_select_cover); // 未设置
         else if (isCover.equals("1"))
-          ((ImageButton) mRV.findViewById(R.id.mix_visibility)).setImageResource(R.mipmap.ic_pic_selected_cover); // 已设置
+          ((ImageButton) mRV.findViewById(R.id.ibt_mix_cover)).setImageResource(R.mipmap.ic_pic_selected_cover); // 已设置
 
       } else {
         // Without KEY_IMAGE_PATH this stays null and the query below is run with a null bind
@@ -426,11 +439,11 @@ public class FgEditPic extends BaseFg implements AcPicEditCopy.NotifyPicComplete
     if (isCover.equals("0")) {
       isCover = "1"; // 为1
       LogUtil.e("fgeditpic 设置封皮");
-      ((ImageButton) mRV.findViewById(R.id.mix_visibility)).setImageResource(R.mipmap.ic_pic_selected_cover); // 已设置封皮
+      ((ImageButton) mRV.findViewById(R.id.ibt_mix_cover)).setImageResource(R.mipmap.ic_pic_selected_cover); // 已设置封皮
     } else if (isCover.equals("1")) {
       isCover = "0";
       LogUtil.e("fgeditpic 取消设置封皮");
-      ((ImageButton) mRV.findViewById(R.id.mix_visibility)).setImageResource(R.mipmap.ic_pic_select_cover); // 未设置封皮
+      ((ImageButton) mRV.findViewById(R.id.ibt_mix_cover)).setImageResource(R.mipmap.ic_pic_select_cover); // 未设置封皮
     }
   }
 
