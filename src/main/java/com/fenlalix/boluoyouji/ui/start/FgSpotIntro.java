@@ -19,17 +19,16 @@ FgSpotIntro
 public class FgSpotIntro extends BaseFg {
   private TextView textViewIntro=null;
   /**
-   * Static, so it is shared by every instance: the most recent newInstance call decides the text
-   * for all of them, including recreated ones.
+   * Per instance, taken from this fragment's own "summary" argument, including when recreated.
    */
-  private static String introText="";
+  private String introText="";
 
   /**
    * args must not be null. A missing "summary" key stores null, which shows as empty text.
    */
   public static FgSpotIntro newInstance(Bundle args){
     FgSpotIntro fragment = new FgSpotIntro();
-    introText = args.getString("summary");
+    fragment.introText = args.getString("summary");
     fragment.setArguments(args);
     return fragment;
   }
@@ -39,6 +38,9 @@ public class FgSpotIntro extends BaseFg {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fg_spot_intro, container, false);
     textViewIntro = (TextView) view.findViewById(R.id.tv_intro);
+    if (getArguments() != null) {
+      introText = getArguments().getString("summary");
+    }
     textViewIntro.setText(introText);
     return view;
   }
