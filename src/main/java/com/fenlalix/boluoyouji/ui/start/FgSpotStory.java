@@ -19,8 +19,8 @@ FgSpotStory
 public class FgSpotStory extends BaseFg {
   private TextView textViewStory=null;
   /**
-   * Static and shared: the last newInstance call sets the story text for every live or recreated
-   * instance.
+   * Static and shared: holds the story text from the last newInstance call; each instance shows the
+   * text from its own arguments.
    */
   private static String storyText="";
 
@@ -39,7 +39,8 @@ public class FgSpotStory extends BaseFg {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fg_spot_story, container, false);
     textViewStory = (TextView) view.findViewById(R.id.tv_story);
-    textViewStory.setText(storyText);
+    Bundle args = getArguments();
+    textViewStory.setText(args != null ? args.getString("story", "") : storyText);
     return view;
   }
 
