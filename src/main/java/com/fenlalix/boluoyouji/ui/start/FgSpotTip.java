@@ -26,8 +26,8 @@ public class FgSpotTip extends BaseFg {
   private LinearLayout tipLayout;
   private List<TextView> textViewGroup;
   /**
-   * Static and shared across instances: the last newInstance call decides what every later
-   * onCreateView shows.
+   * Static and shared across instances: each onCreateView reloads it from that fragment's own
+   * arguments.
    */
   private static String[] tipText;  // 先初始化这个tiptext，然后再初始化FgSpotTip这个textViewTip
 
@@ -43,6 +43,7 @@ public class FgSpotTip extends BaseFg {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fg_spot_tip, container, false);
+    tipText = getArguments().getStringArray("tip");
     textViewGroup = new ArrayList<TextView>();
     textViewTip = (TextView) view.findViewById(R.id.tv_tip);
     tipLayout = (LinearLayout) view.findViewById(R.id.tip_layout);
