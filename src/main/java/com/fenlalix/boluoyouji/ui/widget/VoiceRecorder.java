@@ -66,6 +66,7 @@ public class VoiceRecorder extends LinearLayout{
     private long startTime = 0;
     private String fileName;
     private TimerTask timerTask;
+    private boolean recordFailed = false;
 
     public VoiceRecorder(Context context) {
         super(context);
@@ -123,8 +124,7 @@ public class VoiceRecorder extends LinearLayout{
         @Override
         public boolean onTouch(View v, MotionEvent event) {
            switch (event.getAction()) {
-            // ACTION_CANCEL falls through to default, so a cancelled gesture leaves recording
-            // running until the 20.5 s cap stops it.
+            // ACTION_CANCEL during a recording stops it and discards the file without reporting it.
             case MotionEvent.ACTION_DOWN:
                 startRecord();
                ivVolume.setVisibility(View.VISIBLE);
@@ -132,6 +132,17 @@ public class VoiceRecorder extends LinearLayout{
             case MotionEvent.ACTION_UP:
                 stopRecord();
                break;
+            case MotionEvent.ACTION_CANCEL:
+                // Also sent when stopRecord closes this view; mRecorder is null by then, so a
+                // finished recording is kept.
+                if (mRecorder != null) {
+                    voiceVolumeHandler.removeCallbacks(voiceVolumeRunnable);
+                    mRecorder.stop();
+                    mRecorder = null;
+                    voiceFile.delete();
+                    ivVolume.setImageDrawable(micVolumes[0]);
+                }
+                break;
             default:
                 break;
             }
@@ -147,8 +158,7 @@ public class VoiceRecorder extends LinearLayout{
         @Override
         public void run() {
            if (ivVolume != null) {
-            // mRecorder is never reset to null after stopping, so this check only guards the time
-            // before the first recording.
+            // mRecorder is null before the first recording and after one stops or is cancelled.
             if (mRecorder != null) {
                 //计算时长
                 long duration = System.currentTimeMillis() - startTime;
@@ -248,12 +258,14 @@ public class VoiceRecorder extends LinearLayout{
         // A new recorder is created for every press and writes to the same voiceFile, overwriting
         // the previous take.
         mRecorder = new MP3Recorder(voiceFile);
+        recordFailed = false;
         try {
             // startTime is set before start() so both the cap check and the minimum-length check
             // measure from the press.
             startTime = System.currentTimeMillis();
             mRecorder.start();
         } catch (Exception e) {
+            recordFailed = true;
         }
         // The first volume and duration check happens 100 ms after the press.
         voiceVolumeHandler.postDelayed(voiceVolumeRunnable, RefreshMicImgInterval);
@@ -266,13 +278,14 @@ public class VoiceRecorder extends LinearLayout{
         voiceVolumeHandler.removeCallbacks(voiceVolumeRunnable);
         if (mRecorder != null) {
             mRecorder.stop();
+            mRecorder = null;
             LogUtil.e("录音停止");
         }
         if (parentView != null) {
             parentView.removeAllViews();
         }
-        // Measured at release, so this includes any time start() spent failing inside the
-        // swallowed exception.
+        // Measured at release, from the press; a failed start is reported as a failure whatever
+        // the duration.
         long duration = System.currentTimeMillis() - startTime;
         Date date1=new Date(System.currentTimeMillis());
         Date date2=new Date(startTime);
@@ -280,7 +293,7 @@ public class VoiceRecorder extends LinearLayout{
         LogUtil.e("录音结束时间"+date1.toString());
         // Example: a press held for 1200 ms is below 1500, so the file is deleted and a failure is
         // reported.
-        if (duration >= MinDuration) {
+        if (!recordFailed && duration >= MinDuration) {
             if (voiceProcessListener != null) {
                 LogUtil.e("录音成功了"+((long)duration)+"秒");
                 voiceProcessListener.onVoiceSaved(true, duration, fileName, voiceFile.getAbsolutePath());
