@@ -81,10 +81,12 @@ public class MixPlayer extends LinearLayout {
         totalDuration = 0;
         mediaData = data;
         if (mediaData != null && mediaData.size() > 0) {
-            // The existing frames list is reused and appended to, so calling again without stop()
-            // keeps old frames ahead of the new ones.
+            // The existing frames list is reused and emptied first, so calling again without stop()
+            // leaves only the new frames.
             if (frames == null) {
                 frames = new ArrayList<PlayerFrame>();
+            } else {
+                frames.clear();
             }
             long startTime = 0;
             long endTime = 0;
@@ -303,7 +305,9 @@ public class MixPlayer extends LinearLayout {
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                seekTo = 0;
+            }
         }
 
         @Override
@@ -323,8 +327,8 @@ public class MixPlayer extends LinearLayout {
         @Override
         public void onPageSelected(int position) {
             PlayerFrame frame = frames.get(position);
-            // A pending seek target wins over a normal start; it is cleared only by finishing an
-            // item or seekToIndex.
+            // A pending seek target wins over a normal start; it is cleared by finishing an
+            // item, seekToIndex or a manual drag.
             if (seekTo != 0) {
                 frame.seekTo(seekTo);
             } else {
