@@ -66,6 +66,8 @@ public class CodeSegment {
                         // Assumes the cursor is past the inserted text; with editStart at 0 this
                         // index becomes -1.
                         s.delete(editStart - 1, editEnd);
+                        editStart--;
+                        editEnd--;
                     }
                     // setText fires this watcher again, but the text is now within the limit, so
                     // nothing more is deleted.
