@@ -45,6 +45,9 @@ public class SearchArray {
         // 计算比这个时间早的具体节点与节点的时间差
         // 计算比这个行程晚的具体节点与节点的时间差
         // 较小的一个为接近点
+        if (low == which.length && low > 0) {
+            return low - 1;
+        }
         try {
             // low is the first later node; the node before it is taken when it is nearer. Before
             // the first node low - 1 is out of range; the exception is logged and low is kept.
