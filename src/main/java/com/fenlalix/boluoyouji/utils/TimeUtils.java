@@ -37,15 +37,20 @@ public class TimeUtils {
             betweentoday = todayc.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
             int year = todayc.get(Calendar.YEAR);
             // Crossing years adds the length of each year from the parsed date's year up to the
-            // current one, counting leap years as 366. The loop ends only when the years match, so
-            // a date after this year never reaches that point.
-            if (c.get(Calendar.YEAR) != year) {
+            // current one, counting leap years as 366. A date after this year instead subtracts the
+            // length of each year from the current one up to the parsed date's year.
+            if (c.get(Calendar.YEAR) < year) {
                 do {
                     betweentoday += c.getActualMaximum(Calendar.DAY_OF_YEAR);
                     c.add(Calendar.YEAR, 1);
 
                 } while (c.get(Calendar.YEAR) != year);
 
+            } else if (c.get(Calendar.YEAR) > year) {
+                do {
+                    c.add(Calendar.YEAR, -1);
+                    betweentoday -= c.getActualMaximum(Calendar.DAY_OF_YEAR);
+                } while (c.get(Calendar.YEAR) != year);
             }
 
             // The result counts today, so a date of today gives 1 and yesterday gives 2.
@@ -79,8 +84,9 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
             LogUtil.e("格式化时间异常");
+            return false;
         }
-        // When parsing fails, date stays null and format throws here.
+        // A start time that fails to parse returns false above, so date is set here.
         String time2 = simpleDateFormat.format(date);
 
         return time.equals(time2);
@@ -224,10 +230,9 @@ public class TimeUtils {
     public static long getTodayZero() {
         Date now = new Date();
         long dayMil = 60 * 60 * 24 * 1000;
-        // The remainder drops time since UTC midnight, and the 8 hours step back to UTC+8
-        // midnight. Between 16:00 and 24:00 UTC, UTC+8 is already on the next day, so the result
-        // is a day behind.
-        long todayZeroMils = now.getTime() - now.getTime()%dayMil - 8 * 60 *60 * 1000;
+        // Adding 8 hours before taking the remainder gives the time since UTC+8 midnight, which is
+        // then dropped.
+        long todayZeroMils = now.getTime() - (now.getTime() + 8 * 60 * 60 * 1000L) % dayMil;
         return todayZeroMils;
     }
 
