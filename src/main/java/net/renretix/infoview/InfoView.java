@@ -272,6 +272,7 @@ public class InfoView extends LinearLayout {
 
 		lbtLeft.setVisibility(VISIBLE);
 		ivLbtLeft.setImageResource(icResIdLeft);
+		tvLbtLeft.setVisibility(VISIBLE);
 		tvLbtLeft.setText(btLabelLeft);
 
 		lcDivider.setVisibility(VISIBLE);
@@ -302,6 +303,7 @@ public class InfoView extends LinearLayout {
 		// 控件显示
 		lbtLeft.setVisibility(VISIBLE);
 		ivLbtLeft.setImageResource(iconResId);
+		tvLbtLeft.setVisibility(VISIBLE);
 		tvLbtLeft.setText(btLabel); // 设置按钮左下角的提示文字
 
 		// The divider separates two buttons, so it is hidden when only the left button shows.
