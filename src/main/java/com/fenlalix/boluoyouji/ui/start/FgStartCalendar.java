@@ -1088,19 +1088,15 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                     if (query != null) {
                         query.close();
                     }
-                    // The loop only runs when a row exists, so getCount() is always above zero
-                    // inside it. A path unknown locally never reaches the "P" append and is never
-                    // refetched.
+                    // A path unknown locally is queued as "P<id>" for refetch.
                     query = sqlDb.rawQuery("select highId from GPTravelPathJson where ID = ?", new String[]{jsonObjectPath.getString("id")});
-                    while (query.moveToNext()){
-                        if (query.getCount()==0) {
-                            LogUtil.e(TAG + " compareTravelData travelPath 没有查询到相关数据");
-                            sb.append("P" + jsonObjectPath.getString("id") + ",");
-                        }else if (query.getCount()>0){
-                            LogUtil.e(TAG + " compareTravelData travelPath 相等");
-                            isDePath.add(jsonObjectPath.getString("id"));
+                    if (query.getCount()==0) {
+                        LogUtil.e(TAG + " compareTravelData travelPath 没有查询到相关数据");
+                        sb.append("P" + jsonObjectPath.getString("id") + ",");
+                    }else if (query.getCount()>0){
+                        LogUtil.e(TAG + " compareTravelData travelPath 相等");
+                        isDePath.add(jsonObjectPath.getString("id"));
 
-                        }
                     }
 
 
