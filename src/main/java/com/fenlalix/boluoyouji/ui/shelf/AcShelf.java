@@ -542,11 +542,11 @@ public class AcShelf extends AcWithHeader {
                             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     //1是wifi 2是手机网络 0是没连接
                     int mConnectState = 0;
-                    // getNetworkInfo can return null on devices that lack that network type. The
-                    // code does not check for that.
+                    // getNetworkInfo can return null on devices that lack that network type; a
+                    // missing mobile radio counts as not connected.
                     if(wifiNetInfo.isConnected()){
                         mConnectState = 1;
-                    } else if(mobNetInfo.isConnected()){
+                    } else if(mobNetInfo != null && mobNetInfo.isConnected()){
                         mConnectState = 2;
                     }
                     int netState = UploadCondition.getUploadCondition(mContext);
@@ -846,10 +846,10 @@ public class AcShelf extends AcWithHeader {
                         e.printStackTrace();
                     }
                 }else if(parseJsonToClass.getStatus().equals("84")){
-                    // The text is expected to hold at least one "&". Without one, str[1] throws.
+                    // The text is expected as "title&message"; without "&" the message is empty.
                     String[] str = parseJsonToClass.getText().split("&");
                     change_upload_title = str[0];
-                    change_upload_message = str[1];
+                    change_upload_message = str.length > 1 ? str[1] : "";
                     showChangeUploadAlert("分享");
                 }else {
                     MyToast.showToast("抱歉，阁楼分享出现问题", context);

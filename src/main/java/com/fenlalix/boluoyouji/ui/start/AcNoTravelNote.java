@@ -885,7 +885,7 @@ public class AcNoTravelNote extends AcWithHeader {
                     int mConnectState = 0;//获取网络连接状态，WiFi连接为1，移动网络为2
                     if (mWiFiNetworkInfo.isConnected()) {
                         mConnectState = 1;
-                    } else if (mMobileNetworkInfo.isConnected()) {
+                    } else if (mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected()) {
                         mConnectState = 2;
                     }
                     int stateInt = UploadCondition.getUploadCondition(mContext);
@@ -1648,7 +1648,7 @@ public class AcNoTravelNote extends AcWithHeader {
             ParseJsonToClass parseJson = new ParseJsonToClass(response);
             shareUrl = (String) parseJson.getMessage();
             // Status "00" means the share link is in the message. Otherwise text is expected as
-            // "title&message"; text without '&' throws at message[1].
+            // "title&message"; text without '&' gives an empty message.
             if (parseJson.getStatus().equals("00"))
             {
                 ShareTools.share(shareUrl, picPath, travelName, context);
@@ -1657,7 +1657,7 @@ public class AcNoTravelNote extends AcWithHeader {
             {
                 String[] message = parseJson.getText().split("&");
                 change_upload_title = message[0];
-                change_upload_message = message[1];
+                change_upload_message = message.length > 1 ? message[1] : "";
                 showChangeUploadAlert("分享");
             }
 

@@ -153,7 +153,7 @@ public class AcRoutePreview extends AcWithHeader {
                     int mConnectState = 0;
                     if (wifiNetInfo.isConnected()) {
                         mConnectState = 1;
-                    } else if (mobNetInfo.isConnected()) {
+                    } else if (mobNetInfo != null && mobNetInfo.isConnected()) {
                         mConnectState = 2;
                     }
                     int netState = UploadCondition.getUploadCondition(mContext);
@@ -461,10 +461,10 @@ public class AcRoutePreview extends AcWithHeader {
             } else {
                 String text = parseJsonToClass.getText();
                 // On failure the text holds the title and the message joined by "&". For example
-                // "T&M" gives title "T" and message "M". Text without "&" throws at split[1].
+                // "T&M" gives title "T" and message "M". Text without "&" gives an empty message.
                 String[] split = text.split("&");
                 change_upload_title = split[0];
-                change_upload_message = split[1];
+                change_upload_message = split.length > 1 ? split[1] : "";
                 showChangeUploadAlert("分享");
             }
         }

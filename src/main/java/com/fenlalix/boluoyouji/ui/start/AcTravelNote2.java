@@ -3162,7 +3162,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                 // Status "84" carries its dialog text as "title&message" in one string.
                 String[] parts = parseJsonToClass.getText().split("&");
                 change_upload_title=parts[0];
-                change_upload_message=parts[1];
+                change_upload_message=parts.length > 1 ? parts[1] : "";
                 showChangeUploadAlert("分享");
             }
         }
