@@ -111,6 +111,9 @@ public class AcFindPw2 extends AcWithHeader {
                 MyToast.showToast("短信发送失败", context);
                 buttonCode.setClickable(true);
                 buttonCode.setAlpha(1f);
+            } else {
+                buttonCode.setClickable(true);
+                buttonCode.setAlpha(1f);
             }
         }
     };
