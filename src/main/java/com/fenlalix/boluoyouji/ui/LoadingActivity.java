@@ -37,6 +37,7 @@ import com.fenlalix.boluoyouji.service.UpLoadService;
 import com.fenlalix.boluoyouji.ui.me.AcLogin;
 import com.fenlalix.boluoyouji.ui.me.VectorActivity;
 import com.fenlalix.boluoyouji.utils.LogUtil;
+import com.fenlalix.boluoyouji.utils.MyToast;
 import com.fenlalix.boluoyouji.utils.Tools;
 import com.umeng.message.PushAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -346,7 +347,18 @@ public class LoadingActivity extends Activity {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            // A cancel from the download button has already reset the dialog.
+            if (call.isCanceled()) {
+                return;
+            }
+            // Return the dialog to the idle state so the user can retry or close it.
+            downloadButton.setTag(true);
+            downloadButton.setImageResource(R.mipmap.download_button);
+            roundCornerProgressBar.setProgress(0);
+            downloadTitle.setText("应用更新下载");
+            downloadCancelButton.setClickable(true);
+            downloadCancelButton.setAlpha(1f);
+            MyToast.showToast("安装包下载失败，请重试", context);
         }
 
         @Override
