@@ -95,6 +95,8 @@ public class AdapterChoosePlan extends RecyclerView.Adapter<AdapterChoosePlan.Si
 
                 }
             } else {
+                Glide.clear(viewHolder.ivPic);
+                Picasso.with(mContext).cancelRequest(viewHolder.ivPic);
                 viewHolder.ivPic.setImageResource(R.mipmap.ic_nopic);
             }
 

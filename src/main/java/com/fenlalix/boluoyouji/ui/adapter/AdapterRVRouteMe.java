@@ -115,6 +115,8 @@ public class AdapterRVRouteMe extends RecyclerSwipeAdapter<AdapterRVRouteMe.Simp
                     Picasso.with(mContext).load(new File(item.getPic())).placeholder(R.mipmap.ic_nopic).error(R.mipmap.ic_nopic).into(viewHolder.ivPic);
                 }
             } else {
+                Glide.clear(viewHolder.ivPic);
+                Picasso.with(mContext).cancelRequest(viewHolder.ivPic);
                 viewHolder.ivPic.setImageResource(R.mipmap.ic_nopic);
             }
             viewHolder.btDelete.setOnClickListener(new View.OnClickListener() {
