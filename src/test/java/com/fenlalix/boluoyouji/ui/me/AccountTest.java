@@ -160,6 +160,11 @@ public class AccountTest {
         assertEquals("1", sp.getString("IsLogin", ""));
         assertEquals(phone, sp.getString("phone", ""));
         assertTrue(!sp.getString("userid", "").isEmpty());
+
+        // spaces typed into the password are dropped as they are typed, inner ones too
+        AcLogin spaced = start(AcLogin.class, new Intent());
+        type(spaced, R.id.et_pw, "sec ret1");
+        assertEquals("secret1", ((EditText) spaced.findViewById(R.id.et_pw)).getText().toString());
     }
 
     @Test
