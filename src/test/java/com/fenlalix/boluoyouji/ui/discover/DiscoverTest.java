@@ -153,6 +153,24 @@ public class DiscoverTest {
     }
 
     @Test
+    public void searchWithPlacesAndUsersButNoRouteBookListsTheUsersAfterThePlaces() throws Exception {
+        String name = "尼斯" + System.nanoTime();
+        String id = newUser(name);
+        FgDiscover fg = open();
+        View v = fg.getView();
+        EditText edit = v.findViewById(R.id.discover_search);
+        edit.performClick();
+        edit.setText("尼斯");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView result = v.findViewById(R.id.discover_search_result);
+        TestSupport.idleUntil(() -> rowWithText(result, R.id.destination_name, name) != null);
+        rowWithText(result, R.id.destination_name, name).findViewById(R.id.result_layout).performClick();
+        Intent next = shadowOf(fg.getActivity()).getNextStartedActivity();
+        assertEquals(AcMyLines.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("userId"));
+    }
+
+    @Test
     public void latestFeedShowsTheLatestTravelByDayAndOpensItsPictures() throws Exception {
         JSONObject detail = new JSONObject().put("app_travelDetailId", "d1").put("orders", "1").put("locName", "故宫")
                 .put("note", "红墙黄瓦").put("coordinates", "116.397,39.918").put("travelLocDetail", new JSONArray().put(new JSONObject()
