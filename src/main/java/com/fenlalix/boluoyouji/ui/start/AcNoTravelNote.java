@@ -552,9 +552,9 @@ public class AcNoTravelNote extends AcWithHeader {
                         sqlDb.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID, locationType) values(?,?,?,?,?,?,?,?,?,?,?)",
                                 new String[]{String.valueOf(orders + 1), locationId, strs[0] + "," + strs[1], locName, mDatabaseOperateType, id, "", timeStamp, scenicType, "", locationType});
 
-                        // The new loft is found again by its coordinate string to get its _id. If
-                        // two lofts share coordinates, the first row returned is used.
-                        Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=?", new String[]{strs[0] + "," + strs[1]});
+                        // The new loft is found again by its coordinate string to get its _id. The
+                        // newest row with those coordinates is the one just inserted.
+                        Cursor cursorTempd = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=? order by _id desc", new String[]{strs[0] + "," + strs[1]});
                         if (cursorTempd.moveToNext()) {
                             loftId = cursorTempd.getString(cursorTempd.getColumnIndex("_id"));
                             insertToTravelDetail(loftId, videoAlbumId, imgUrl, timeStamp, shootingTime, id, 2);
@@ -596,7 +596,7 @@ public class AcNoTravelNote extends AcWithHeader {
                     sqlDb.execSQL("insert into GPTravelDetailJson(orders, locationId, coordinates, locName, operateType, highID, note, userUpdateTime, scenicType, ID,locationType) values(?,?,?,?,?,?,?,?,?,?,?)",
                             new Object[]{"1", String.valueOf(locationId), strs[0] + "," + strs[1], locName, mDatabaseOperateType, id, "", timeStamp, scenicType, "", locationType});
 
-                    Cursor cursorTempd2 = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=?", new String[]{strs[0] + "," + strs[1]});
+                    Cursor cursorTempd2 = sqlDb.rawQuery("select _id from GPTravelDetailJson where coordinates=? order by _id desc", new String[]{strs[0] + "," + strs[1]});
                     if (cursorTempd2.moveToNext()) {
                         loftId = cursorTempd2.getString(cursorTempd2.getColumnIndex("_id"));
                         insertToTravelDetail(loftId, videoAlbumId, imgUrl, timeStamp, shootingTime, id, 3);
