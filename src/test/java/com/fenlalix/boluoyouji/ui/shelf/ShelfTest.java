@@ -121,6 +121,14 @@ public class ShelfTest {
     }
 
     @Test
+    public void aSpotWithoutALoftOpensAnEmptyShelf() {
+        Intent intent = new Intent(app, AcShelf.class)
+                .putExtra("acShlfDetaildata", "{\"id\":\"999\",\"gtype\":\"2\",\"x\":\"116.41\",\"y\":\"39.92\"}");
+        AcShelf shelf = Robolectric.buildActivity(AcShelf.class, intent).setup().get();
+        assertEquals(0, tiles(shelf));
+    }
+
+    @Test
     public void tilesOpenThePhotoEditorAndTheVideoAndVoicePlayers() throws Exception {
         AcShelf shelf = open();
         assertEquals(3, tiles(shelf));
