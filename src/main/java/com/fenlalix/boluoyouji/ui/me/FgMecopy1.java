@@ -658,6 +658,10 @@ public class FgMecopy1 extends BaseFg implements View.OnClickListener {
                     Uri imageFileUri = data.getData();
                     imagePath = "file://" + Tools.getPath(getContext(), imageFileUri);
                     String filePath = Tools.getPath(getContext(), imageFileUri);
+                    // A picture whose path is not found (getImageAbsolutePath gives null) is not used.
+                    if (filePath == null) {
+                        break;
+                    }
                     Bitmap bitmap = null;
                     bitmap = Tools.readBitmap(filePath);
                     // The scaled bitmap is written to apk1.jpg in the app directory at full JPEG
