@@ -121,6 +121,20 @@ public class MeTabTest {
     }
 
     @Test
+    public void aStudioSavedWithATitleOnlyShowsItsTitleWhenEditedAgain() {
+        AccountTest.loggedInUser("secret1");
+        AcMyStudioEdit edit = AccountTest.start(AcMyStudioEdit.class, new Intent());
+        AccountTest.type(edit, R.id.ibt_edit_tittle, "波罗工作室");
+        edit.findViewById(R.id.ibt_studiosure).performClick();
+        TestSupport.idleUntil(edit::isFinishing);
+
+        sp.edit().putString("room", "1").commit();
+        AcMyStudioEdit again = AccountTest.start(AcMyStudioEdit.class, new Intent());
+        EditText title = (EditText) again.findViewById(R.id.ibt_edit_tittle);
+        TestSupport.idleUntil(() -> title.getText().toString().equals("波罗工作室"));
+    }
+
+    @Test
     public void guidePagesThenOnward() {
         Intent shelf = new Intent().putExtra("guide_flag", GuideActivity.SHELF).putExtra("acShlfDetaildata", "x");
         GuideActivity guide = AccountTest.start(GuideActivity.class, shelf);
