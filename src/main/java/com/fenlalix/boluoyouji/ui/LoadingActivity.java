@@ -37,6 +37,7 @@ import com.fenlalix.boluoyouji.service.UpLoadService;
 import com.fenlalix.boluoyouji.ui.me.AcLogin;
 import com.fenlalix.boluoyouji.ui.me.VectorActivity;
 import com.fenlalix.boluoyouji.utils.LogUtil;
+import com.fenlalix.boluoyouji.utils.MyToast;
 import com.fenlalix.boluoyouji.utils.Tools;
 import com.umeng.message.PushAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -333,12 +334,10 @@ public class LoadingActivity extends Activity {
         public void inProgress(float progress, long total, int id) {
             super.inProgress(progress, total, id);
             roundCornerProgressBar.setProgress(progress * 100);
-            // A progress value of exactly 1 is taken as a finished download. The dialog is closed
-            // before installApk so it is not left showing when the process ends.
+            // A progress value of exactly 1 only updates the title; the dialog is closed and the
+            // install starts in onResponse, once the file has been fully written.
             if (progress == 1) {
                 downloadTitle.setText("安装包下载完成");
-                alertDialog.dismiss();
-                installApk();
             } else {
                 downloadTitle.setText("正在为您下载安装包");
                 roundCornerProgressBar.setProgress(progress);
@@ -348,7 +347,18 @@ public class LoadingActivity extends Activity {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-
+            // A cancel from the download button has already reset the dialog.
+            if (call.isCanceled()) {
+                return;
+            }
+            // Return the dialog to the idle state so the user can retry or close it.
+            downloadButton.setTag(true);
+            downloadButton.setImageResource(R.mipmap.download_button);
+            roundCornerProgressBar.setProgress(0);
+            downloadTitle.setText("应用更新下载");
+            downloadCancelButton.setClickable(true);
+            downloadCancelButton.setAlpha(1f);
+            MyToast.showToast("安装包下载失败，请重试", context);
         }
 
         @Override
@@ -358,7 +368,10 @@ public class LoadingActivity extends Activity {
 
         @Override
         public void onResponse(File response, int id) {
-
+            alertDialog.dismiss();
+            installApk();
+            // installApk only returns when the archive was not handed to the installer.
+            timer.schedule(task, 0);
         }
     };
 
