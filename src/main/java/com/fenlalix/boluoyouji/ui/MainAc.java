@@ -36,6 +36,7 @@ import com.fenlalix.boluoyouji.ui.me.AcMyLines;
 import com.fenlalix.boluoyouji.ui.me.GuideActivity;
 import com.fenlalix.boluoyouji.ui.widget.AlwaysMarqueeTextView;
 import com.fenlalix.boluoyouji.ui.widget.NoScrollViewPager;
+import com.fenlalix.boluoyouji.utils.CapturePhotoHelper;
 import com.fenlalix.boluoyouji.utils.CalculateDistance;
 import com.fenlalix.boluoyouji.utils.LogUtil;
 import com.fenlalix.boluoyouji.utils.MyToast;
@@ -383,8 +384,8 @@ public class MainAc extends HttpAc {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.e("mainac照相杀死恢复后回调了" + requestCode + ",,,," + resultCode + ",,," + data);
         if (resultCode == RESULT_OK) {
-            // 0x1111 results are passed on only when a listener has been set.
-            if (requestCode == 0x1111) {
+            // Camera results are passed on only when a listener has been set.
+            if (requestCode == CapturePhotoHelper.CAPTURE_PHOTO_REQUEST_CODE) {
                 if (photoListener != null) {
                     LogUtil.e("mainac照相回调了,,photolistener不为空" + requestCode + ",,,," + resultCode + ",,," + data);
                     photoListener.photoListenerResult(requestCode, resultCode, data);

@@ -347,7 +347,7 @@ public class AcShelf extends AcWithHeader {
         } else if (requestCode == 1 && resultCode == 2) {
             myItemAdapter.notifyDataSetChanged();
             LogUtil.e("数据已更新");
-        }else if (resultCode == 1004) {
+        }else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == IMAGE_PICKER) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");

@@ -209,14 +209,14 @@ public class AcNoTravelNote extends AcWithHeader {
 
 
     /**
-     * Two result sources are handled here. Request 4369 is the camera capture. Result code 1004
-     * together with IMAGE_PICKER is the multi-image picker. Everything else goes to the
-     * superclass.
+     * Two result sources are handled here. CAPTURE_PHOTO_REQUEST_CODE is the camera capture.
+     * RESULT_CODE_ITEMS together with IMAGE_PICKER is the multi-image picker. Everything else goes
+     * to the superclass.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode + " data: " + data);
-        if (requestCode == 4369) {//拍照回调
+        if (requestCode == CapturePhotoHelper.CAPTURE_PHOTO_REQUEST_CODE) {//拍照回调
             File photo = mCapturePhotoHelper.getPhoto();
             if (photo != null) {
                 // On success the photo is compressed to fit 800x800 before use. On cancel the
@@ -230,7 +230,7 @@ public class AcNoTravelNote extends AcWithHeader {
                     }
                 }
             }
-        } else if (resultCode == 1004) {//多图选择回调
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {//多图选择回调
             if (data != null && requestCode == IMAGE_PICKER) {
                 // The picker returns its selection under this extra. The log line below reads
                 // element 0, so an empty list would throw here.

@@ -282,7 +282,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
         Log.e(TAG, "requestCode: " + requestCode +" resultCode: "+resultCode+ " data: " + data);
         // Camera result. On success the file is added to the gallery, compressed to 800x800 and
         // saved. On cancel the empty file is deleted.
-        if (requestCode == 4369){
+        if (requestCode == CapturePhotoHelper.CAPTURE_PHOTO_REQUEST_CODE){
             if(mCapturePhotoHelper != null) {
                 LogUtil.e(TAG+"mCapturePhotoHelper不为null");
                 File photo = mCapturePhotoHelper.getPhoto();
@@ -307,7 +307,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                 LogUtil.e(TAG+"mCapturePhotoHelper为null");
             }
 
-        }else if(resultCode==1004){
+        }else if(resultCode==ImagePicker.RESULT_CODE_ITEMS){
             if (data != null && requestCode == IMAGE_PICKER) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 LogUtil.e("插入文件111111  "+images.get(0).addTime);

@@ -2698,7 +2698,7 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
     // 视频、图片、录音等响应处理
     @Override
     public void photoListenerResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4369) {
+        if (requestCode == CapturePhotoHelper.CAPTURE_PHOTO_REQUEST_CODE) {
             File photo = mCapturePhotoHelper.getPhoto();
             // Got the photo
             if (photo != null) {
