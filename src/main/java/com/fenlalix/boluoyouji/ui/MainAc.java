@@ -213,7 +213,7 @@ public class MainAc extends HttpAc {
                             boolean isFirst = preferences.getBoolean("ME_FIRST", true);
                             Bundle bundle = new Bundle();
                             if (isFirst) {
-                                bundle.putInt("guide_flag", 9);
+                                bundle.putInt("guide_flag", GuideActivity.ME);
                                 MainAc.this.startActivity(bundle, GuideActivity.class);
                             }
                         }

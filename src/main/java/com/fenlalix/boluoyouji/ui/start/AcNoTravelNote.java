@@ -1164,7 +1164,7 @@ public class AcNoTravelNote extends AcWithHeader {
         SharedPreferences spUser = context.getSharedPreferences("sp_user", MODE_PRIVATE);
         boolean isFirstShelf = spUser.getBoolean("SHELF_FIRST", true);
         if (isFirstShelf) {
-            params.putInt("guide_flag", 2);
+            params.putInt("guide_flag", GuideActivity.SHELF);
             startActivity(params, GuideActivity.class);
         } else {
             startActivity(params, AcShelf.class);

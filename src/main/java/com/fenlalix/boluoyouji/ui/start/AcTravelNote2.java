@@ -1769,7 +1769,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                 startActivity(bundle, AcSpotDetail.class);
             } else if (intentType.equals("2")) {//阁楼
                 if (isFirst) {
-                    bundle.putInt("guide_flag", 2);
+                    bundle.putInt("guide_flag", GuideActivity.SHELF);
                     startActivity(bundle, GuideActivity.class);
                 } else {
                     startActivity(bundle, AcShelf.class);
@@ -2017,7 +2017,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
         boolean isFirst = getSharedPreferences("sp_user", 0).getBoolean("TRAVEL_NOTE_2_FIRST", true);
         Bundle bundle = new Bundle();
         if (isFirst) {
-            bundle.putInt("guide_flag", 5);
+            bundle.putInt("guide_flag", GuideActivity.TRAVEL_NOTE_2);
             startActivity(bundle, GuideActivity.class);
         }
     }
@@ -2201,10 +2201,10 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                 boolean choice = preferences.getBoolean("NO_ROUTE_BOOK_FIRST", true);
                 if (isFirst) {
                     if (choice) {
-                        bundle.putInt("guide_flag", 3);
+                        bundle.putInt("guide_flag", GuideActivity.TRAVEL_NOTE);
                         startActivity(bundle, GuideActivity.class);
                     } else {
-                        bundle.putInt("guide_flag", 4);
+                        bundle.putInt("guide_flag", GuideActivity.TRAVEL_NOTE_WITHOUT_1);
                         startActivity(bundle, GuideActivity.class);
                     }
                 }

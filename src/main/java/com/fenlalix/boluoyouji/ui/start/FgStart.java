@@ -1352,7 +1352,7 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
         boolean isFirst = sp.getBoolean("TRAVEL_NOTE_2_FIRST", true);
         Bundle bundle = new Bundle();
         if (isFirst) {
-            bundle.putInt("guide_flag", 5);
+            bundle.putInt("guide_flag", GuideActivity.TRAVEL_NOTE_2);
             startActivity(bundle, GuideActivity.class);
         }
     }
@@ -1449,7 +1449,7 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
                 SharedPreferences sp = context.getSharedPreferences("sp_user", Context.MODE_PRIVATE);
                 boolean isFirst = sp.getBoolean("ROUTE_BOOK_FIRST", true);
                 if (isFirst) {
-                    bundle.putInt("guide_flag", 1);
+                    bundle.putInt("guide_flag", GuideActivity.ROUTE_BOOK);
                     startActivity(bundle, GuideActivity.class);
                 }
 
@@ -1520,10 +1520,10 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
 
                 if (isFirst) {
                     if (choice) {
-                        bundle.putInt("guide_flag", 6);
+                        bundle.putInt("guide_flag", GuideActivity.NO_ROUTE_BOOK);
                         startActivity(bundle, GuideActivity.class);
                     } else {
-                        bundle.putInt("guide_flag", 7);
+                        bundle.putInt("guide_flag", GuideActivity.NO_ROUTE_BOOK_WITHOUT_1);
                         startActivity(bundle, GuideActivity.class);
                     }
                 }
@@ -1838,7 +1838,7 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
         SharedPreferences sp = context.getSharedPreferences("sp_user", Context.MODE_PRIVATE);
         boolean isFirst = sp.getBoolean("SHELF_FIRST", true);
         if (isFirst) {
-            bundle.putInt("guide_flag", 2);
+            bundle.putInt("guide_flag", GuideActivity.SHELF);
             startActivity(bundle, GuideActivity.class);
         } else {
             startActivity(bundle, AcShelf.class);
