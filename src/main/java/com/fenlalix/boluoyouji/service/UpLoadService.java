@@ -376,9 +376,9 @@ public class UpLoadService extends Service {
     private void startUpLoadFiles() {
         int netState = UploadCondition.getUploadCondition(this);
         LogUtil.e(TAG + " netState = " + netState + ", mConnectState = " + mConnectState);
-        // Files go out only on WIFI. A condition of 0 falls back to the last state seen by the
-        // receiver.
-        if (netState == WIFI || (netState == 0 && mConnectState == WIFI)) {
+        // Files go out when every network is allowed, or, with WIFI only, when the receiver last saw
+        // WIFI.
+        if (netState == UploadCondition.ALL_OK || (netState == UploadCondition.WIFI_ONLY && mConnectState == WIFI)) {
             // upLoading serialises file uploads, which are processed one at a time from the head
             // of mUpLoadList.
             if (!upLoading) {

@@ -173,10 +173,10 @@ public class AcMyLines extends AcWithHeader
                                     // Upload condition 1 shares on any network; condition 0 shares
                                     // only on Wi-Fi and offers the upload settings on mobile data.
                                     // When neither is connected, nothing happens.
-                                    if (netState == 1 || (netState == 0 && mConnectState == 1)) {
+                                    if (netState == UploadCondition.ALL_OK || (netState == UploadCondition.WIFI_ONLY && mConnectState == 1)) {
                                         shareTravelNote(travelId);
                                         Tools.startUploadService(getApplicationContext());
-                                    } else if (netState == 0 && mConnectState == 2) {
+                                    } else if (netState == UploadCondition.WIFI_ONLY && mConnectState == 2) {
                                         showChangeUploadAlert("上传状态更改");
                                     }
                                 } else {
@@ -206,10 +206,10 @@ public class AcMyLines extends AcWithHeader
                                         mConnectState = 2;
                                     }
                                     int netState = UploadCondition.getUploadCondition(mContext);
-                                    if (netState == 1 || (netState == 0 && mConnectState == 1)) {
+                                    if (netState == UploadCondition.ALL_OK || (netState == UploadCondition.WIFI_ONLY && mConnectState == 1)) {
                                         shareTravelNote(travelId);
                                         Tools.startUploadService(getApplicationContext());
-                                    } else if (netState == 0 && mConnectState == 2) {
+                                    } else if (netState == UploadCondition.WIFI_ONLY && mConnectState == 2) {
                                         showChangeUploadAlert("上传状态更改");
                                     }
                                 } else {

@@ -409,7 +409,7 @@ public class AcSettings extends AcWithHeader {
     private void logOut() {
         UserInfo.setUserInfo(context, "IsLogin", "0");
         //删除个人行程记录设置
-        UploadCondition.setUploadCondition(context,0);
+        UploadCondition.setUploadCondition(context,UploadCondition.WIFI_ONLY);
 
         TravelsApplication.setIsNoRouteBookRecord(false);
         TravelsApplication.setIsRouteBookRecord(false);

@@ -312,7 +312,7 @@ public class AcSettings1 extends AcWithHeader {
      */
     private void logOut(){
         UserInfo.logout(context);
-        UploadCondition.setUploadCondition(context,0);
+        UploadCondition.setUploadCondition(context,UploadCondition.WIFI_ONLY);
         Intent intent = new Intent(this, AcLogin.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);

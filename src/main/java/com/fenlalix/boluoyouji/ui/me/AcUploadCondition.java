@@ -66,17 +66,17 @@ public class AcUploadCondition extends AcWithHeader
         // A stored value outside 0 to 2 leaves every row unselected.
         switch (flag)
         {
-            case 0:
+            case UploadCondition.WIFI_ONLY:
                 lbtWifi.setSelected(true);
                 lbtAll.setSelected(false);
                 lbtClose.setSelected(false);
                 break;
-            case 1:
+            case UploadCondition.ALL_OK:
                 lbtWifi.setSelected(false);
                 lbtAll.setSelected(true);
                 lbtClose.setSelected(false);
                 break;
-            case 2:
+            case UploadCondition.FORBIDDEN:
                 lbtWifi.setSelected(false);
                 lbtAll.setSelected(false);
                 lbtClose.setSelected(true);
@@ -109,13 +109,13 @@ public class AcUploadCondition extends AcWithHeader
             if(clickCount > 5){
                 // The row selection is left untouched here, so the wifi row can still look
                 // selected while condition 2 is stored.
-                UploadCondition.setUploadCondition(this, 2);
+                UploadCondition.setUploadCondition(this, UploadCondition.FORBIDDEN);
                 MyToast.showToast("达芬奇密码已被破解", this);
             }else {
                 lbtWifi.setSelected(true);
                 lbtAll.setSelected(false);
                 lbtClose.setSelected(false);
-                UploadCondition.setUploadCondition(this, 0);
+                UploadCondition.setUploadCondition(this, UploadCondition.WIFI_ONLY);
             }
 
         } else if(opId == R.id.lbt_all)
@@ -123,13 +123,13 @@ public class AcUploadCondition extends AcWithHeader
             lbtWifi.setSelected(false);
             lbtAll.setSelected(true);
             lbtClose.setSelected(false);
-            UploadCondition.setUploadCondition(this, 1);
+            UploadCondition.setUploadCondition(this, UploadCondition.ALL_OK);
         } else if(opId == R.id.lbt_close)
         {
             lbtWifi.setSelected(false);
             lbtAll.setSelected(false);
             lbtClose.setSelected(true);
-            UploadCondition.setUploadCondition(this, 2);
+            UploadCondition.setUploadCondition(this, UploadCondition.FORBIDDEN);
         }
     }
 

@@ -553,10 +553,10 @@ public class AcShelf extends AcWithHeader {
                     // Upload condition 1 allows any network, while 0 allows Wi-Fi only. On mobile
                     // data with condition 0, the user is offered the upload settings instead of
                     // sharing.
-                    if((netState == 1)||(netState == 0 && mConnectState == 1)){
+                    if((netState == UploadCondition.ALL_OK)||(netState == UploadCondition.WIFI_ONLY && mConnectState == 1)){
                         shareShelf();
                         Tools.startUploadService(getApplicationContext());
-                    } else if((netState == 0 )&&( mConnectState == 2)){
+                    } else if((netState == UploadCondition.WIFI_ONLY )&&( mConnectState == 2)){
                         showChangeUploadAlert("上传状态更改");
                     }
 

@@ -892,10 +892,10 @@ public class AcNoTravelNote extends AcWithHeader {
                     // stateInt 1 allows upload on any network; 0 allows it on Wi-Fi only. On
                     // mobile data with 0, the user is sent to change the setting instead of
                     // sharing.
-                    if (stateInt == 1 || (stateInt == 0 && mConnectState == 1)) {//满足上传条件时分享并开启上传服务
+                    if (stateInt == UploadCondition.ALL_OK || (stateInt == UploadCondition.WIFI_ONLY && mConnectState == 1)) {//满足上传条件时分享并开启上传服务
                         shareTravelByDay(travelId, mSelectedDay);
                         Tools.startUploadService(getApplicationContext());
-                    } else if (stateInt == 0 && mConnectState == 2) {
+                    } else if (stateInt == UploadCondition.WIFI_ONLY && mConnectState == 2) {
                         showChangeUploadAlert("上传状态更改");
                     }
                 } else {

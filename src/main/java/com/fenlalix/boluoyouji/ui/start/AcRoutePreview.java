@@ -160,7 +160,7 @@ public class AcRoutePreview extends AcWithHeader {
                     // Share goes ahead when the upload setting is 1, or when it is 0 and Wi-Fi is
                     // connected. With setting 0 on mobile data only, the user is asked to change
                     // the upload setting instead. Any other combination does nothing.
-                    if (netState == 1 || (netState == 0 && mConnectState == 1)) {
+                    if (netState == UploadCondition.ALL_OK || (netState == UploadCondition.WIFI_ONLY && mConnectState == 1)) {
                         shareButton.setEnabled(false);
                         LogUtil.e(TAG + ",,,,,,,,,点击了分享");
                         if (!TextUtils.isEmpty(mJourneyId)) {
@@ -183,7 +183,7 @@ public class AcRoutePreview extends AcWithHeader {
                         // was issued above.
                         MyToast.showToast("正在上传,请等待上传完成后分享", mContext);
                         Tools.startUploadService(getApplicationContext());
-                    } else if (netState == 0 && mConnectState == 2) {
+                    } else if (netState == UploadCondition.WIFI_ONLY && mConnectState == 2) {
                         showChangeUploadAlert("上传状态更改");
                     }
                 } else {

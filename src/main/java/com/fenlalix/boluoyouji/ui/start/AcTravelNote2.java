@@ -1029,8 +1029,8 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
 
                             netState = UploadCondition.getUploadCondition(mContext);
                             //当前网络不满足上传条件
-                            if (netState != 1 && !(netState == 0 && mConnectState == 1)) {
-                                if (netState == 0 && mConnectState == 2) {
+                            if (netState != UploadCondition.ALL_OK && !(netState == UploadCondition.WIFI_ONLY && mConnectState == 1)) {
+                                if (netState == UploadCondition.WIFI_ONLY && mConnectState == 2) {
                                     showChangeUploadAlert("上传状态更改");
                                 }
                             } else {
