@@ -18,7 +18,7 @@ import com.fenlalix.boluoyouji.utils.MyToast;
 import java.io.File;
 
 /**
- * 录制视频的页面：传入file_name（不带后缀），录到MediaFile.getOutputMediaFile(file_name, 2)，
+ * 录制视频的页面：传入file_name（不带后缀），录到MediaFile.getOutputMediaFile(file_name, MediaFile.FileType_Video)，
  * 录完返回RESULT_OK，取消或失败返回RESULT_CANCELED。
  */
 public class AcVideoRecord extends AcWithHeader {

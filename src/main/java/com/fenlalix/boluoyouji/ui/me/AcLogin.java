@@ -419,7 +419,7 @@ public class AcLogin extends AcWithHeader {
                         public void onError(Platform platform,
                                             int action,
                                             Throwable t) {
-                            if (action == 8) {
+                            if (action == Platform.ACTION_USER_INFOR) {
                                 MyToast.showToast("取消登陆", context);
                                 hideLoading();
                             }
@@ -427,7 +427,7 @@ public class AcLogin extends AcWithHeader {
 
                         @Override
                         public void onCancel(Platform platform, int action) {
-                            if (action == 8) {
+                            if (action == Platform.ACTION_USER_INFOR) {
                                 MyToast.showToast("取消登陆", context);
                                 hideLoading();
                             }

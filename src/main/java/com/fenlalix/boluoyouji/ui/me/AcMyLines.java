@@ -147,7 +147,7 @@ public class AcMyLines extends AcWithHeader
                     mBeginDate = beginDate;
                     mName = name;
                     mTravelId = travelId;
-                    if (actionType == 2) {
+                    if (actionType == AdapterRVRouteMe.ActionType_Share) {
                         shareName = name;
                         imageUrl = mDataSet.get(position).getPic();
                         if (!TextUtils.isEmpty(journeyId)) {
@@ -219,9 +219,9 @@ public class AcMyLines extends AcWithHeader
                             }
 
                         }
-                    } else if (actionType == 3) {
+                    } else if (actionType == AdapterRVRouteMe.ActionType_Delete) {
                         showDeleteAlert(position, journeyId, travelId, isLocal, beginDate, days);
-                    } else if (actionType == 1) {
+                    } else if (actionType == AdapterRVRouteMe.ActionType_View) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         if (!TextUtils.isEmpty(travelId)) {

@@ -162,7 +162,7 @@ public class AcShelf extends AcWithHeader {
             if (item!=null) {
                 if (clickAction == 2){
                     LogUtil.e(TAG+"处于正常状态下点击了");
-                    if (item.mediaType == 1) {
+                    if (item.mediaType == ShelfGridAdapter.MediaType_Image) {
                         String path = item.imgUrl;
 
                         android.os.Bundle bundle = new android.os.Bundle();
@@ -177,13 +177,13 @@ public class AcShelf extends AcWithHeader {
                         // clickItem is kept for the return from the picture editor. Result code 2
                         // on request code 1 only triggers a refresh.
                         startActivityForResult(intent, 1);
-                    } else if (item.mediaType == 2) {
+                    } else if (item.mediaType == ShelfGridAdapter.MediaType_Vedio) {
                         String path = item.imgUrl;
 
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_NAME_VIDEO_PATH", path);
                         startActivity(bundle, AcVideoPlay.class);
-                    } else if (item.mediaType == 3) {
+                    } else if (item.mediaType == ShelfGridAdapter.MediaType_Voice) {
                         String path = item.imgUrl;
 
                         Bundle bundle = new Bundle();
@@ -336,7 +336,7 @@ public class AcShelf extends AcWithHeader {
                     ShelfDataProvider.ShelfItem shelfItem = new ShelfDataProvider.ShelfItem(100L);
                     shelfItem.imgUrl = FileUtils.getImageAbsolutePath(this, originalUri);
                     shelfItem.duration = "0";
-                    shelfItem.mediaType = 1;
+                    shelfItem.mediaType = ShelfGridAdapter.MediaType_Image;
                     shelfItem.isVisible = true;
                     shelfData.addItem(shelfItem);
 
@@ -457,7 +457,7 @@ public class AcShelf extends AcWithHeader {
                         ShelfDataProvider.ShelfItem shelfItem2 = new ShelfDataProvider.ShelfItem(Long.parseLong(id3));
                         shelfItem2.imgUrl = item.path;
                         shelfItem2.duration = "0";
-                        shelfItem2.mediaType = 1;
+                        shelfItem2.mediaType = ShelfGridAdapter.MediaType_Image;
                         shelfItem2.isVisible = true;
                         shelfData.addItem(shelfItem2);
                         // The item is appended and then moved to the sorted index, so shelfData
@@ -992,7 +992,7 @@ public class AcShelf extends AcWithHeader {
         mImageCaptureUri = Uri.fromFile(new File(
                 Environment.getExternalStorageDirectory(), UUID.randomUUID() + ".jpg"));
         Uri imgUri = Uri.fromFile(MediaFile.getOutputMediaFile(
-                String.valueOf(UUID.randomUUID()), 1));
+                String.valueOf(UUID.randomUUID()), MediaFile.FileType_Image));
         // The picker receives the file names already stored, under "disShow".
         Intent intent = new Intent(this, ImageGridActivity.class);
         Bundle bundle = new Bundle();

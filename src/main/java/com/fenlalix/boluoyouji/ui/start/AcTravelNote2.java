@@ -257,7 +257,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
             mRestorePhotoFile = (File) savedInstanceState.getSerializable(EXTRA_RESTORE_PHOTO);
             // 初始化CapturePhotoHelper
             mCapturePhotoHelper = new CapturePhotoHelper(this,
-                    MediaFile.generateFileName(1));
+                    MediaFile.generateFileName(MediaFile.FileType_Image));
             // 将CapturePhotoHelper中的File值设置好
             mCapturePhotoHelper.setPhoto(mRestorePhotoFile);
             mCurrentArrowLocation=savedInstanceState.getStringArray(EXTRA_RESTORE_LOCATION);
@@ -2401,8 +2401,8 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                 forbidBtn();
                 // The same generated name is used for the file path kept here and the name passed
                 // to the recorder.
-                videoName = MediaFile.generateFileName(2);
-                videoFile = MediaFile.getOutputMediaFile(videoName, 2);
+                videoName = MediaFile.generateFileName(MediaFile.FileType_Video);
+                videoFile = MediaFile.getOutputMediaFile(videoName, MediaFile.FileType_Video);
                 Intent intent = new Intent(this, AcVideoRecord.class);
                 intent.putExtra("file_name", videoName);
                 startActivityForResult(intent, 5);
@@ -2435,9 +2435,9 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
 
     private void turnOnCamera() {
         if (mCapturePhotoHelper == null) {
-            mCapturePhotoHelper = new CapturePhotoHelper(this, MediaFile.generateFileName(1));
+            mCapturePhotoHelper = new CapturePhotoHelper(this, MediaFile.generateFileName(MediaFile.FileType_Image));
         } else {
-            mCapturePhotoHelper.setFileName(MediaFile.generateFileName(1));
+            mCapturePhotoHelper.setFileName(MediaFile.generateFileName(MediaFile.FileType_Image));
         }
         mCapturePhotoHelper.capture();
     }

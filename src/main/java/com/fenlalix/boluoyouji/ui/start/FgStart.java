@@ -282,7 +282,7 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
             // 恢复照片及定位点
             mRestorePhotoFile = (File) savedInstanceState.getSerializable(EXTRA_RESTORE_PHOTO);
             if (mRestorePhotoFile != null) {
-                mCapturePhotoHelper = new CapturePhotoHelper(mMainActivity, MediaFile.generateFileName(1));
+                mCapturePhotoHelper = new CapturePhotoHelper(mMainActivity, MediaFile.generateFileName(MediaFile.FileType_Image));
                 mCapturePhotoHelper.setPhoto(mRestorePhotoFile);
                 mCurrentArrowLocation = savedInstanceState.getStringArray(EXTRA_RESTORE_LOCATION);
                 String picPath = mCapturePhotoHelper.getPicPath();
@@ -400,14 +400,14 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
                 llcMedia.setVisibility(View.VISIBLE);
                 ibtVoice.setVisibility(View.VISIBLE);
                 forbidRightBtn();
-                voiceRecorder.showRecordView(llcMedia, MediaFile.generateFileName(3));
+                voiceRecorder.showRecordView(llcMedia, MediaFile.generateFileName(MediaFile.FileType_Sound));
 
             } else if (id == R.id.ibt_video) {
                 MobclickAgent.onEvent(context, "YouJi_DianJi_LuZhiShiPin");
                 webView.loadUrl("javascript:GetCurrentLocation()");
-                videoName = MediaFile.generateFileName(2);
+                videoName = MediaFile.generateFileName(MediaFile.FileType_Video);
                 // 开启录像
-                videoFile = MediaFile.getOutputMediaFile(videoName, 2);
+                videoFile = MediaFile.getOutputMediaFile(videoName, MediaFile.FileType_Video);
                 Intent intent = new Intent(mMainActivity, AcVideoRecord.class);
                 intent.putExtra("file_name", videoName);
                 mMainActivity.startActivityForResult(intent, 5);
@@ -1387,10 +1387,10 @@ public class FgStart extends SaveStatedFragment implements SensorEventListener, 
 
     private void turnOnCamera() {
         if (mCapturePhotoHelper == null) {
-            mCapturePhotoHelper = new CapturePhotoHelper(mMainActivity, MediaFile.generateFileName(1));
+            mCapturePhotoHelper = new CapturePhotoHelper(mMainActivity, MediaFile.generateFileName(MediaFile.FileType_Image));
         } else {
             // onActivityResult中回调时需要
-            mCapturePhotoHelper.setFileName(MediaFile.generateFileName(1));
+            mCapturePhotoHelper.setFileName(MediaFile.generateFileName(MediaFile.FileType_Image));
         }
         mCapturePhotoHelper.capture();
     }

@@ -240,7 +240,7 @@ public class VoiceRecorder extends LinearLayout{
         this.parentView.addView(this);
         // Must be called before the first touch, because startRecord builds the recorder from
         // voiceFile.
-        voiceFile=MediaFile.getOutputMediaFile(fileName, 3);
+        voiceFile=MediaFile.getOutputMediaFile(fileName, MediaFile.FileType_Sound);
     }
     
     public void reStartRecord() {
