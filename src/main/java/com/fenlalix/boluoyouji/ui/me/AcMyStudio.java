@@ -110,8 +110,8 @@ public class AcMyStudio extends AppCompatActivity implements ObservableScrollVie
         CupboardSQLiteOpenHelper dbHelper = new CupboardSQLiteOpenHelper(context);
         sqlDb = dbHelper.getWritableDatabase();
         scrollView = (ObservableScrollView) findViewById(R.id.scrollview);
-        layoutHead = (View) findViewById(R.id.view_head);
-        showline = (View) findViewById(R.id.showline);
+        layoutHead = findViewById(R.id.view_head);
+        showline = findViewById(R.id.showline);
         imageView = (ImageView) findViewById(R.id.imageView1);
         // The header starts fully transparent (alpha 0); onScrollChanged raises the alpha as the
         // page scrolls.

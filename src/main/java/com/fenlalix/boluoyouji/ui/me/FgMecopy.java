@@ -276,7 +276,7 @@ public class FgMecopy extends BaseFg implements View.OnClickListener {
         userId = UserInfo.getByKey(mContext, "userid");
         tvNick = (TextView) mRV.findViewById(R.id.tv_nick);
         lcAvatar = (LinearLayout) mRV.findViewById(R.id.lc_avatar);
-        meLayout = (View) mRV.findViewById(R.id.me_layout);
+        meLayout = mRV.findViewById(R.id.me_layout);
 
         webView = (WebView) mRV.findViewById(R.id.me_web);
         // initSet must run before any getUser response because updateUserAvatarAndNick uses

@@ -295,13 +295,13 @@ public class VoiceRecorder extends LinearLayout{
         // reported.
         if (!recordFailed && duration >= MinDuration) {
             if (voiceProcessListener != null) {
-                LogUtil.e("录音成功了"+((long)duration)+"秒");
+                LogUtil.e("录音成功了"+duration+"秒");
                 voiceProcessListener.onVoiceSaved(true, duration, fileName, voiceFile.getAbsolutePath());
             }
         } else {
             MyToast.showToast("录音时间太短，请重试", mContext);
             try {
-                LogUtil.e("录音失败了"+((long)duration)+"秒");
+                LogUtil.e("录音失败了"+duration+"秒");
                 voiceFile.delete();
                 // Inside the try block, so a null listener is silently skipped here, while the
                 // success branch checks for null explicitly.

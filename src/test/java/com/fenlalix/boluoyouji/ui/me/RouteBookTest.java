@@ -142,7 +142,7 @@ public class RouteBookTest {
         db.execSQL("insert into GPTravelLocDetailJson (highID, fileName, filePath, describetype) select _id, ?, ?, '1' from GPTravelDetailJson",
                 new String[]{pic.getPath(), pic.getPath()});
         UploadCondition.setUploadCondition(app(), UploadCondition.WIFI_ONLY);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 
         AcMyLines ac = lines("过往游迹", null);
@@ -250,7 +250,7 @@ public class RouteBookTest {
         assertTrue(new File(Tools.getAppDir() + "/routebook/" + prefs.getStringValue(jid + "_RES")).exists());
         assertTrue(new File(Tools.getAppDir() + "/routebook/journey.db").exists());
 
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         AcMyRouteBook offline = routeBook(jid, "1");

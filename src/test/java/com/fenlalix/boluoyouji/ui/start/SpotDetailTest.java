@@ -102,7 +102,7 @@ public class SpotDetailTest {
         signInNewUser();
         String jid = newJourney(TestSupport.userPrefs(app()).getString("userid", ""), "101");
         RouteBookTest.download(jid);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         AcSpotDetail ac = detail("101", "", jid);
         assertEquals("北京", title(ac));
