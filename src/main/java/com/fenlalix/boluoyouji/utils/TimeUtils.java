@@ -29,13 +29,13 @@ public class TimeUtils {
             c.setTime(date);
 
             Date newdate = new Date();
-            Calendar todayc = new GregorianCalendar();
-            todayc.setTime(newdate);
+            Calendar todayCalendar = new GregorianCalendar();
+            todayCalendar.setTime(newdate);
 
             // Same-year gap from day-of-year numbers alone; e.g. today = day 40 and date = day 35
             // gives 5 before the +1.
-            betweentoday = todayc.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
-            int year = todayc.get(Calendar.YEAR);
+            betweentoday = todayCalendar.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
+            int year = todayCalendar.get(Calendar.YEAR);
             // Crossing years adds the length of each year from the parsed date's year up to the
             // current one, counting leap years as 366. A date after this year instead subtracts the
             // length of each year from the current one up to the parsed date's year.

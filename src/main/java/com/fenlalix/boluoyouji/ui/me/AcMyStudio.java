@@ -254,7 +254,7 @@ public class AcMyStudio extends AppCompatActivity implements ObservableScrollVie
     }
 
     /*列表项点击的响应事件*/
-    private AdapterMyStudio.MyItemClickListener getMyIyemClick = new AdapterMyStudio.MyItemClickListener() {
+    private AdapterMyStudio.MyItemClickListener itemClickListener = new AdapterMyStudio.MyItemClickListener() {
         @Override
         public void onItemClick(int myPostion) {
             Intent i = new Intent();
@@ -280,7 +280,7 @@ public class AcMyStudio extends AppCompatActivity implements ObservableScrollVie
         mystudioCountline2.setText("发布了" + String.valueOf(si.getReleaseCnt()) + "条线路");
         mAdapter = new AdapterMyStudio(context, si.getList());
         recyclerView.setAdapter(mAdapter);
-        ((AdapterMyStudio) mAdapter).setOnItemClickListener(getMyIyemClick);
+        ((AdapterMyStudio) mAdapter).setOnItemClickListener(itemClickListener);
         mAdapter.notifyDataSetChanged();
         hideLoading();
     }

@@ -532,13 +532,13 @@ public class AcShelf extends AcWithHeader {
                 // The upload condition is checked only when the shelf has at least one file that
                 // is not deleted. Otherwise the shelf is shared straight away.
                 if(checkDayHasData(shelfId)){
-                    ConnectivityManager cwjManager =
+                    ConnectivityManager connectivityManager =
                             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // 获取WIFI的连接状态
-                    NetworkInfo wifiNetInfo = cwjManager
+                    NetworkInfo wifiNetInfo = connectivityManager
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     // 获取手机的连接状态
-                    NetworkInfo mobNetInfo = cwjManager
+                    NetworkInfo mobNetInfo = connectivityManager
                             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     //1是wifi 2是手机网络 0是没连接
                     int mConnectState = 0;

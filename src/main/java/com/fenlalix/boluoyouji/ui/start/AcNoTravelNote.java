@@ -455,20 +455,20 @@ public class AcNoTravelNote extends AcWithHeader {
 
 
             if (needAdd) {
-                Cursor cursor234 = sqlDb.rawQuery("select * from GPTravelDetailJson where highID=?", new String[]{id});
+                Cursor detailCursor = sqlDb.rawQuery("select * from GPTravelDetailJson where highID=?", new String[]{id});
                 // Number of lofts on this path. It decides between joining or snapping and the
                 // first-loft branch, and orders + 1 becomes the position of a new loft.
-                int orders = cursor234.getCount();
+                int orders = detailCursor.getCount();
                 if (orders > 0) {//如果该楼下有数据,采集图片
 
                     //先判断离各自楼阁中的那一部分比较近
                     double max = 100;
                     double min = max;
-                    while (cursor234.moveToNext()) {
+                    while (detailCursor.moveToNext()) {
                         //图片楼阁与每一个楼阁之间的距离，若距离小于，可认为该图片属于该楼阁
 
-                        String coordinates = cursor234.getString(cursor234.getColumnIndex("coordinates"));
-                        loftId = cursor234.getString(cursor234.getColumnIndex("_id"));
+                        String coordinates = detailCursor.getString(detailCursor.getColumnIndex("coordinates"));
+                        loftId = detailCursor.getString(detailCursor.getColumnIndex("_id"));
 
                         String[] strsFor = coordinates.split(",");
 
@@ -521,15 +521,15 @@ public class AcNoTravelNote extends AcWithHeader {
 
                         if (!TextUtils.isEmpty(collectionHasLoftID)) {
                             LogUtil.e("照片归集只需要更新阁楼" + videoAlbumId + ",,," + collectionHasLoftID);
-                            Cursor cursor222 = sqlDb.rawQuery("select * from GPTravelDetailJson where _id=?", new String[]{collectionHasLoftID});
-                            cursor222.moveToNext();
-                            String highId = cursor222.getString(cursor222.getColumnIndex("_id"));
+                            Cursor loftCursor = sqlDb.rawQuery("select * from GPTravelDetailJson where _id=?", new String[]{collectionHasLoftID});
+                            loftCursor.moveToNext();
+                            String highId = loftCursor.getString(loftCursor.getColumnIndex("_id"));
                             //插入楼阁详情数据
-                            String app_locationId = cursor222.getString(cursor222.getColumnIndex("locationId"));
+                            String app_locationId = loftCursor.getString(loftCursor.getColumnIndex("locationId"));
 
                             insertToTravelDetail(highId, videoAlbumId, imgUrl, timeStamp, shootingTime, id, 1);
 
-                            cursor222.close();
+                            loftCursor.close();
 
 
                             ContentValues cv2 = new ContentValues();
@@ -616,7 +616,7 @@ public class AcNoTravelNote extends AcWithHeader {
                 if (!TextUtils.isEmpty(loftId) && !isCollectionSuccess) {
                     addFlagsToMap(locationId, isSystemScenic, locName, locationType);
                 }
-                cursor234.close();
+                detailCursor.close();
 
             }
         } catch (Exception e) {
@@ -960,11 +960,11 @@ public class AcNoTravelNote extends AcWithHeader {
 
 
 
-                Cursor curcoorT2 = sqlDb.rawQuery("select * from GPTravelPathJson where highID=?", new String[]{highID});
-                while (curcoorT2.moveToNext()) {
-                    String id = curcoorT2.getString(curcoorT2.getColumnIndex("_id"));
+                Cursor pathCursor = sqlDb.rawQuery("select * from GPTravelPathJson where highID=?", new String[]{highID});
+                while (pathCursor.moveToNext()) {
+                    String id = pathCursor.getString(pathCursor.getColumnIndex("_id"));
                     //路径数据
-                    String travelPath1 = curcoorT2.getString(curcoorT2.getColumnIndex("travelPath"));
+                    String travelPath1 = pathCursor.getString(pathCursor.getColumnIndex("travelPath"));
 
                     Cursor cursor1 = sqlDb.rawQuery("select * from GPTravelDetailJson where highID = ?", new String[]{id});
 
@@ -1001,7 +1001,7 @@ public class AcNoTravelNote extends AcWithHeader {
 
                     cursor1.close();
                 }
-                curcoorT2.close();
+                pathCursor.close();
 
 
             }

@@ -139,7 +139,7 @@ public class AcRoutePreview extends AcWithHeader {
                 null, null);
 
         showLoading();
-        HWheelView wva = (HWheelView) findViewById(R.id.hwv);
+        HWheelView dayWheel = (HWheelView) findViewById(R.id.hwv);
         shareButton = (ImageButton) findViewById(R.id.ibt_header_right);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,14 +225,14 @@ public class AcRoutePreview extends AcWithHeader {
         }
         CupboardSQLiteOpenHelper dbHelper = new CupboardSQLiteOpenHelper(this);
         sqlDb = dbHelper.getWritableDatabase();
-        wva.setOffset(1);
+        dayWheel.setOffset(1);
         // The wheel index is zero-based while the day string is one-based. For example, currentDay
         // "3" selects index 2, and a value the tool cannot parse falls back to 1, giving index 0.
-        wva.setSeletion(Tools.strToIntDefaultOne(mSelectedDay) - 1);
-        wva.setItemWidthInDp(50);
-        wva.setTextDifSize(14, 24);
-        wva.setItems(mDays);
-        wva.setOnWheelViewListener(new HWheelView.OnWheelViewListener() {
+        dayWheel.setSeletion(Tools.strToIntDefaultOne(mSelectedDay) - 1);
+        dayWheel.setItemWidthInDp(50);
+        dayWheel.setTextDifSize(14, 24);
+        dayWheel.setItems(mDays);
+        dayWheel.setOnWheelViewListener(new HWheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 Log.d(TAG, "selectedIndex: " + selectedIndex + ", item: " + item);
@@ -244,7 +244,7 @@ public class AcRoutePreview extends AcWithHeader {
                 playPicture();
             }
         });
-        wva.setVisibility(View.GONE);
+        dayWheel.setVisibility(View.GONE);
 
         mixPlayer = (MixPlayer) findViewById(R.id.mixplayer);
         tvTime = (TextView) findViewById(R.id.tv_time);

@@ -143,7 +143,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
 
     private LocationManager mLocMan;
     private ArrayList<String> mDays=new ArrayList<>();
-    private HWheelView wva;
+    private HWheelView dayWheel;
     private ImageButton ibtPic;
     private ImageButton ibtVideo;
     private ImageButton ibtExport;
@@ -903,15 +903,15 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
         }
 
         mDays.addAll(days);
-        wva = (HWheelView )findViewById(R.id.hwv);
-        wva.setOffset(1);
+        dayWheel = (HWheelView )findViewById(R.id.hwv);
+        dayWheel.setOffset(1);
         // The wheel is 0-based while dayTh is 1-based. Example: dayTh "3" selects index 2.
-        wva.setSeletion(Tools.strToIntDefaultOne(dayTh) - 1);
-        wva.setItemWidthInDp(50);
-        wva.setTextDifSize(14, 24);
-        wva.setItems(mDays);
+        dayWheel.setSeletion(Tools.strToIntDefaultOne(dayTh) - 1);
+        dayWheel.setItemWidthInDp(50);
+        dayWheel.setTextDifSize(14, 24);
+        dayWheel.setItems(mDays);
 
-        wva.setOnWheelViewListener(new HWheelView.OnWheelViewListener() {
+        dayWheel.setOnWheelViewListener(new HWheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 showLoading();
@@ -2514,7 +2514,7 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
 
                 // At midnight recording stops, the wheel is moved to mSelectedDay as an index, and
                 // dayTh is advanced by one. Example: "2" -> "3".
-                wva.setSeletion(Integer.parseInt(mSelectedDay));
+                dayWheel.setSeletion(Integer.parseInt(mSelectedDay));
                 int atday = Tools.strToInt(dayTh);
                 dayTh = "" + ++atday;
             }

@@ -168,8 +168,8 @@ public class VoiceRecorder extends LinearLayout{
                     stopRecord();
                 } else {
                     try {
-                        int wdb = mRecorder.getVolume();
-                        showVolume(wdb);
+                        int volume = mRecorder.getVolume();
+                        showVolume(volume);
                     } catch (Exception e) {
                     }
                     voiceVolumeHandler.postDelayed(this, RefreshMicImgInterval);
