@@ -18,8 +18,8 @@ import java.util.TreeSet;
  * Requests are {"method","sessionId","timestamp","version","phoneType","phoneModel","phoneVersion","key","userId",
  * "parameters":{...}}; every answer is {"status","text","sessionId","method" (echoed),"timestamp","message"}.
  * "00" ok, "04" the userId names no account (the app goes to its login screen), other codes as each method says.
- * Parameters read by the methods whose callers the first commit lacked: the screens built since send them so, and no screen
- * calls SetNewPassword, CheckPhone, HasPassword or UnionLogin (the others are read as the app's callers send them):
+ * Parameters of some methods, as the screens send them (no screen calls SetNewPassword, CheckPhone, HasPassword or
+ * UnionLogin; the other methods read what their callers send):
  * Feedback {userId, content, contact}; ModifyPassword {userId, oldPassword, newPassword};
  * SetNewPassword {phone, code, password}; SendMessage/CheckPhone {phone}; HasPassword {phone | userId};
  * UnionLogin {operId}; UnionLoginWithPhone {operId, nickName, phone, code};
