@@ -567,8 +567,8 @@ public class AddSpotActivity extends AcWithHeader implements AdapterAddSpotSearc
 
         @JavascriptInterface
         public void setLocation(String ll) {
-            // The page sends "lng,lat". If either part is empty, the call returns and the previous
-            // location is kept.
+            // The page sends "lng,lat". If either part is empty, the call returns before the
+            // position is shown.
             location = ll.split(",");
             if (location[0].equals("") || location[1].equals("")) {
                 return;
