@@ -163,7 +163,6 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
     private InnerHandler mHandler = null;
     private String travelId = "";
     private String day = "";
-    private int dis;
     private String searchType;
     private boolean isToday = false;
     private String startDay;
@@ -917,7 +916,6 @@ public class AcTravelNote2 extends AcWithHeader implements SensorEventListener,S
                 showLoading();
                 // The selected index, as a string, becomes the day used by all later queries.
                 mSelectedDay=String.valueOf(selectedIndex);
-                dis=selectedIndex;
                 if(type.equals("3")||type.equals("1")){
 
                     discoverMode();
