@@ -87,6 +87,15 @@ public class DiscoverTest {
         return null;
     }
 
+    /** Searches the word as typed into the search field; returns the result list. */
+    private static RecyclerView search(View discover, String word) {
+        EditText edit = discover.findViewById(R.id.discover_search);
+        edit.performClick();
+        edit.setText(word);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return discover.findViewById(R.id.discover_search_result);
+    }
+
     @Test
     public void themeTabListsReleasedJourneysAndOpensRouteBook() {
         FgDiscover fg = open();
@@ -129,12 +138,7 @@ public class DiscoverTest {
     @Test
     public void searchResultOpensUserAndHistoryIsKeptUntilCleared() {
         FgDiscover fg = open();
-        View v = fg.getView();
-        EditText edit = v.findViewById(R.id.discover_search);
-        edit.performClick();
-        edit.setText(userName);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView result = v.findViewById(R.id.discover_search_result);
+        RecyclerView result = search(fg.getView(), userName);
         TestSupport.idleUntil(() -> rowWithText(result, R.id.destination_name, userName) != null);
         rowWithText(result, R.id.destination_name, userName).findViewById(R.id.result_layout).performClick();
         Intent next = shadowOf(fg.getActivity()).getNextStartedActivity();
@@ -157,12 +161,7 @@ public class DiscoverTest {
         String name = "尼斯" + System.nanoTime();
         String id = newUser(name);
         FgDiscover fg = open();
-        View v = fg.getView();
-        EditText edit = v.findViewById(R.id.discover_search);
-        edit.performClick();
-        edit.setText("尼斯");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView result = v.findViewById(R.id.discover_search_result);
+        RecyclerView result = search(fg.getView(), "尼斯");
         TestSupport.idleUntil(() -> rowWithText(result, R.id.destination_name, name) != null);
         rowWithText(result, R.id.destination_name, name).findViewById(R.id.result_layout).performClick();
         Intent next = shadowOf(fg.getActivity()).getNextStartedActivity();
