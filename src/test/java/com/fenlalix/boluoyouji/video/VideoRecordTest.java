@@ -40,7 +40,7 @@ public class VideoRecordTest {
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
         ShadowMediaRecorder shadow = shadowOf(recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
-        assertEquals(MediaFile.getOutputMediaFile("clip1", 2).getAbsolutePath(), shadow.getOutputPath());
+        assertEquals(MediaFile.getOutputMediaFile("clip1", MediaFile.FileType_Video).getAbsolutePath(), shadow.getOutputPath());
         activity.findViewById(R.id.bt_record).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

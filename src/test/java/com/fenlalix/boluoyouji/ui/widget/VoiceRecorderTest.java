@@ -43,7 +43,7 @@ public class VoiceRecorderTest {
         press(recorder, MotionEvent.ACTION_DOWN);
         TestSupport.idleFor(1600);
         press(recorder, MotionEvent.ACTION_UP);
-        File clip = MediaFile.getOutputMediaFile("clip1", 3);
+        File clip = MediaFile.getOutputMediaFile("clip1", MediaFile.FileType_Sound);
         assertEquals("true,true,clip1," + clip.getAbsolutePath(), saved.get(0));
         assertTrue(clip.exists());
         assertEquals(0, parent.getChildCount());
@@ -53,7 +53,7 @@ public class VoiceRecorderTest {
         press(recorder, MotionEvent.ACTION_UP);
         assertEquals("录音时间太短，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals("false,false,,", saved.get(1));
-        assertFalse(MediaFile.getOutputMediaFile("clip2", 3).exists());
+        assertFalse(MediaFile.getOutputMediaFile("clip2", MediaFile.FileType_Sound).exists());
     }
 
     @Test
@@ -72,7 +72,7 @@ public class VoiceRecorderTest {
         press(recorder, MotionEvent.ACTION_CANCEL);
         TestSupport.idleFor(200);
         assertTrue(saved.isEmpty());
-        assertFalse(MediaFile.getOutputMediaFile("clip3", 3).exists());
+        assertFalse(MediaFile.getOutputMediaFile("clip3", MediaFile.FileType_Sound).exists());
 
         // as a finger does: the events reach the button through the views around it
         recorder.showRecordView(parent, "clip4");
@@ -86,7 +86,7 @@ public class VoiceRecorderTest {
         TestSupport.idleFor(1600);
         parent.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("true,clip4", saved.get(0));
-        assertTrue(MediaFile.getOutputMediaFile("clip4", 3).exists());
+        assertTrue(MediaFile.getOutputMediaFile("clip4", MediaFile.FileType_Sound).exists());
     }
 
     private static void press(VoiceRecorder recorder, int action) {
