@@ -93,6 +93,7 @@ public class AcCamera extends Activity implements TextureView.SurfaceTextureList
 		    openThread.start();
 		
 		    cameraShutter.setVisibility(View.VISIBLE);
+		    cameraShutter.setClickable(true);
 		    cameraReset.setVisibility(View.INVISIBLE);
 		    cameraUse.setVisibility(View.INVISIBLE);
 		    // This makes the use button clickable again, matching the cancel-photo handler, so a
@@ -128,7 +129,7 @@ public class AcCamera extends Activity implements TextureView.SurfaceTextureList
 		    public void onClick(View v) {
 			
 			    // The shutter disables itself so that a second tap cannot fire while a capture is
-			    // in progress; the reset and resume paths show it again.
+			    // in progress; the reset and resume paths show it and make it clickable again.
 			    v.setClickable(false);
 		    }
 	    });
@@ -138,6 +139,7 @@ public class AcCamera extends Activity implements TextureView.SurfaceTextureList
 		    @Override
 		    public void onClick(View v) {
 			    cameraShutter.setVisibility(View.VISIBLE);
+			    cameraShutter.setClickable(true);
 			    cameraReset.setVisibility(View.INVISIBLE);
 			    cameraUse.setVisibility(View.INVISIBLE);
 			    cameraUse.setClickable(true);
@@ -162,6 +164,7 @@ public class AcCamera extends Activity implements TextureView.SurfaceTextureList
     	cameraCancel.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
+			    finish();
 		    }
 	    });
     }
@@ -217,9 +220,10 @@ public class AcCamera extends Activity implements TextureView.SurfaceTextureList
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// The first press of back is consumed, so the back key never closes this screen; repeated
-    	// key events fall through to the default handling.
+    	// Only the first press of back closes this screen; repeated key events fall through to the
+    	// default handling.
     	if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+    		finish();
     		return true;
     	}
     	return super.onKeyDown(keyCode, event);
