@@ -613,8 +613,6 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                     if (isNeedUpdate){
                         showDialog(travelId,journeyId,position);
                     }else {//无需更新，isNeedDelete是否有数据
-                        // Assumes compareTravelData added all three sets. Fewer sets make get()
-                        // throw IndexOutOfBoundsException.
                         if (isNeedDelete.get(0).size()==0&&
                                 isNeedDelete.get(1).size()==0&&
                                 isNeedDelete.get(2).size()==0){
@@ -746,12 +744,14 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                     if (query != null) {
                         query.close();
                     }
-                    // Uses the local _id of the parent path row. If no row matches, the previous
-                    // iteration's value is kept.
+                    // Uses the local _id of the parent path row. If no row matches, the detail and
+                    // its files' rows are skipped.
                     query = sqlDb.rawQuery("select _id from GPTravelPathJson where ID = ?", new String[]{jsonObjectDetail.getString("travelPathId")});
 
                     if (query.moveToNext()) {
                         app_travelPathId = query.getString(query.getColumnIndex("_id"));
+                    } else {
+                        continue;
                     }
 
                     sqlDb.execSQL("REPLACE into GPTravelDetailJson (operateType,ID,uploadType,highId," +
@@ -809,9 +809,10 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
 
 
                     query = sqlDb.rawQuery("select _id from GPTravelDetailJson where ID = ?", new String[]{filePathObject.getString("travelDetailId")});
-                    // The moveToNext result is ignored. If no detail row matches, getString throws
-                    // on the empty cursor.
-                    query.moveToNext();
+                    // A file whose detail row is not stored here is skipped.
+                    if (!query.moveToNext()) {
+                        continue;
+                    }
 
                     // app_travelId is reused here to hold the parent detail row's _id, so later
                     // uses in this loop no longer see the travel key.
@@ -1048,10 +1049,9 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
     }
 
     /**
-     * Fills isNeedDelete and sb from a server snapshot and sets isNeedUpdate. Each table present
-     * in the response adds one set to isNeedDelete, in path, detail, file order. A table missing
-     * from the response adds no set, so the later get(0..2) calls assume all three arrays were
-     * returned. sb collects ids to refetch as "P<id>," for paths, "D<id>," for details and
+     * Fills isNeedDelete and sb from a server snapshot and sets isNeedUpdate. Each table adds one
+     * set to isNeedDelete, in path, detail, file order; a table missing from the response adds an
+     * empty set. sb collects ids to refetch as "P<id>," for paths, "D<id>," for details and
      * "L<id>," for files. For example, with detail 12 changed and file 40 unknown locally, sb ends
      * as "D12,L40" once the trailing comma is cut.
      */
@@ -1108,6 +1108,8 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
 
                 isNeedDelete.add(dePath);
 
+            } else {
+                isNeedDelete.add(new HashSet<String>());
             }
 
 
@@ -1156,6 +1158,8 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                 LogUtil.e(TAG + " compareTravelData deDetail =" + deDetail.size());
                 isNeedDelete.add(deDetail);
 
+            } else {
+                isNeedDelete.add(new HashSet<String>());
             }
             //比对travelLocDetail表内容
             JSONArray everyDetail = jsonObjectMe.optJSONArray("travelLocDetail");
@@ -1199,6 +1203,8 @@ public class FgStartCalendar extends BaseFg implements AdapterRVCalendar.LoadCal
                 LogUtil.e(TAG + " compareTravelData deLocal =" + deLocal.size());
                 isNeedDelete.add(deLocal);
 
+            } else {
+                isNeedDelete.add(new HashSet<String>());
             }
 
 
