@@ -1349,8 +1349,7 @@ public class AcMyLines extends AcWithHeader
                             showIfUpdateDialog();
                         } else {
                             // isNeedDelete holds three sets in order: path ids, detail ids, then
-                            // loc-detail ids. Indexing 0 to 2 assumes compareTravelData found all
-                            // three arrays in the response; a missing array leaves fewer sets.
+                            // loc-detail ids; a missing array in the response gives an empty set.
                             if (isNeedDelete.get(0).size() != 0 || isNeedDelete.get(1).size() != 0 || isNeedDelete.get(2).size() != 0) {
                                 showIfUpdateDialog();
                             } else {
@@ -1691,6 +1690,8 @@ public class AcMyLines extends AcWithHeader
                     if (c != null) {
                         c.close();
                     }
+                } else {
+                    isNeedDelete.add(new HashSet<String>());
                 }
 
                 JSONArray detailArr = travel.optJSONArray("travelDetail");
@@ -1738,6 +1739,8 @@ public class AcMyLines extends AcWithHeader
                     if (c != null) {
                         c.close();
                     }
+                } else {
+                    isNeedDelete.add(new HashSet<String>());
                 }
 
                 JSONArray locDetailArr = travel.optJSONArray("travelLocDetail");
@@ -1788,6 +1791,8 @@ public class AcMyLines extends AcWithHeader
                     if (c != null) {
                         c.close();
                     }
+                } else {
+                    isNeedDelete.add(new HashSet<String>());
                 }
 
             } catch (JSONException e) {
