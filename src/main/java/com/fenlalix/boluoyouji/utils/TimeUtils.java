@@ -268,7 +268,7 @@ public class TimeUtils {
 
                 now1 = date.getTime();
                 // Adds days full days, using 1 when days does not convert. The end bound is
-                // inclusive, so day N+1 at midnight still counts.
+                // exclusive, so day N+1 at midnight is after the trip.
                 then = date.getTime() + Tools.strToInt(days, 1) * 24L * 60 * 60 * 1000;
                 date.setTime(then);
             } catch (ParseException e) {
@@ -278,7 +278,7 @@ public class TimeUtils {
 
             // When parsing fails, now1 and then are both 0, so this is false unless now is also 0.
             return !(now.getTime() < now1
-                    || now.getTime() > then);
+                    || now.getTime() >= then);
 
         }
 
@@ -305,7 +305,7 @@ public class TimeUtils {
             }
 
             return !(now.getTime() < now1
-                    || now.getTime() > then);
+                    || now.getTime() >= then);
         }
 
         return inAisle;

@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import com.fenlalix.boluoyouji.R;
 import com.fenlalix.boluoyouji.TestSupport;
+import com.fenlalix.boluoyouji.TravelsApplication;
 import com.fenlalix.boluoyouji.database.CupboardSQLiteOpenHelper;
 import com.fenlalix.boluoyouji.database.OfflineSharedPreference;
 import com.fenlalix.boluoyouji.model.UserInfo;
@@ -84,7 +85,9 @@ public class RouteBookTest {
 
     @Test
     public void deletesARouteBookOnlyAfterConfirming() throws Exception {
-        newJourney(user, "101");
+        // a one-day trip that ended yesterday: deleting it leaves today's recording running
+        ask("MadifyJourneyBeginDate", "journeyId", newJourney(user, "101"), "beginDate", LocalDate.now().minusDays(1).toString());
+        TravelsApplication.setIsNoRouteBookRecord(true);
         AcMyLines ac = lines("地图攻略", null);
         RecyclerView rv = ac.findViewById(R.id.rv_mylines);
         row(rv, 0).findViewById(R.id.bt_delete).performClick();
@@ -96,6 +99,8 @@ public class RouteBookTest {
         TestSupport.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(0, list(user, "1").length());
+        assertTrue(TravelsApplication.isNoRouteBookRecord());
+        TravelsApplication.setIsNoRouteBookRecord(false);
     }
 
     @Test
