@@ -276,7 +276,7 @@ public class TimeUtils {
                 LogUtil.e("格式化时间异常1，检查今天是否在行程中"+e.toString());
             }
 
-            // When parsing fails, now1 and then are both 0, so this is false unless now is also 0.
+            // When parsing fails, now1 and then are both 0, so this is false.
             return !(now.getTime() < now1
                     || now.getTime() >= then);
 
